@@ -1,0 +1,5 @@
+package com.beldavio.android.api;
+
+public interface ISettingsResponseListener {
+    void onResponse(boolean isSuccess, String response);
+}

@@ -1,0 +1,8 @@
+package com.beldavio.android.event;
+
+/**
+ * Carries no data; the type alone is the signal.
+ */
+public class AlterAccountEvent {
+
+}

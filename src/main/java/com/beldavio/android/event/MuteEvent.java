@@ -1,0 +1,11 @@
+package com.beldavio.android.event;
+
+/**
+ * Carries no data; the type alone is the signal.
+ */
+public class MuteEvent {
+
+	public MuteEvent() {
+
+	}
+}

@@ -1,0 +1,179 @@
+package com.lanvazo.pbx.http;
+
+import android.util.Log;
+
+import com.lanvazo.pbx.EasiioSIP;
+import com.lanvazo.pbx.PBXProxy;
+import com.lanvazo.pbx.log.MarketLog;
+import com.lanvazo.pbx.utils.BroadcastUtils;
+import com.lanvazo.pbx.utils.HttpWebResponse;
+
+import java.util.Map;
+
+/**
+ * Local HTTP control server built on NanoHTTPD, answering JSONP requests.
+ */
+
+public class HttpControl extends NanoHTTPD {
+    public static final String TAG = "[EASIIO] HttpControl";
+
+    public HttpControl(int port) {
+        super(port);
+    }
+
+    public HttpControl(String hostname, int port) {
+        super(hostname, port);
+
+    }
+
+    @Override
+    public NanoHTTPD.Response serve(NanoHTTPD.IHTTPSession session) {
+        // Query format: "<type>|key=value|key=value&callback=<name>"
+        NanoHTTPD.Method method = session.getMethod();
+        Log.e(TAG, "Method:" + method.toString());
+
+        String queryParms = session.getQueryParameterString();
+        MarketLog.d(TAG, "queryParams: "+ queryParms);
+        String[] value = queryParms.split("&");
+        String[] _parms = value[0].split("\\|");
+        String _type = _parms[0];
+        String _callback = value[1].split("=")[1];
+        MarketLog.d(TAG,"type: "+_type + " ,callback:" + _callback);
+        if (NanoHTTPD.Method.GET.equals(method)) {
+            if ("connect".equals(_type)) {
+                Map<String,String> params = session.getParms();
+                params.put("type","connect");
+                params.put("callback",_callback);
+            } else if ("login".equals(_type)) {
+                String userid = "";
+                String password = "";
+                if (_parms[1].length() > 7) {
+                    userid = _parms[1].split("=")[1];
+                }
+                if (_parms[2].length() > 9) {
+                    password = _parms[2].split("=")[1];
+                }
+                Map<String,String> params2 = session.getParms();
+                params2.put("type","login");
+                params2.put("userid",userid);
+                params2.put("password",password);
+                params2.put("callback",_callback);
+
+            } else if ("agentStatus".equals(_type)) {
+                Map<String,String> params3 = session.getParms();
+                params3.put("type","agentStatus");
+                params3.put("callback",_callback);
+
+            } else if ("outbound".equals(_type)) {
+                String number = "";
+                String calltype = "";
+                if (_parms[1].length() > 7) {
+                    number = _parms[1].split("=")[1];
+                }
+                if (_parms[2].length() > 5) {
+                    calltype = _parms[2].split("=")[1];
+                }
+                Map<String,String> params4 = session.getParms();
+                params4.put("type","outbound");
+                params4.put("number",number);
+                params4.put("calltype",calltype);
+                params4.put("callback",_callback);
+
+            } else if ("handup".equals(_type)) {
+                Map<String,String> params5 = session.getParms();
+                params5.put("type","handup");
+                params5.put("callback",_callback);
+
+            } else if ("answer".equals(_type)) {
+                String answerType = "";
+                if (_parms[1].length() > 5) {
+                    answerType = _parms[1].split("=")[1];
+                }
+                Map<String,String> params6 = session.getParms();
+                params6.put("type","answer");
+                params6.put("answerType",answerType);
+                params6.put("callback",_callback);
+
+            }
+        } else if (NanoHTTPD.Method.POST.equals(method)) {
+
+        }
+        return super.serve(session);
+    }
+
+    @Override
+    @Deprecated
+    public Response serve(String uri, Method method, Map<String, String> header,
+                          Map<String, String> params, Map<String, String> files) {
+        String json = "Not Found";
+        if (params.keySet().contains("type")) {
+            String type = params.get("type");
+            MarketLog.d(TAG,"type[: " + type);
+            if ("connect".equals(type)) {
+                int code = PBXProxy.getInstance().getPJSIPRegisterStateCode();
+                String msg = EasiioSIP.SipCode.get(code).msg();
+                if ("200 OK".equals(msg)) {
+                    HttpWebResponse.currentStatus = 1;
+                    json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"1", 0)+")";
+                } else {
+                    HttpWebResponse.currentStatus = 0;
+                    json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"2", 0)+")";
+                }
+            } else if ("login".equals(type)) {
+                String userid = params.get("userid");
+                String password = params.get("password");
+                MarketLog.d(TAG, "userid: "+ userid);
+                BroadcastUtils.send_login_broadcast(userid, password);
+
+                json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+            } else if ("agentStatus".equals(type)) {
+                int code = PBXProxy.getInstance().getPJSIPRegisterStateCode();
+                String msg = EasiioSIP.SipCode.get(code).msg();
+                if (!"200 OK".equals(msg)){
+                    json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Register_Failed", 0)+")";
+                } else {
+                    switch (HttpWebResponse.currentStatus) {
+                        case 0:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"none", 0)+")";
+                            break;
+                        case 2:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Out_Calling", 0)+")";
+                            break;
+                        case 3:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"In_Call", 0)+")";
+                            break;
+                        case 4:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Hand_Up", 0)+")";
+                            break;
+                        case 5:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"In_Ring", 0)+")";
+                            break;
+                        case 6:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"In_Hold", 0)+")";
+                            break;
+                        default:
+                            json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Register_Successed", 0)+")";
+                            break;
+                    }
+                }
+            } else if ("outbound".equals(type)) {
+                String calleeNumber = params.get("number");
+                int callType = Integer.parseInt(params.get("calltype"));
+                MarketLog.d(TAG, "call number: "+ calleeNumber +",type:"+callType);
+                BroadcastUtils.send_makecall_broadcast(calleeNumber, callType);
+                json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+            } else if ("handup".equals(type)) {
+                BroadcastUtils.send_handup_broadcast();
+                json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+            } else if ("answer".equals(type)) {
+                int answerType = Integer.parseInt(params.get("answerType"));
+                MarketLog.d(TAG, "answerType: "+ answerType);
+                BroadcastUtils.send_answer_broadcast(answerType);
+                json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+            }
+        }
+        // response
+        MarketLog.d(TAG,"json: "+json);
+        return new NanoHTTPD.Response(Response.Status.OK, "application/javascript", json);
+    }
+}
