@@ -1,0 +1,33 @@
+package com.beldavio.android.logs;
+
+import android.util.Log;
+
+/**
+ * Development logs: written through android.util.Log while LogLevel.DEV is set.
+ */
+public class DevLog {
+
+    public static void v(String tag, String msg) {
+        if (LogLevel.DEV) Log.v(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        if (LogLevel.DEV) Log.d(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        if (LogLevel.DEV) Log.i(tag, msg);
+    }
+
+    public static void i(String tag, Throwable tr) {
+        if (LogLevel.DEV) Log.i(tag, "", tr);
+    }
+
+    public static void w(String tag, String msg) {
+        if (LogLevel.DEV) Log.w(tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        if (LogLevel.DEV) Log.e(tag, msg);
+    }
+}
