@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lanvazo.pbx.log.MarketLog;
-import com.lanvazo.pbx.utils.ToneGeneratorUtils;
+import com.beldavio.android.utils.ToneGeneratorUtils;
 
 /**
  * This class controls beep notification in background.
