@@ -71,6 +71,7 @@ import com.lanvazo.pbx.util.WindowUtil;
 import com.lanvazo.pbx.utils.BroadcastCallbackUtils;
 import com.lanvazo.pbx.utils.BroadcastUtils;
 import com.lanvazo.pbx.utils.HttpWebResponse;
+import com.lanvazo.pbx.PbxConstants;
 import com.beldavio.android.activity.EasiioFragmentActivity;
 import com.beldavio.android.api.CallControlAPI;
 import com.beldavio.android.api.CompanyAPI;
@@ -1173,7 +1174,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                     if (DownloadNewAppService.isDownloading()) {
                         Toast.makeText(BeldaVioActivity.this, R.string.is_updating_now, Toast.LENGTH_SHORT).show();
                     } else {
-                        new DownloadNewAppTask(BeldaVioActivity.this, "http://www.vendor.example" + url, 0).execute();
+                        new DownloadNewAppTask(BeldaVioActivity.this, PbxConstants.getServerUrl("http://www.vendor.example") + url, 0).execute();
                     }
                 }
             }, true, appInfo.getAppVersion());

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.lanvazo.pbx.PbxConstants;
 import com.beldavio.android.logs.MarketLog;
 import com.beldavio.android.utils.FileUtils;
 
@@ -67,7 +68,7 @@ public class DownloadNewAppService extends Service {
         } else {
             // 从intent中获取数据URL
             String urlStr = intent.getStringExtra("com.beldavio.android.extra.EXTRA_DOWNLOAD_NEW_APP_URL");
-            mDownloadUrl = "http://downloads.example" + urlStr;
+            mDownloadUrl = PbxConstants.getServerUrl("http://downloads.example") + urlStr;
             int i = mDownloadUrl.lastIndexOf("/");
             String fileName = mDownloadUrl.substring(i + 1);
             MarketLog.i(TAG, "urlStr : " + mDownloadUrl + ", fileName = " + fileName);

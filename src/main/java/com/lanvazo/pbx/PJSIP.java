@@ -76,13 +76,18 @@ public class PJSIP {
 
     /**
      * Builds absolute paths for the native libraries in the order they are added. Exactly one
-     * pjsua_app variant is always appended, and always last. sf_PJSIP_LIB_NAME,
+     * pjsua_app variant is always appended, and always last; the list is empty when the binding
+     * has no native members. sf_PJSIP_LIB_NAME,
      * sf_PJSIP_RK_LIB_NAME's sibling constants for video hardware (vpu, rk_vpuapi, rk_on2, ion)
      * and sf_LIVE_MEDIA_LIB_NAME are never added here. The list is not deduplicated, so a consumer
      * must tolerate the same path more than once.
      */
     public static List<String> getLibPathList() {
         List<String> list = new ArrayList<>();
+        // A binding without native members (the plain-Java stand-in in stubs/) loads no library.
+        if (!isNativeBinding()) {
+            return list;
+        }
 
         list.add(getLibPath(sf_FAAC_LIB_NAME));
         list.add(getLibPath(sf_MP4V2_LIB_NAME));
@@ -156,6 +161,15 @@ public class PJSIP {
         }
 
         return list;
+    }
+
+    private static boolean isNativeBinding() {
+        for (java.lang.reflect.Method method : pjsua_appJNI.class.getDeclaredMethods()) {
+            if (java.lang.reflect.Modifier.isNative(method.getModifiers())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

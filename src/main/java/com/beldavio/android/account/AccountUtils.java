@@ -7,7 +7,8 @@ import com.lanvazo.pbx.PBXProxy;
 import com.lanvazo.pbx.api.GetUserInfoApi;
 import com.lanvazo.pbx.bean.StunTurnInfo;
 import com.lanvazo.pbx.util.LogUtil;
-import com.lanvazo.pbx.util.PreferenceUtil;
+import com.lanvazo.pbx.PbxVariables;
+import com.beldavio.android.AppVariables;
 import com.beldavio.android.ConfApp;
 import com.beldavio.android.logs.DevLog;
 import com.beldavio.android.logs.MarketLog;
@@ -193,7 +194,7 @@ public class AccountUtils {
     public static void refreshAccountForPBXAccount(AccountBean bean) {
         MarketLog.w(TAG, "refreshAccountForPBXAccount");
         if (bean != null) {
-            PreferenceUtil.clearSipInfo();
+            PbxVariables.clearSipInfo();
             PBXProxy.getInstance().loginAccount(bean.pbx_account, bean.pbx_password);
             refreshStunTurnInfo();
         }
@@ -222,10 +223,10 @@ public class AccountUtils {
                 // Fetched only when the stored account has no STUN server, so STUN/TURN info that
                 // is already stored is not refreshed here.
                 if (currentBean.stun_turn_info.stun_server_count < 1) {
-                    GetUserInfoApi.UserInfo userInfo = GetUserInfoApi.execute();
+                    GetUserInfoApi.Response userInfo = GetUserInfoApi.call(AppVariables.getCurrentEasiioId());
                     if (userInfo != null && userInfo.getUser() != null) {
-                        AccountDAO.updateStunTurnInfo(ConfApp.getContext(), userInfo.getUser().parseStunTurnInfo());
-                        setStunTurnInfo(userInfo.getUser().parseStunTurnInfo());
+                        AccountDAO.updateStunTurnInfo(ConfApp.getContext(), userInfo.getUser().getStunTurnInfo());
+                        setStunTurnInfo(userInfo.getUser().getStunTurnInfo());
                     }
                 }
             }

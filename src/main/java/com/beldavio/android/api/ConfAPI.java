@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.XMLRequest;
+import com.lanvazo.pbx.PbxConstants;
 import com.beldavio.android.ConfApp;
 import com.beldavio.android.conf.ConfAttribute;
 import com.beldavio.android.conf.ConfMember;
@@ -101,7 +102,7 @@ public class ConfAPI {
 		          .append("\"/>")
 		      .append("</root>");
         
-        String url = "http://203.0.113.10:8666/ShuangKua/Conference/conf.action";
+        String url = PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action");
         
         //Perform a query
         XMLRequest request = new XMLRequest(
@@ -193,7 +194,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -271,7 +272,7 @@ public class ConfAPI {
 		      .append("</root>");        
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -343,7 +344,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -413,7 +414,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -481,7 +482,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -553,7 +554,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -623,7 +624,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -693,7 +694,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -765,7 +766,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -871,7 +872,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {
@@ -939,7 +940,7 @@ public class ConfAPI {
         
         //Perform a query
         XMLRequest request = new XMLRequest(
-				Method.POST, "http://203.0.113.10:8666/ShuangKua/Conference/conf.action", mBuilder.toString(), 
+				Method.POST, PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action"), mBuilder.toString(), 
 				new Response.Listener<XmlPullParser>() {
 					@Override
 					public void onResponse(XmlPullParser response) {

@@ -3,6 +3,7 @@ package com.beldavio.android.api;
 import android.content.Context;
 import android.util.Base64;
 
+import com.lanvazo.pbx.PbxConstants;
 import com.beldavio.android.ConfApp;
 import com.beldavio.android.utils.FileUtils;
 
@@ -57,7 +58,7 @@ public class GetQrCodeImgAPI {
         authData = new String(Base64.encode(authData.getBytes(), Base64.NO_WRAP));
 
         httpclient = initHttpClient(httpParameters);
-        httppost = new HttpPost("https://api.example/v1.4/qrcode/");
+        httppost = new HttpPost(PbxConstants.getServerUrl("https://api.example/v1.4/qrcode/"));
         httppost.addHeader("Authorization", "Basic " + authData);
         InputStream is = null;
 

@@ -1,10 +1,12 @@
 package com.beldavio.android.api;
 
+import com.lanvazo.pbx.PbxConstants;
+
 public class HttpConstants {
     public static final String CONTENT_TYPE = "Content-Type";
 
-    public static final String CONF_ACTION_URL = "http://203.0.113.10:8666/ShuangKua/Conference/conf.action";
-    public static final String COMPANY_USER_URL = "https://directory.example/api/";
+    public static final String CONF_ACTION_URL = PbxConstants.getServerUrl("http://203.0.113.10:8666/ShuangKua/Conference/conf.action");
+    public static final String COMPANY_USER_URL = PbxConstants.getServerUrl("https://directory.example/api/");
 
     public static final String CONTENT_TYPE_XML = "text/xml";
 
@@ -98,7 +100,7 @@ public class HttpConstants {
     }
 
     public static class DownLoadURL {
-        public static final String URL = "http://downloads.example/app/";
+        public static final String URL = PbxConstants.getServerUrl("http://downloads.example/app/");
 
         public static String getGetPhoneSettingUrl() {
             return URL.concat("phone-setting1.1.2.zip");

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.lanvazo.pbx.log.MarketLog;
+import com.lanvazo.pbx.PbxConstants;
 import com.beldavio.android.ConfApp;
 import com.beldavio.android.account.AccountBean;
 import com.beldavio.android.account.AccountUtils;
@@ -402,7 +403,7 @@ public class SettingsAPI {
      */
     public static void checkUpdatesAPI(final Context context, final OnCheckCompleteListener listener) {
 
-        String url = "https://updates.example:7443/api/GetAppVersion2/1/9";
+        String url = PbxConstants.getServerUrl("https://updates.example:7443/api/GetAppVersion2/1/9");
 
         DevLog.d(TAG, "checkUpdatesAPI...url = " + url);
 

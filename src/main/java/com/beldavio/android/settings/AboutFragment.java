@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvazo.pbx.util.LogUtil;
+import com.lanvazo.pbx.PbxConstants;
 import com.beldavio.android.ConfApp;
 import com.beldavio.android.DownloadNewAppService;
 import com.beldavio.android.DownloadNewAppTask;
@@ -263,7 +264,7 @@ public class AboutFragment extends MenuFragment{
 												// fixed host. The last argument 0 marks the
 												// app-update download, while the other buttons pass
 												// 1, 2 and 3.
-												new DownloadNewAppTask(getActivity(), "https://www.updates.example" + info.getDownloadUrl(),
+												new DownloadNewAppTask(getActivity(), PbxConstants.getServerUrl("https://www.updates.example") + info.getDownloadUrl(),
 														0).execute();
 											}
 										}
@@ -313,7 +314,7 @@ public class AboutFragment extends MenuFragment{
                                         .show();
                             } else {
                                 new DownloadNewAppTask(getActivity(),
-                                        "https://www.updates.example" + download_url, 0).execute();
+                                        PbxConstants.getServerUrl("https://www.updates.example") + download_url, 0).execute();
                             }
                         }
                     }, null);

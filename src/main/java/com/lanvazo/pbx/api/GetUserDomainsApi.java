@@ -90,7 +90,7 @@ public class GetUserDomainsApi {
             Api api = retrofit.create(Api.class);
             // The @Url value is absolute, so Retrofit sends the request to it instead of resolving
             // it against the base URL.
-            Call<Entity> call = api.call(URL, identifer, getType(identifier));
+            Call<Entity> call = api.call(PbxConstants.getServerUrl(URL), identifer, getType(identifier));
 
             retrofit2.Response<Entity> response = call.execute();
             if (!response.isSuccessful()) {

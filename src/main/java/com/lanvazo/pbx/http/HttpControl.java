@@ -8,6 +8,8 @@ import com.lanvazo.pbx.log.MarketLog;
 import com.lanvazo.pbx.utils.BroadcastUtils;
 import com.lanvazo.pbx.utils.HttpWebResponse;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.util.Map;
 
 /**

@@ -100,7 +100,7 @@ public class EasiioMediaManager {
         
         mMode = MODE_DETACHED;
         mAudioManager = (AudioManager) PBXProxy.getInstance().getPBXContext().getSystemService(Context.AUDIO_SERVICE);
-        mAudioManager.setParameters("noise_suppression=auto");
+        mAudioManager.setParameters("noise_suppression=auto;");
 
         if(mAudioManager.isSpeakerphoneOn()){
         	MarketLog.e(TAG, "Constructor:Speaker is ON");

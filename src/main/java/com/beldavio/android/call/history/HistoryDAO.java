@@ -66,7 +66,7 @@ public class HistoryDAO {
             // Keeps one row per Partner_Contact by limiting results to the _ids the grouped
             // subquery returns. The outer sort then orders them newest first.
             String where = "_id IN (" +
-                    "SELECT _id FROM HistoryTab" +
+                    "SELECT _id FROM history_tab" +
                     " GROUP BY Partner_Contact" +
                     " ORDER BY " + HistoryProjection.HISTORY_ORDER_SORT + ")";
             queryHandler.cancelOperation(token);

@@ -10,6 +10,7 @@ import com.beldavio.android.settings.LockScreenFragment;
 import com.beldavio.android.settings.MonitorFragment;
 import com.beldavio.android.settings.NetParametersFragment;
 import com.beldavio.android.settings.StatusFragment;
+import com.beldavio.android.settings.VideoFileFragment;
 import com.beldavio.android.settings.VideoQualityFragment;
 import com.beldavio.android.ui.MenuAdapter;
 
@@ -35,18 +36,19 @@ public class SettingPagerAdapter extends MenuAdapter {
 	private List<Fragment> mFragmentList;
 	@Override
 	protected List<Fragment> getFragmentList() {
-		// The seven pages are created together on the first call and cached, so every page exists
+		// The eight pages are created together on the first call and cached, so every page exists
 		// even if it is never shown.
 		if(mFragmentList!=null){
 			return mFragmentList;
 		}
 		mFragmentList = new ArrayList<Fragment>();
-		// List order is fixed: status, video quality, account, monitor, network, lock screen,
-		// about.
+		// List order is fixed: status, video quality, account, monitor, video file, network, lock
+		// screen, about.
 		mFragmentList.add(StatusFragment.newInstance(getKey()));
 		mFragmentList.add(VideoQualityFragment.newInstance(getKey()));
 		mFragmentList.add(AccountFragment.newInstance(getKey()));
 		mFragmentList.add(MonitorFragment.newInstance(getKey()));
+		mFragmentList.add(VideoFileFragment.newInstance(getKey()));
 		mFragmentList.add(NetParametersFragment.newInstance(getKey()));
 		mFragmentList.add(LockScreenFragment.newInstance(getKey()));
 		mFragmentList.add(AboutFragment.newInstance(getKey()));

@@ -44,8 +44,8 @@ public class BindSubDialog extends MenuDialog {
      * Packs the event's uuid and its from and to users into the arguments, so onCreateView can
      * read them back.
      */
-    public static BindMasterDialog newInstance(BindSubEvent bindSubEvent){
-        BindMasterDialog dialog = new BindMasterDialog();
+    public static BindSubDialog newInstance(BindSubEvent bindSubEvent){
+        BindSubDialog dialog = new BindSubDialog();
 
         Bundle arguments = new Bundle();
         arguments.putString(Extra.UUID.name(), bindSubEvent.getUuid());
