@@ -54,7 +54,7 @@ import org.w3c.dom.Node;
  * <li>/rest/ /php/ /conf/ /web/ /download/ the bases of each domain, which the domain look-up
  * answers with this server's own address: token login, SIP provisioning, user info, conference
  * groups and their members, group messages, running conferences and their members, dial-out,
- * NAT type, storage bucket, motion events and remote control results;</li>
+ * NAT type, storage bucket, the user's files, motion events and remote control results;</li>
  * <li>/v1.4/qrcode/ draws the QR code of the posted bind code (zxing);</li>
  * <li>/ShuangKua/Conference/conf.action the old XML conference control.</li>
  * </ul>
@@ -624,6 +624,8 @@ public class StubServer {
                 response.addProperty("result_code", user.get("nat").getAsInt());
                 return ok(response);
             }
+            case "Files":
+                return files(account, parts.length > 1 ? parts[1] : "");
             case "GetOssAuth": {
                 JsonObject response = status("ok", 1, "");
                 response.addProperty("bucket_name", domainById(domainId).get("oss_bucket").getAsString());
@@ -631,6 +633,53 @@ public class StubServer {
             }
         }
         return notFound();
+    }
+
+    /** The files the user sees: the organisation's, those of the directory groups the user is in, the user's own. */
+    private Reply files(JsonObject account, String easiioId) {
+        if (!account.get("easiio_id").getAsString().equals(easiioId)) return json(403, wrap(status("failed", 403, "not your files")));
+        JsonObject domain = domainById(account.get("domain_id").getAsLong());
+        JsonArray groupList = new JsonArray();
+        List<Long> groupIds = new ArrayList<Long>();
+        JsonObject directory = domain.getAsJsonObject("directory");
+        for (JsonElement user : directory.getAsJsonArray("users")) {
+            if (user.getAsJsonObject().get("userid").getAsString().equals(easiioId)) {
+                groupIds.add(user.getAsJsonObject().get("group_id").getAsLong());
+            }
+        }
+        for (JsonElement g : directory.getAsJsonArray("groups")) {
+            if (groupIds.contains(g.getAsJsonObject().get("id").getAsLong())) {
+                JsonObject group = new JsonObject();
+                group.add("group_id", g.getAsJsonObject().get("id"));
+                group.add("group_name", g.getAsJsonObject().get("name"));
+                groupList.add(group);
+            }
+        }
+        JsonArray org = new JsonArray();
+        JsonArray groups = new JsonArray();
+        JsonArray own = new JsonArray();
+        for (JsonElement e : domain.getAsJsonArray("files")) {
+            JsonObject file = e.getAsJsonObject().deepCopy();
+            file.addProperty("file_kind", 0);
+            file.addProperty("org_id", account.getAsJsonObject("user").get("org_id").getAsInt());
+            switch (file.get("server_file_kind").getAsInt()) {
+                case 0:
+                    org.add(file);
+                    break;
+                case 1:
+                    if (groupIds.contains(file.get("group_id").getAsLong())) groups.add(file);
+                    break;
+                default:
+                    if (file.get("file_user_id").getAsString().equals(easiioId)) own.add(file);
+                    break;
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("group_list", groupList);
+        reply.add("user_file_list", own);
+        reply.add("org_file_list", org);
+        reply.add("group_file_list", groups);
+        return json(200, reply);
     }
 
     private Reply createGroup(Req req, JsonObject account) {
