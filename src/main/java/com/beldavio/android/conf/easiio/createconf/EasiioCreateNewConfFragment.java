@@ -249,7 +249,12 @@ public class EasiioCreateNewConfFragment extends MenuFragment implements OnKeyDo
                 if (mTitleConfView.getText().toString().trim().length() < 1) {
                     DialogUtils.showEasiioAlertDialog(mContext, R.string.invalid_name, R.string.empty_conference_name_msg);
                 } else if (mConferenceMemberList != null && mConferenceMemberList.size() > 0) {
-                    startToCreateNewConference();
+                    ConferenceNewAPI.getConferenceProvision(mContext, isVideoConf, new ConferenceNewAPI.OnConferenceGetProvisionListener() {
+                        @Override
+                        public void onConferenceGetProvisionResponse(String response) {
+                            startToCreateNewConference2(response);
+                        }
+                    });
                 } else {
                     DialogUtils.showEasiioAlertDialog(mContext, R.string.invalid_conference_members_title, R.string.invalid_conference_members_msg);
                 }

@@ -1,0 +1,84 @@
+package com.beldavio.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.beldavio.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The start: runs the program in its host, Robolectric, which plays the Android TV device.
+ * It starts the stand-in server on a free port and points the server setting at it; ConfApp comes up
+ * from the manifest; Android's part of starting PBXService when ConfApp binds it is played by
+ * Robolectric's real service binding; the launcher activity is launched from its launcher intent;
+ * the main looper runs for the given seconds; a PNG of the screen is written to target/app-start.png.
+ * <pre>mvn -B -q test -Dtest=AppStart [-Dstart.seconds=5]</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppStart {
+
+    @BeforeClass
+    public static void startHost() throws Exception {
+        ShadowLog.stream = System.out;
+        System.setProperty("robolectric.bindRealServices", "true");
+        StubServer.shared();
+    }
+
+    /** Launches the activity that the launcher intent of the app names, as the TV launcher does. */
+    public static Activity launch() throws Exception {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /** Runs the main looper for the given time, its clock kept with the threads of the app. */
+    public static void run(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void start() throws Exception {
+        Activity activity = launch();
+        run(TimeUnit.SECONDS.toMillis(Long.getLong("start.seconds", 5)));
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File("target/app-start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    /** A device never calls Application.onTerminate (where ConfApp ends the process): leave the app running. */
+    @After
+    public static void keepProcess() {
+        RuntimeEnvironment.application = null;
+    }
+}
