@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,7 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: runs the program in its host, Robolectric, which plays the Android TV device.
  * It starts the stand-in server on a free port and points the server setting at it; ConfApp comes up
- * from the manifest; Android's part of starting PBXService when ConfApp binds it is played by
+ * from the manifest on a device with one camera; Android's part of starting PBXService when ConfApp binds it is played by
  * Robolectric's real service binding; the launcher activity is launched from its launcher intent;
  * the main looper runs for the given seconds; a PNG of the screen is written to target/app-start.png.
  * <pre>mvn -B -q test -Dtest=AppStart [-Dstart.seconds=5]</pre>
@@ -42,12 +45,16 @@ public class AppStart {
     @BeforeClass
     public static void startHost() throws Exception {
         ShadowLog.stream = System.out;
+        ShadowProcess.setPid((int) ProcessHandle.current().pid());
         System.setProperty("robolectric.bindRealServices", "true");
         StubServer.shared();
     }
 
     /** Launches the activity that the launcher intent of the app names, as the TV launcher does. */
     public static Activity launch() throws Exception {
+        Camera.CameraInfo camera = new Camera.CameraInfo();
+        camera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, camera);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -77,8 +84,12 @@ public class AppStart {
     }
 
     /** A device never calls Application.onTerminate (where ConfApp ends the process): leave the app running. */
-    @After
     public static void keepProcess() {
         RuntimeEnvironment.application = null;
+    }
+
+    @After
+    public void end() {
+        keepProcess();
     }
 }
