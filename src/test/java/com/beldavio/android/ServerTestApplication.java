@@ -55,19 +55,6 @@ public class ServerTestApplication extends ScreenTestApplication {
         return server;
     }
 
-    /** The service, Volley and the stand-in answer on their own threads; the main looper runs here. */
-    public static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /** Records the login results the service posts on PBXProxy's bus. */
     public static class LoginRecorder {
         public final List<OnLoginResultEvent> results = Collections.synchronizedList(new ArrayList<OnLoginResultEvent>());
@@ -79,7 +66,7 @@ public class ServerTestApplication extends ScreenTestApplication {
 
         /** The first login result, once it has come. */
         public OnLoginResultEvent awaitResult() throws Exception {
-            await("login result", new Callable<Boolean>() {
+            AppStart.await("login result", new Callable<Boolean>() {
                 public Boolean call() {
                     return !results.isEmpty();
                 }

@@ -14,6 +14,8 @@ import com.lanvazo.pbx.event.OnRegisterStateEvent;
 import com.lanvazo.pbx.util.UserInfoUtil;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.beldavio.android.AppStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua_appJNI;
@@ -55,19 +57,6 @@ public class PBXServiceTest {
         }
     }
 
-    /** The service's own threads and the stand-in's report in the background; the main looper runs here. */
-    private static void await(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /**
      * Bound through PBXProxy as the app does, the service registers the account provisioning gave
      * (register state 200), places a call that the far end confirms, and reports it disconnected
@@ -90,7 +79,7 @@ public class PBXServiceTest {
         proxy.initSetup(sipInfo.sip_authid, sipInfo.sip_password, sipInfo.sip_phone, sipInfo.sip_realm,
                 sipInfo.sip_proxies_host1, sipInfo.sip_proxies_transport1, sipInfo.sip_proxies_port1);
 
-        await("register state 200", new Callable<Boolean>() {
+        AppStart.await("register state 200", new Callable<Boolean>() {
             public Boolean call() {
                 return proxy.getPJSIPRegisterStateCode() == 200 && proxy.getService().isConnected();
             }
@@ -111,7 +100,7 @@ public class PBXServiceTest {
         assertEquals("TLS", account[7]);
 
         proxy.makeCall("7885030002", 0, 0);
-        await("call confirmed", new Callable<Boolean>() {
+        AppStart.await("call confirmed", new Callable<Boolean>() {
             public Boolean call() {
                 return proxy.isCallConnected() && recorder.callStates.size() >= 3;
             }
@@ -121,7 +110,7 @@ public class PBXServiceTest {
         assertEquals(callId + ":confirmed", recorder.callStates.get(recorder.callStates.size() - 1));
 
         proxy.hangupCall(callId);
-        await("call disconnected", new Callable<Boolean>() {
+        AppStart.await("call disconnected", new Callable<Boolean>() {
             public Boolean call() {
                 return recorder.callStates.contains(callId + ":disconnected");
             }
@@ -140,7 +129,7 @@ public class PBXServiceTest {
         PBXProxy proxy = startAndRegister(recorder);
 
         proxy.sendBindMasterMessage("7885030001");
-        await("bind request", new Callable<Boolean>() {
+        AppStart.await("bind request", new Callable<Boolean>() {
             public Boolean call() {
                 return !recorder.bindRequests.isEmpty();
             }

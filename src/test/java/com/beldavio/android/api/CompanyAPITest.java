@@ -10,6 +10,7 @@ import android.widget.ListView;
 
 import com.beldavio.android.AppVariables;
 import com.beldavio.android.R;
+import com.beldavio.android.AppStart;
 import com.beldavio.android.ServerTestApplication;
 import com.beldavio.android.call.ContactsFragment;
 import com.beldavio.android.listener.ConfListener;
@@ -63,7 +64,7 @@ public class CompanyAPITest {
         assertNull(AppVariables.getContactsUpdateTime());
 
         CompanyAPI.syncCompanyUser(RuntimeEnvironment.getApplication());
-        ServerTestApplication.await("directory saved", new Callable<Boolean>() {
+        AppStart.await("directory saved", new Callable<Boolean>() {
             public Boolean call() {
                 return AppVariables.getContactsUpdateTime() != null;
             }

@@ -13,6 +13,7 @@ import android.widget.Button;
 
 import com.beldavio.android.AppVariables;
 import com.beldavio.android.R;
+import com.beldavio.android.AppStart;
 import com.beldavio.android.ServerTestApplication;
 import com.lanvazo.pbx.PBXProxy;
 import com.lanvazo.pbx.PBXService;
@@ -88,7 +89,7 @@ public class LoginServerTest {
     @Test
     public void accountInTwoDomainsPicksDomain() throws Exception {
         LoginUtil.login("sam.ortiz@example.test", "sam-pass-4");
-        ServerTestApplication.await("domain list", new Callable<Boolean>() {
+        AppStart.await("domain list", new Callable<Boolean>() {
             public Boolean call() {
                 return !mRecorder.domainResults.isEmpty();
             }

@@ -44,9 +44,7 @@ public class EasiioCreateNewConfFragmentTest {
         Activity activity = AppStart.launch();
         AppStart.run(2000);
         LoginUtil.login("7885010001", "ann-pass-1");
-        for (int i = 0; i < 100 && CompanyDAO.getCompanyUserByEasiioId(activity, AppVariables.getCurrentEasiioId(), "7885010004") == null; i++) {
-            AppStart.run(100);
-        }
+        AppStart.await("directory", () -> CompanyDAO.getCompanyUserByEasiioId(activity, AppVariables.getCurrentEasiioId(), "7885010004") != null);
 
         PBXProxy.getInstance().postEvent(new ForwardMenuEvent().setAdapterKey(EasiioCreateNewConfAdapter.getKey()));
         AppStart.run(500);
@@ -56,9 +54,7 @@ public class EasiioCreateNewConfFragmentTest {
             activity.findViewById(R.id.add_number_btn).performClick();
         }
         activity.findViewById(R.id.start_conf_button).performClick();
-        for (int i = 0; i < 100 && server.getGroupUuids().isEmpty(); i++) {
-            AppStart.run(100);
-        }
+        AppStart.await("group created", () -> !server.getGroupUuids().isEmpty());
         AppStart.run(1000);
 
         assertEquals(1, server.getGroupUuids().size());
@@ -74,10 +70,7 @@ public class EasiioCreateNewConfFragmentTest {
                 deleted[0] = success;
             }
         });
-        for (int i = 0; i < 50 && !deleted[0]; i++) {
-            AppStart.run(100);
-        }
-        assertTrue(deleted[0]);
+        AppStart.await("deleted", () -> deleted[0]);
         assertNull(server.getGroupMembers(groupUuid));
     }
 
