@@ -129,13 +129,6 @@ public class Node implements Parcelable {
         }
     }
 
-    /**
-     * True when the parent is expanded; a root counts as shown.
-     */
-    public boolean isParentExpand() {
-        return parent == null || parent.isExpand();
-    }
-
     @Override
     public int describeContents() {
         return 0;
