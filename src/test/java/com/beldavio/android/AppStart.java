@@ -8,7 +8,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.beldavio.stubserver.StubServer;
 
@@ -77,6 +80,28 @@ public class AppStart {
                 throw new AssertionError("timed out waiting for " + what);
             }
         }
+    }
+
+    /**
+     * Logs in on the login page that the start opens, as a user does (Change account, the two fields,
+     * Complete), and runs the looper until the login has closed the page.
+     */
+    public static void logIn(Activity activity, String account, String password) throws Exception {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.menu_pager);
+        await("the login page", () -> pager.getAdapter() != null && activity.findViewById(R.id.layout_btn) != null);
+        activity.findViewById(R.id.layout_btn).performClick();
+        run(500);
+        ((EditText) activity.findViewById(R.id.pbx_settings_account_account_editText)).setText(account);
+        ((EditText) activity.findViewById(R.id.pbx_settings_password_editText)).setText(password);
+        activity.findViewById(R.id.setting_account_complete_btn).performClick();
+        await("the login", () -> pager.getAdapter() == null);
+    }
+
+    /** A key of the TV remote, pressed and released, then the looper runs for a moment. */
+    public static void press(Activity activity, int keyCode) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(300);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -35,12 +34,8 @@ public class StartLoginTest {
         assertTrue("the login page is open", pager.getAdapter() != null);
         assertEquals(View.GONE, activity.findViewById(R.id.title_bar_layout).getVisibility());
 
-        activity.findViewById(R.id.layout_btn).performClick();
-        AppStart.run(500);
-        ((EditText) activity.findViewById(R.id.pbx_settings_account_account_editText)).setText("ann.lee@lakeside.test");
-        ((EditText) activity.findViewById(R.id.pbx_settings_password_editText)).setText("ann-pass-1");
-        activity.findViewById(R.id.setting_account_complete_btn).performClick();
-        AppStart.run(4000);
+        AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
+        AppStart.run(1000);
 
         assertNull("the menus are reset", pager.getAdapter());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.title_bar_layout).getVisibility());

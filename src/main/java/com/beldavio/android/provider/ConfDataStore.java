@@ -92,7 +92,7 @@ public class ConfDataStore {
                 "Bind_Photo_ID INTEGER",
                 "Is_Company_Contact INTEGER"));
         add(tables, new ConfDbTable("video_audio_table",
-                "Account_Id INTEGER",
+                "Account_Id INTEGER UNIQUE ON CONFLICT REPLACE",
                 "Video_Resolution TEXT",
                 "Video_Width INTEGER",
                 "Video_Height INTEGER",
