@@ -8,11 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.beldavio.android.ui.MenuAdapter;
 import com.beldavio.stubserver.StubServer;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -102,6 +105,26 @@ public class AppStart {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         run(300);
+    }
+
+    /** Moves the open menu to its page of the given class, as the remote's arrows do, and returns that page. */
+    public static <T extends Fragment> T showPage(Activity activity, Class<T> page) throws InterruptedException {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.menu_pager);
+        MenuAdapter adapter = (MenuAdapter) pager.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (page.isInstance(adapter.getItem(i))) {
+                pager.setCurrentItem(i, false);
+                run(300);
+                return page.cast(adapter.getItem(i));
+            }
+        }
+        throw new AssertionError("no page " + page.getSimpleName() + " in " + adapter.getClass().getSimpleName());
+    }
+
+    /** Clicks the confirm button of the alert that is shown last. */
+    public static void confirm() throws InterruptedException {
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        run(500);
     }
 
     @Test

@@ -70,7 +70,7 @@ public class ConfProviderTest {
         PbxVariables.setCurrentEasiioId("7881000002");
         assertFalse(ConfGroupMemberDAO.checkMemberExist(app, "team", "7881000009"));
         assertTrue(ConfGroupMemberDAO.addConfGroupMember(app, member));
-        ConfGroupMemberDAO.deleteConfGroupMember(app, "7881000009");
+        ConfGroupMemberDAO.deleteConfGroupMember(app, "team", "7881000009");
         assertFalse(ConfGroupMemberDAO.checkMemberExist(app, "team", "7881000009"));
 
         PbxVariables.setCurrentEasiioId("7881000001");

@@ -220,7 +220,7 @@ public class ConfGroupInfoFragment extends MenuFragment implements OnKeyDownFrag
 
                         // Storage is updated first, then the adapter is notified so the row
                         // disappears.
-                        ConfGroupMemberDAO.deleteConfGroupMember(mContext, number);
+                        ConfGroupMemberDAO.deleteConfGroupMember(mContext, mGroupName, number);
 
                         mConferenceMemberListAdapter.notifyDataSetChanged();
 

@@ -65,21 +65,20 @@ public class ConfGroupMemberDAO {
 	 * 删除群组成员记录. <br/>
 	 * 
 	 * @param context
+	 * @param group_name
 	 * @param member_number
 	 * @return
 	 */
-	public static boolean deleteConfGroupMember(Context context, String member_number) {
+	public static boolean deleteConfGroupMember(Context context, String group_name, String member_number) {
 		// Starts true and turns false only on an exception, so deleting a number with no matching
 		// row still returns true.
 		boolean success = true;
 		try {
 			String userId = AppVariables.getCurrentEasiioId();
 			Uri uri = UriHelper.getUri("conf_group_member_tab", userId);
-			String where = "Member_Number = ?";
+			String where = "Group_Name = ? AND Member_Number = ?";
 			ContentResolver cr = context.getContentResolver();
-			// Matches on the number alone, so this number is removed from every group it belongs
-			// to.
-			cr.delete(uri, where, new String[] { String.valueOf(member_number) });
+			cr.delete(uri, where, new String[] { group_name, String.valueOf(member_number) });
 		}catch(Exception e) {
 			LogUtil.e(TAG, "deleteConfGroupMember():" + e.getMessage());
 			success = false;
