@@ -27,7 +27,7 @@ public class DaemonUtil {
     private static Context                      sContext                = null;
     private static final DaemonServiceConnection sServiceConnection     = new DaemonServiceConnection();
     private static IDaemonService               sDaemonService          = null;
-    private static final Timer                  sTimer                  = new Timer();
+    private static Timer                        sTimer                  = null;
 
     public static void startService(@NonNull Context context) {
         // A non-null sContext marks the service as started. Repeat calls do nothing until
@@ -80,7 +80,8 @@ public class DaemonUtil {
         public void onServiceConnected(ComponentName name, IBinder service) {
             sDaemonService = IDaemonService.Stub.asInterface(service);
 
-            /* send a heartbeat every 3 seconds */
+            /* send a heartbeat every 3 seconds, on a timer of this connection's own */
+            sTimer = new Timer();
             sTimer.scheduleAtFixedRate(
                 new TimerTask() {
                     @Override
@@ -100,8 +101,7 @@ public class DaemonUtil {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // A cancelled Timer cannot schedule again. Because sTimer is final, a later
-            // onServiceConnected would throw IllegalStateException.
+            // A cancelled Timer cannot schedule again; the next onServiceConnected makes a new one.
             sTimer.cancel();
         }
     }
