@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.beldavio.android.ui.MenuAdapter;
 import com.beldavio.stubserver.StubServer;
+import com.lanvazo.pbx.PBXProxy;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -124,6 +125,16 @@ public class AppStart {
     /** Clicks the confirm button of the alert that is shown last. */
     public static void confirm() throws InterruptedException {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        run(500);
+    }
+
+    /**
+     * A SIP message from another party reaches this device: the native stack's report of it, through
+     * PBXService.notifyStart, as the SIP stand-in makes it.
+     */
+    public static void receiveMessage(String fromNumber, String body) throws InterruptedException {
+        PBXProxy.getInstance().getService().notifyStart("onMessage", "sip:" + fromNumber + "@sip.lakeside.test",
+                "sip:" + AppVariables.getCurrentEasiioId() + "@sip.lakeside.test", null, "text/plain", body, null, null, null);
         run(500);
     }
 

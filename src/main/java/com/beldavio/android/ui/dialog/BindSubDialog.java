@@ -93,7 +93,7 @@ public class BindSubDialog extends MenuDialog {
     }
 
     private void initWidgets() {
-        mContentTextView.setText(getContext().getString(R.string.dialog_bind_master_sub_bind_master_request, mFrom));
+        mContentTextView.setText(getContext().getString(R.string.dialog_bind_master_sub_bind_sub_request, mFrom));
 
         mAcceptButton.setOnClickListener(new View.OnClickListener() {
             @Override
