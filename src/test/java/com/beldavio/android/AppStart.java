@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -136,6 +137,21 @@ public class AppStart {
         PBXProxy.getInstance().getService().notifyStart("onMessage", "sip:" + fromNumber + "@sip.lakeside.test",
                 "sip:" + AppVariables.getCurrentEasiioId() + "@sip.lakeside.test", null, "text/plain", body, null, null, null);
         run(500);
+    }
+
+    /**
+     * Android's part when the activity has asked for another one: starts the one asked for last and,
+     * when that one finishes, hands its result back to the activity.
+     */
+    public static Activity startRequested(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        Class<? extends Activity> type = Class.forName(request.intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity started = Robolectric.buildActivity(type, request.intent).setup().get();
+        if (started.isFinishing()) {
+            shadowOf(activity).receiveResult(request.intent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        }
+        run(300);
+        return started;
     }
 
     @Test
