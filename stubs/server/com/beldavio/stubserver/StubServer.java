@@ -56,6 +56,7 @@ import org.w3c.dom.Node;
  * groups and their members, group messages, running conferences and their members, dial-out,
  * NAT type, storage bucket, the user's files, motion events and remote control results;</li>
  * <li>/v1.4/qrcode/ draws the QR code of the posted bind code (zxing);</li>
+ * <li>the download path of the app version it answers serves a stand-in package file;</li>
  * <li>/ShuangKua/Conference/conf.action the old XML conference control.</li>
  * </ul>
  * Accounts, domains, directories, devices, app version and products come from stub-data.json
@@ -272,6 +273,7 @@ public class StubServer {
         if (p.startsWith("/web/rest/app/token/")) return web(req, p.substring("/web/rest/app/token/".length()));
         if (p.equals("/v1.4/qrcode/") || p.equals("/v1.4/qrcode")) return qrCode(req);
         if (p.equals("/ShuangKua/Conference/conf.action")) return xmlConference(req);
+        if (p.equals(mData.getAsJsonObject("app").get("download_url").getAsString())) return appPackage();
         return notFound();
     }
 
@@ -917,6 +919,13 @@ public class StubServer {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         return new Reply(200, "image/png", png.toByteArray());
+    }
+
+    /** The package of the app version it answers: a stand-in file (no installable app) that names that version. */
+    private Reply appPackage() {
+        JsonObject app = mData.getAsJsonObject("app");
+        String text = "stand-in package of " + app.get("app_type").getAsString() + " " + app.get("app_version").getAsString() + "\n";
+        return new Reply(200, "application/vnd.android.package-archive", text.getBytes(StandardCharsets.UTF_8));
     }
 
     /**

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -41,7 +43,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: runs the program in its host, Robolectric, which plays the Android TV device.
  * It starts the stand-in server on a free port and points the server setting at it; ConfApp comes up
- * from the manifest on a device with one camera; Android's part of starting PBXService when ConfApp binds it is played by
+ * from the manifest on a device with one camera and mounted external storage; Android's part of starting PBXService when ConfApp binds it is played by
  * Robolectric's real service binding; the launcher activity is launched from its launcher intent;
  * the main looper runs for the given seconds; a PNG of the screen is written to target/app-start.png.
  * <pre>mvn -B -q test -Dtest=AppStart [-Dstart.seconds=5]</pre>
@@ -55,6 +57,7 @@ public class AppStart {
     public static void startHost() throws Exception {
         ShadowLog.stream = System.out;
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("robolectric.bindRealServices", "true");
         StubServer.shared();
     }
