@@ -160,6 +160,17 @@ public class StubServer {
         return new ArrayList<String>(mGroups.keySet());
     }
 
+    /** The reports received of a kind ("log", …), oldest first, with the fields as posted. */
+    public synchronized List<JsonObject> getReports(String kind) {
+        List<JsonObject> reports = new ArrayList<JsonObject>();
+        for (JsonObject report : mReports) {
+            if (report.get("kind").getAsString().equals(kind)) {
+                reports.add(report);
+            }
+        }
+        return reports;
+    }
+
     private static JsonObject loadData(String path) throws IOException {
         InputStream in = null;
         if (path != null) {

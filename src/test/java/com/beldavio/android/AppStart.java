@@ -37,13 +37,17 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the program in its host, Robolectric, which plays the Android TV device.
  * It starts the stand-in server on a free port and points the server setting at it; ConfApp comes up
- * from the manifest on a device with one camera and mounted external storage; Android's part of starting PBXService when ConfApp binds it is played by
+ * from the manifest on a device with one camera and mounted external storage, whose log goes to the output and
+ * to the file that DEVICE_LOG names (which the logcat stand-in prints); Android's part of starting PBXService when ConfApp binds it is played by
  * Robolectric's real service binding; the launcher activity is launched from its launcher intent;
  * the main looper runs for the given seconds; a PNG of the screen is written to target/app-start.png.
  * <pre>mvn -B -q test -Dtest=AppStart [-Dstart.seconds=5]</pre>
@@ -55,7 +59,20 @@ public class AppStart {
 
     @BeforeClass
     public static void startHost() throws Exception {
-        ShadowLog.stream = System.out;
+        // The device's log: to the output, and to the file that the logcat stand-in prints (DEVICE_LOG)
+        final FileOutputStream deviceLog = new FileOutputStream(System.getenv("DEVICE_LOG"));
+        ShadowLog.stream = new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[]{(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                System.out.write(b, off, len);
+                deviceLog.write(b, off, len);
+            }
+        }, true);
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         System.setProperty("robolectric.bindRealServices", "true");
