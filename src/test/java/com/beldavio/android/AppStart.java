@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -57,6 +58,9 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class AppStart {
 
+    /** The main activity that launch() started. */
+    private static ActivityController<? extends Activity> sMain;
+
     @BeforeClass
     public static void startHost() throws Exception {
         // The device's log: to the output, and to the file that the logcat stand-in prints (DEVICE_LOG)
@@ -87,7 +91,22 @@ public class AppStart {
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(activity, intent).setup().get();
+        sMain = Robolectric.buildActivity(activity, intent).setup();
+        return sMain.get();
+    }
+
+    /**
+     * Android's part when the app starts its singleTask main activity while that runs (an incoming call,
+     * a login on LoginActivity): the intent goes to the running activity's onNewIntent. Returns the intent.
+     */
+    public static Intent deliverStartedActivity() throws InterruptedException {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || !sMain.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("the main activity was not started: " + intent);
+        }
+        sMain.newIntent(intent);
+        run(300);
+        return intent;
     }
 
     /** Runs the main looper for the given time, its clock kept with the threads of the app. */
