@@ -160,6 +160,11 @@ public class StubServer {
         return new ArrayList<String>(mGroups.keySet());
     }
 
+    /** The verification code last sent by SMS to the phone for the purpose ("regist" / "reset") and not yet used, or null. */
+    public synchronized String getSentCode(String purpose, String phone) {
+        return mVerifyCodes.get(purpose + ":" + phoneKey(phone));
+    }
+
     /** The reports received of a kind ("log", …), oldest first, with the fields as posted. */
     public synchronized List<JsonObject> getReports(String kind) {
         List<JsonObject> reports = new ArrayList<JsonObject>();
