@@ -2,6 +2,7 @@ package org.pjsip.pjsua;
 
 import com.lanvazo.pbx.PBXService;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,8 +25,10 @@ import java.util.concurrent.TimeUnit;
  * sendmessage to the app's own SIP address comes back as an incoming message. Every report goes,
  * as the native side's do, through PBXService.notifyStart, from a thread of the stand-in, a few
  * tens of milliseconds after the request (the time a SIP answer would take). Device lists hold
- * one camera, one microphone and one speaker. Every other member returns success (0) and keeps
- * the values it was given, so that a getter returns what its setter set.
+ * one camera, one microphone and one speaker. The ONVIF discovery finds the network cameras that
+ * the system property beldavio.onvif.cameras names by their service URLs (comma-separated; unset:
+ * none), each with its info record "index|address|profile token|RTSP URL". Every other member
+ * returns success (0) and keeps the values it was given, so that a getter returns what its setter set.
  * <p>
  * What it was asked is readable for tests: getLastDialledNumber, getSentMessages,
  * getLastArguments; incomingCall plays a call coming in; reset forgets everything.
@@ -40,6 +43,8 @@ public class pjsua_appJNI {
     private static final String[] CAMERAS = {"Built-in camera"};
     private static final String[] MICROPHONES = {"Built-in microphone"};
     private static final String[] SPEAKERS = {"Built-in speaker"};
+    /** The setting naming the network cameras on the LAN: their ONVIF service URLs, comma-separated. */
+    private static final String CAMERAS_PROPERTY = "beldavio.onvif.cameras";
 
     private static final Object LOCK = new Object();
     private static final Map<String, Object[]> LAST_ARGUMENTS = new ConcurrentHashMap<String, Object[]>();
@@ -428,17 +433,34 @@ public class pjsua_appJNI {
         }
     }
 
-    /** The stand-in finds no network camera. */
-    public static int getOnvifDeviceCount() {
-        return 0;
+    /** The network (ONVIF) cameras of the setting, one service URL each; none while it is unset. */
+    private static String[] onvifCameras() {
+        String setting = System.getProperty(CAMERAS_PROPERTY, "").trim();
+        return setting.isEmpty() ? new String[0] : setting.split("\\s*,\\s*");
     }
 
+    /** The cameras that the setting beldavio.onvif.cameras names, as a discovery finds them now. */
+    public static int getOnvifDeviceCount() {
+        return onvifCameras().length;
+    }
+
+    /**
+     * "index|address|profile token|RTSP URL" of the camera: the address is the host and port of its
+     * service URL, its one media profile is profile_N (N = index + 1), streamed at rtsp://host:554/profile_N.
+     */
     public static String getOnvifDeviceInfo(int a0) {
-        return null;
+        String[] cameras = onvifCameras();
+        if (a0 < 0 || a0 >= cameras.length) {
+            return null;
+        }
+        URI service = URI.create(cameras[a0]);
+        String profile = "profile_" + (a0 + 1);
+        return a0 + "|" + service.getAuthority() + "|" + profile + "|rtsp://" + service.getHost() + ":554/" + profile;
     }
 
     public static String getOnvifDeviceServiceUrl(int a0) {
-        return null;
+        String[] cameras = onvifCameras();
+        return a0 >= 0 && a0 < cameras.length ? cameras[a0] : null;
     }
 
     /** No media, so nothing is lost. */

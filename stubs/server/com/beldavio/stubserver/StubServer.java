@@ -56,7 +56,11 @@ import org.w3c.dom.Node;
  * groups and their members, group messages, running conferences and their members, dial-out,
  * NAT type, storage bucket, the user's files, motion events and remote control results;</li>
  * <li>/v1.4/qrcode/ draws the QR code of the posted bind code (zxing);</li>
- * <li>/ShuangKua/Conference/conf.action the old XML conference control.</li>
+ * <li>/ShuangKua/Conference/conf.action the old XML conference control;</li>
+ * <li>/onvif/device_service the service of a network (ONVIF) camera on the LAN, as far as the app
+ * calls it: the pan/tilt request (SOAP RelativeMove), recorded with its profile, pan and tilt and
+ * answered with an empty RelativeMoveResponse; AppStart names this camera to the SIP stand-in's
+ * discovery (system property beldavio.onvif.cameras).</li>
  * </ul>
  * Accounts, domains, directories, devices, app version and products come from stub-data.json
  * beside this class. Every request it receives is written to its output.
@@ -67,6 +71,9 @@ public class StubServer {
     private static final String DATA_RESOURCE = "stub-data.json";
     private static final String DATA_SOURCE_PATH = "stubs/server/com/beldavio/stubserver/" + DATA_RESOURCE;
     private static final String SERVER_PROPERTY = "beldavio.server";
+    private static final String CAMERA_SERVICE_PATH = "/onvif/device_service";
+    private static final String SOAP_ENVELOPE = "http://www.w3.org/2003/05/soap-envelope";
+    private static final String ONVIF_PTZ = "http://www.onvif.org/ver20/ptz/wsdl";
 
     private static StubServer sShared;
 
@@ -88,7 +95,7 @@ public class StubServer {
     private final Map<String, List<JsonObject>> mInboxes = new HashMap<String, List<JsonObject>>();
     /** conference id → conference of the old XML system */
     private final Map<String, JsonObject> mXmlConferences = new LinkedHashMap<String, JsonObject>();
-    /** events, remote control results and log uploads received */
+    /** events, remote control results, log uploads and camera moves received */
     private final List<JsonObject> mReports = new ArrayList<JsonObject>();
     private int mNextConference = 1;
 
@@ -139,6 +146,22 @@ public class StubServer {
 
     public void stop() {
         mHttp.stop(0);
+    }
+
+    /** The service URL of the network camera that this server plays. */
+    public String getCameraServiceUrl() {
+        return getUrl() + CAMERA_SERVICE_PATH;
+    }
+
+    /** The pan/tilt moves the camera was asked, oldest first: {profile, pan, tilt}. */
+    public synchronized List<JsonObject> getCameraMoves() {
+        List<JsonObject> moves = new ArrayList<JsonObject>();
+        for (JsonObject report : mReports) {
+            if (report.get("kind").getAsString().equals("camera_move")) {
+                moves.add(report.deepCopy());
+            }
+        }
+        return moves;
     }
 
     /** The members (easiio ids) of a conference group, or null when the server holds no such group. */
@@ -272,6 +295,7 @@ public class StubServer {
         if (p.startsWith("/web/rest/app/token/")) return web(req, p.substring("/web/rest/app/token/".length()));
         if (p.equals("/v1.4/qrcode/") || p.equals("/v1.4/qrcode")) return qrCode(req);
         if (p.equals("/ShuangKua/Conference/conf.action")) return xmlConference(req);
+        if (p.equals(CAMERA_SERVICE_PATH)) return cameraService(req);
         return notFound();
     }
 
@@ -1000,6 +1024,36 @@ public class StubServer {
         }
         String xml = "<root><cmd>" + cmd + "</cmd><result>" + result + "</result>" + extra + "</root>";
         return new Reply(200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    // ---------------------------------------------------------------- network camera
+
+    /** A SOAP 1.2 request; only RelativeMove (ONVIF PTZ) with a profile token and a pan/tilt is served. */
+    private Reply cameraService(Req req) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element envelope = factory.newDocumentBuilder().parse(new ByteArrayInputStream(req.body)).getDocumentElement();
+        Element move = (Element) envelope.getElementsByTagNameNS(ONVIF_PTZ, "RelativeMove").item(0);
+        Element token = move == null ? null : (Element) move.getElementsByTagNameNS("*", "ProfileToken").item(0);
+        Element panTilt = move == null ? null : (Element) move.getElementsByTagNameNS("*", "PanTilt").item(0);
+        if (token == null || token.getTextContent().trim().isEmpty() || panTilt == null) {
+            return soap(400, "<env:Fault><env:Code><env:Value>env:Sender</env:Value></env:Code>"
+                    + "<env:Reason><env:Text xml:lang=\"en\">only RelativeMove with a ProfileToken and a PanTilt is served</env:Text></env:Reason></env:Fault>");
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("kind", "camera_move");
+        report.addProperty("profile", token.getTextContent().trim());
+        report.addProperty("pan", Float.parseFloat(panTilt.getAttribute("x")));
+        report.addProperty("tilt", Float.parseFloat(panTilt.getAttribute("y")));
+        mReports.add(report);
+        mOut.println("[stub]   camera " + report.get("profile").getAsString() + " moves by pan " + report.get("pan") + ", tilt " + report.get("tilt"));
+        return soap(200, "<tptz:RelativeMoveResponse/>");
+    }
+
+    private static Reply soap(int status, String body) {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><env:Envelope xmlns:env=\"" + SOAP_ENVELOPE + "\" xmlns:tptz=\"" + ONVIF_PTZ
+                + "\"><env:Body>" + body + "</env:Body></env:Envelope>";
+        return new Reply(status, "application/soap+xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 
     private static JsonArray parseNumberList(String list) {

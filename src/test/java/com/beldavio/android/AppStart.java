@@ -57,6 +57,7 @@ public class AppStart {
         ShadowProcess.setPid((int) ProcessHandle.current().pid());
         System.setProperty("robolectric.bindRealServices", "true");
         StubServer.shared();
+        System.setProperty("beldavio.onvif.cameras", StubServer.shared().getCameraServiceUrl());
     }
 
     /** Launches the activity that the launcher intent of the app names, as the TV launcher does. */
