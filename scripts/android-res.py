@@ -6,7 +6,8 @@
 2. Copies src/main/res to target/res and writes values/public.xml there, pinning every resource that the
    resources define and the committed R.java names to R.java's id.
 3. Links the resources with Debian's aapt against framework-res.apk into target/resources.ap_, with the
-   R classes of the AARs that have resources in target/generated-sources/r (the app's own R is the committed one).
+   R classes of the AARs that have resources in target/generated-sources/r (the app's own R is the committed one),
+   and packs stubs/assets as the app's assets (the openRTSP stand-in).
 4. Writes com/android/tools/test_config.properties on the test class path so that Robolectric loads them.
 """
 import glob
@@ -24,6 +25,7 @@ MANIFEST = os.path.join(TOP, 'src', 'main', 'AndroidManifest.xml')
 R_JAVA = os.path.join(TOP, 'src', 'main', 'java', 'com', 'beldavio', 'android', 'R.java')
 APP_PACKAGE = 'com.beldavio.android'
 GEN = os.path.join(TARGET, 'generated-sources', 'r')
+ASSETS = os.path.join(TOP, 'stubs', 'assets')
 FILE_TYPES = {'anim', 'animator', 'color', 'drawable', 'interpolator', 'layout', 'menu', 'mipmap', 'raw', 'xml', 'font'}
 VALUE_TAGS = {'string': 'string', 'color': 'color', 'dimen': 'dimen', 'style': 'style', 'attr': 'attr',
               'declare-styleable': None, 'integer': 'integer', 'bool': 'bool', 'string-array': 'array',
@@ -123,7 +125,7 @@ def main():
     os.makedirs(GEN)
     apk = os.path.join(TARGET, 'resources.ap_')
     cmd = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', MANIFEST, '-I', FRAMEWORK, '-F', apk, '-J', GEN,
-           '-S', res_copy]
+           '-S', res_copy, '-A', ASSETS]
     for res in res_dirs:
         cmd += ['-S', res]
     if packages:
