@@ -2454,7 +2454,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
 
     @Override
     public void showRecordLayout(boolean isShow) {
-        mRecordLayout.setVisibility(View.GONE);
+        mRecordLayout.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     private boolean isBindedUser(String fromUser, String radomId) {

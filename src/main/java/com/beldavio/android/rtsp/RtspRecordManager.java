@@ -162,11 +162,14 @@ public class RtspRecordManager {
     }
 
     /**
-     * A task already submitted is not cancelled here. When it later reports success,
-     * startRecording sees isRunning as false and returns.
+     * The segment being recorded is ended (its openRTSP is stopped). When its task then reports
+     * success, startRecording sees isRunning as false and returns.
      */
     public void stopRecord() {
         isRunning = false;
+        if (mRecordTask != null) {
+            mRecordTask.stop();
+        }
         recordState = RECORD_STATE_STOP;
         mHandle.removeMessages(WHAT_START_RECORD);
         ConfApp.getSharedPreferences().edit().putBoolean("com.beldavio.android.preference.PREFERENCE_ONVIF_IS_RECORDING",

@@ -24,6 +24,7 @@ public class RtspRecordTask implements Runnable {
 
     private final OpenRtspBean mBean;
     private final IRecordCallback mCallback;
+    private volatile Process mProcess;
 
     public RtspRecordTask(OpenRtspBean bean, IRecordCallback callback) {
         mBean = bean;
@@ -55,6 +56,7 @@ public class RtspRecordTask implements Runnable {
             List<String> cmd = getCommand();
             LogUtil.i(TAG, "run", cmd, outFile.getAbsolutePath());
             process = new ProcessBuilder(cmd).directory(new File(FileUtils.getFileDirPath())).start();
+            mProcess = process;
             // openRTSP reports its progress on stderr; it is drained so the binary never blocks.
             drainErrorStream(process.getErrorStream());
             copy(process.getInputStream(), outFile);
@@ -75,6 +77,14 @@ public class RtspRecordTask implements Runnable {
             } else {
                 mCallback.onFailed();
             }
+        }
+    }
+
+    /** Ends the segment early: openRTSP is stopped, and run saves what it wrote so far. */
+    public void stop() {
+        Process process = mProcess;
+        if (process != null) {
+            process.destroy();
         }
     }
 
