@@ -83,6 +83,14 @@ public class AppStart {
         StubServer.shared();
     }
 
+    /**
+     * Puts one network (ONVIF) camera on the LAN: the SIP stand-in's discovery finds the camera whose service
+     * the stand-in server plays (system property beldavio.onvif.cameras). Call before launch().
+     */
+    public static void withNetworkCamera() throws IOException {
+        System.setProperty("beldavio.onvif.cameras", StubServer.shared().getCameraServiceUrl());
+    }
+
     /** Launches the activity that the launcher intent of the app names, as the TV launcher does. */
     public static Activity launch() throws Exception {
         Camera.CameraInfo camera = new Camera.CameraInfo();
@@ -195,6 +203,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        withNetworkCamera();
         Activity activity = launch();
         run(TimeUnit.SECONDS.toMillis(Long.getLong("start.seconds", 5)));
         View screen = activity.getWindow().getDecorView();
