@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 
 import com.beldavio.android.AppStart;
+import com.beldavio.android.BeldaVioActivity;
 import com.beldavio.android.ConfApp;
 import com.beldavio.android.daemon.DaemonService;
 
@@ -23,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** The app keeps the daemon's watchdog fed with heartbeats, also after the daemon restarted. */
+/**
+ * The daemon hears the app's heartbeats and starts the main screen again when they stop; the app keeps
+ * feeding it after the daemon restarted.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class DaemonUtilTest {
@@ -36,7 +40,7 @@ public class DaemonUtilTest {
     }
 
     @Test
-    public void aReconnectionAfterTheDaemonRestartedGetsHeartbeatsAgain() throws Exception {
+    public void aLostAppIsStartedAgainAndAReconnectionIsFedAgain() throws Exception {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
         ServiceConnection connection = null;
@@ -47,11 +51,16 @@ public class DaemonUtilTest {
         }
         ComponentName daemon = new ComponentName(activity, DaemonService.class);
 
+        assertTrue("the daemon hears the app's heartbeats", heartbeats() > 0);
+
         // Android loses the connection when the daemon's process dies, and connects again to the restarted daemon.
         connection.onServiceDisconnected(daemon);
         AppStart.run(500);
         int beats = heartbeats();
-        AppStart.run(3500);
+        AppStart.await("the daemon starting the main screen again", () -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return started != null && BeldaVioActivity.class.getName().equals(started.getComponent().getClassName());
+        });
         assertEquals("no heartbeat while the connection is lost", beats, heartbeats());
         connection.onServiceConnected(daemon,
                 Robolectric.setupService(DaemonService.class).onBind(new Intent(activity, DaemonService.class)));

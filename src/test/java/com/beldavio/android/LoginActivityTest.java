@@ -20,12 +20,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * LoginActivity's Register and Forgot-password buttons: a new phone number registers with the code the
- * server sent, resets its password the same way, and the account logs in; a wrong code is refused.
+ * LoginActivity refuses an empty account; its Register and Forgot-password buttons register a new phone number
+ * with the code the server sent and reset its password the same way (a wrong code is refused), and the account
+ * logs in to the main screen, which shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class EasiioSignupActivityTest {
+public class LoginActivityTest {
 
     private static final String PHONE = "14085550177";
 
@@ -40,6 +41,8 @@ public class EasiioSignupActivityTest {
         Activity main = AppStart.launch();
         AppStart.run(2000);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.button_login).performClick();
+        assertEquals(login.getString(R.string.login_empty_account_toast), ShadowToast.getTextOfLatestToast());
 
         Activity signup = open(login, R.id.button_register);
         requestCode(signup);
