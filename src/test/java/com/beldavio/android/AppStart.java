@@ -47,9 +47,10 @@ import java.util.concurrent.TimeUnit;
 /**
  * The start: runs the program in its host, Robolectric, which plays the Android TV device.
  * It starts the stand-in server on a free port and points the server setting at it; ConfApp comes up
- * from the manifest on a device with one camera and mounted external storage, whose log goes to the output and
- * to the file that DEVICE_LOG names (which the logcat stand-in prints); Android's part of starting PBXService when ConfApp binds it is played by
- * Robolectric's real service binding; the launcher activity is launched from its launcher intent;
+ * from the manifest on a device with one camera and mounted external storage, whose log goes to the
+ * output and to the file that DEVICE_LOG names (which the logcat stand-in prints); Android's part of
+ * starting PBXService when ConfApp binds it is played by Robolectric's real service binding; the
+ * launcher activity is launched from its launcher intent;
  * the main looper runs for the given seconds; a PNG of the screen is written to target/app-start.png.
  * <pre>mvn -B -q test -Dtest=AppStart [-Dstart.seconds=5]</pre>
  */
