@@ -3,6 +3,7 @@ package com.beldavio.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -185,6 +186,12 @@ public class AppStart {
         PBXProxy.getInstance().getService().notifyStart("onMessage", "sip:" + fromNumber + "@sip.lakeside.test",
                 "sip:" + AppVariables.getCurrentEasiioId() + "@sip.lakeside.test", null, "text/plain", body, null, null, null);
         run(500);
+    }
+
+    /** The code that the monitor-call page gives a phone (in its QR code) to bind with; the page keeps it in the preferences. */
+    public static String bindCode(Activity activity) {
+        return activity.getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
+                .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_RANDOM_CODE", null);
     }
 
     /**

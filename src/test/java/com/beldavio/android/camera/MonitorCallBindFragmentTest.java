@@ -3,13 +3,11 @@ package com.beldavio.android.camera;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 
-import com.beldavio.android.AppConstants;
 import com.beldavio.android.AppStart;
 import com.beldavio.android.R;
 import com.google.zxing.BinaryBitmap;
@@ -50,9 +48,7 @@ public class MonitorCallBindFragmentTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         String shown = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-        String code = activity.getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
-                .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_RANDOM_CODE", null);
-        assertEquals("easiio-terminal-connect-7885010001-" + code, shown);
+        assertEquals("easiio-terminal-connect-7885010001-" + AppStart.bindCode(activity), shown);
     }
 
     @After

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
 
-import com.beldavio.android.AppConstants;
 import com.beldavio.android.AppStart;
 import com.beldavio.android.camera.MonitorCallBindFragment;
 import com.beldavio.stubserver.StubServer;
@@ -49,7 +47,7 @@ public class RemoteControlManagerTest {
 
         AppStart.receiveMessage(PHONE, MessageJSONUtils.createRemoteControlMessageJSON(RemoteControlCommand.MUTE, "wrong-code"));
         assertSame(micLevel, pjsua_appJNI.getLastArguments("adjustmiclevel"));
-        AppStart.receiveMessage(PHONE, MessageJSONUtils.createRemoteControlMessageJSON(RemoteControlCommand.MUTE, bindCode(activity)));
+        AppStart.receiveMessage(PHONE, MessageJSONUtils.createRemoteControlMessageJSON(RemoteControlCommand.MUTE, AppStart.bindCode(activity)));
         AppStart.await("the mute", () -> pjsua_appJNI.getLastArguments("adjustmiclevel") != micLevel);
         assertEquals(0, pjsua_appJNI.getLastArguments("adjustmiclevel")[0]);
 
@@ -74,10 +72,6 @@ public class RemoteControlManagerTest {
     }
 
     /** The random part of the bind code that the monitor-call page shows in its QR code. */
-    private static String bindCode(Activity activity) {
-        return activity.getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
-                .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_RANDOM_CODE", null);
-    }
 
     @After
     public void keepProcess() {

@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.beldavio.android.AppConstants;
 import com.beldavio.android.AppStart;
 import com.beldavio.android.R;
 import com.beldavio.android.camera.MonitorCallBindFragment;
@@ -45,7 +43,7 @@ public class MonitorCallBindDialogTest {
         AppStart.receiveMessage(PHONE, MessageJSONUtils.createRemoteControlMessageJSON(RemoteControlCommand.BIND_CONF, "wrong-code"));
         assertNull(activity.findViewById(R.id.message_text_view));
 
-        AppStart.receiveMessage(PHONE, MessageJSONUtils.createRemoteControlMessageJSON(RemoteControlCommand.BIND_CONF, bindCode(activity)));
+        AppStart.receiveMessage(PHONE, MessageJSONUtils.createRemoteControlMessageJSON(RemoteControlCommand.BIND_CONF, AppStart.bindCode(activity)));
         assertEquals(activity.getString(R.string.bind_content, PHONE),
                 ((TextView) activity.findViewById(R.id.message_text_view)).getText().toString());
         activity.findViewById(R.id.accept_button).performClick();
@@ -57,10 +55,6 @@ public class MonitorCallBindDialogTest {
     }
 
     /** The random part of the bind code that the monitor-call page shows in its QR code. */
-    private static String bindCode(Activity activity) {
-        return activity.getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
-                .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_RANDOM_CODE", null);
-    }
 
     @After
     public void keepProcess() {
