@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.beldavio.android.call.CallDialpadFragment;
 import com.beldavio.android.ui.MenuAdapter;
 import com.beldavio.stubserver.StubServer;
 import com.lanvazo.pbx.PBXProxy;
@@ -170,6 +171,15 @@ public class AppStart {
             }
         }
         throw new AssertionError("no page " + page.getSimpleName() + " in " + adapter.getClass().getSimpleName());
+    }
+
+    /** Call → Dialpad: the number in its field, then the call button (button_call_audio or button_call_video). */
+    public static void dial(Activity activity, String number, int callButton) throws InterruptedException {
+        press(activity, KeyEvent.KEYCODE_F1);
+        showPage(activity, CallDialpadFragment.class);
+        ((EditText) activity.findViewById(R.id.digits_edit_text)).setText(number);
+        activity.findViewById(callButton).performClick();
+        run(300);
     }
 
     /** Clicks the confirm button of the alert that is shown last. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,10 +33,7 @@ public class CallControlFragmentTest {
     public void muteMeAndMutingAMember() throws Exception {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
-        AppStart.press(activity, KeyEvent.KEYCODE_F1);
-        AppStart.showPage(activity, CallDialpadFragment.class);
-        ((EditText) activity.findViewById(R.id.digits_edit_text)).setText("7885010002");
-        activity.findViewById(R.id.button_call_audio).performClick();
+        AppStart.dial(activity, "7885010002", R.id.button_call_audio);
         AppStart.await("the in-call bars", () -> activity.findViewById(R.id.mute_myself_image_button) != null);
 
         activity.findViewById(R.id.mute_myself_image_button).performClick();

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.beldavio.android.AppStart;
 import com.beldavio.android.R;
-import com.beldavio.android.call.CallDialpadFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -40,7 +38,8 @@ public class AutoTestDialogTest {
     public void dialling11111CallsAutomaticallyTwice() throws Exception {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
-        dial(activity, "11111");
+        AppStart.dial(activity, "11111", R.id.button_call_video);
+        AppStart.run(2200);
         assertNotNull("the auto-test dialog", activity.findViewById(R.id.auto_call_button));
         assertNull("11111 is not called", pjsua_appJNI.getLastDialledNumber());
 
@@ -63,19 +62,12 @@ public class AutoTestDialogTest {
         assertEquals("7885010003", pjsua_appJNI.getLastDialledNumber());
         AppStart.await("the second call's bars", () -> activity.findViewById(R.id.leave_button) != null);
         AppStart.await("the end of the test calls", () -> activity.findViewById(R.id.leave_button) == null);
-        dial(activity, "11111");
+        AppStart.dial(activity, "11111", R.id.button_call_video);
+        AppStart.run(2200);
         assertFalse("the test calls are over", activity.findViewById(R.id.auto_call_button).isSelected());
         assertEquals(2, (int) placed.call());
     }
 
-    /** Call → Dialpad: the number in the field, then Video call. */
-    private static void dial(Activity activity, String number) throws Exception {
-        AppStart.press(activity, KeyEvent.KEYCODE_F1);
-        AppStart.showPage(activity, CallDialpadFragment.class);
-        ((EditText) activity.findViewById(R.id.digits_edit_text)).setText(number);
-        activity.findViewById(R.id.button_call_video).performClick();
-        AppStart.run(2500);
-    }
 
     /** Moves the focus to the field, types the text and moves on, as the remote's arrows do. */
     private static void type(Activity activity, int field, String text) {
