@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -516,11 +517,19 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
         homefilter.addAction("com.lanvazo.pbx.action.ACTION_ON_BOX_REMOTE_CONTROL");
         homefilter.addAction("com.lanvazo.pbx.action.ACTION_ON_CONFERENCE_NOTIFY");
         homefilter.addAction("com.beldavio.android.action.ACTION_ON_UPDATE_VERSION");
-        registerReceiver(mHomeBroadcastReceiver, homefilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mHomeBroadcastReceiver, homefilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mHomeBroadcastReceiver, homefilter);
+        }
 
         mHttpWebBroadcastReceiver = new HttpWebBroadcastReceiver();
         IntentFilter webfilter = BroadcastUtils.getPBXHttpWebFilter();
-        registerReceiver(mHttpWebBroadcastReceiver, webfilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mHttpWebBroadcastReceiver, webfilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mHttpWebBroadcastReceiver, webfilter);
+        }
     }
 
     private void unregisterReceiver() {
@@ -1268,7 +1277,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
 
     private void ShowPopupwindow() {
         if (mMemberPopupWindow != null) {
-            mMemberPopupWindow.showAtLocation(getLayoutInflater().inflate(R.layout.easiio_conf_layout, null), Gravity.TOP | Gravity.RIGHT, 0, 150);
+            mMemberPopupWindow.showAtLocation(mainView, Gravity.TOP | Gravity.RIGHT, 0, 150);
         }
         HandlerUtil.sendMessageDelayed(mHandler, What.WHAT_CONFERENCE_HIDE_NOTIFY, 3000);
 
@@ -2024,7 +2033,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                     boolean muteSelfVideo = PreferenceUtil.getInt(INT.CAMERA_TYPE) == CameraType.LOCAL.ordinal() ? true : false;
                     String bindUser = PBXApplication.getContextEasiio().getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
                             .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", null);
-                    if (PreferenceUtil.getInt(INT.IS_MONITOR_CALL_ENABLED) == 1 && !TextUtils.isEmpty(bindUser) && bindUser.contains(mFromNumber)) {
+                    if (PreferenceUtil.getInt(INT.IS_MONITOR_CALL_ENABLED) == 1 && isBoundNumber(bindUser, mFromNumber)) {
                         CallInfo currentCall = PBXProxy.getInstance().getCurrentCallInfo();
                         if (currentCall != null && "remote_monitor".equals(currentCall.getHeaderValue())) {
                             mMcuLayoutIndex = McuLayoutUtil.getMcuLayout();
@@ -2158,7 +2167,6 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                     LogUtil.d(TAG, "refreshCall", "notifyScreenOrientationChanged");
                     PBXProxy.getInstance().notifyScreenOrientationChanged(PBXProxy.getInstance().getCurrentCallId(), 1);
                 }
-            } else {
                 HandlerUtil.sendMessageDelayed(mHandler, What.WHAT_REFRESH_CALL, 1000);
             }
         }
@@ -2246,6 +2254,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
             }
         }
         catch (Throwable t) {
+            LogUtil.w(TAG, "startPreview error", t);
         }
     }
 
@@ -2260,6 +2269,18 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     }
 
     private void switchMainCamera() {
+    }
+
+    private boolean isBoundNumber(String bindUser, String number) {
+        if (TextUtils.isEmpty(bindUser) || TextUtils.isEmpty(number)) {
+            return false;
+        }
+        for (String bound : bindUser.split(",")) {
+            if (number.equals(bound.trim())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void incomingCall() {
@@ -2291,7 +2312,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
             String bindUser = PBXApplication.getContextEasiio().getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
                     .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", null);
             if (PBXProxy.getInstance().getCallInfoList().size() < 2 && PreferenceUtil.getInt(INT.IS_MONITOR_CALL_ENABLED) == 1 && !TextUtils.isEmpty(bindUser)
-                    && bindUser.contains(mFromNumber)) {
+                    && isBoundNumber(bindUser, mFromNumber)) {
                 HandlerUtil.sendMessageDelayed(mHandler, What.WHAT_ANSWER_CALL, PBXProxy.getInstance().getCurrentCallId(), 1000);
                 CallInfo currentCall = PBXProxy.getInstance().getCurrentCallInfo();
                 if (currentCall != null && "remote_monitor".equals(currentCall.getHeaderValue())) {
