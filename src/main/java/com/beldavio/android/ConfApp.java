@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.activeandroid.ActiveAndroid;
@@ -96,7 +97,11 @@ public class ConfApp extends PBXApplication implements ServiceConnectStateChange
                 LogcatFileManager.getInstance().start();
 
                 mPBXCallbackReceiver = new PBXCallbackReceiver();
-                registerReceiver(mPBXCallbackReceiver, BroadcastUtils.getPBXCallbackFilter());
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(mPBXCallbackReceiver, BroadcastUtils.getPBXCallbackFilter(), Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    registerReceiver(mPBXCallbackReceiver, BroadcastUtils.getPBXCallbackFilter());
+                }
             } else if (curProcessName.endsWith(daemonProcessName)) {
                 mProcessType = PROCESS_TYPE_DAEMON;
             }
@@ -208,6 +213,8 @@ public class ConfApp extends PBXApplication implements ServiceConnectStateChange
                 callIntent.putExtra("com.beldavio.android.extra.EXTRA_INCOMING_FROM_CONF_INVITE", isConfInvite);
                 callIntent.putExtra("com.beldavio.android.extra.EXTRA_INCOMING_FROM_CONF_MESSAGE", mConfMessageContent);
             }
+            isConfInvite = false;
+            mConfMessageContent = null;
             startActivity(callIntent);
 
             getJobManager().addJob(new IncomingCallPopJob().setEasiioId(UserInfoUtil.getUserFromContactUri(contact)));
