@@ -123,6 +123,9 @@ public class DownloadNewAppService extends Service {
                     }
                     // 发送消息通知UI更新
                     updateHandler.sendMessage(message);
+                } else {
+                    message.what = DOWNLOAD_FAIL;
+                    updateHandler.sendMessage(message);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -137,14 +140,13 @@ public class DownloadNewAppService extends Service {
             switch (msg.what) {
                 case DOWNLOAD_INIT:
                     mIsDownloading = true;
-                    mDownloadedFileLength = 0;
                     updateNotification.contentView.setTextViewText(R.id.content_view_text1, DOWNLOAD_TIPS + " (0KB/" + mFileLength / 1024 + "KB)");
                     updateNotification.contentView.setProgressBar(R.id.content_view_progress, 100, 0, false);
                     updateNotificationManager.notify(0, updateNotification);
                     break;
                 case DOWNLOAD_START:
                     mIsDownloading = true;
-                    int percent = (int) (mDownloadedFileLength * 100 / mFileLength);
+                    int percent = mFileLength > 0 ? (int) ((long) mDownloadedFileLength * 100 / mFileLength) : 0;
                     updateNotification.contentView.setTextViewText(R.id.content_view_text1, DOWNLOAD_TIPS + " (" + mDownloadedFileLength / 1024 + "KB/" + mFileLength / 1024 + "KB)");
                     updateNotification.contentView.setProgressBar(R.id.content_view_progress, 100, percent, false);
                     updateNotificationManager.notify(0, updateNotification);
@@ -216,6 +218,7 @@ public class DownloadNewAppService extends Service {
             }
             httpConnection.setConnectTimeout(10000);
             httpConnection.setReadTimeout(20000);
+            mDownloadedFileLength = 0;
             mFileLength = httpConnection.getContentLength();
             // 通知UI更新
             Message message = updateHandler.obtainMessage();
@@ -251,6 +254,6 @@ public class DownloadNewAppService extends Service {
                 fos.close();
             }
         }
-        return mFileLength;
+        return mDownloadedFileLength;
     }
 }
