@@ -92,7 +92,7 @@ public class DownloadNewAppTask extends AsyncTask<Void, Integer, String>{
             mProgressTextView.setText(" (" + 0 + "/" + mFileLength / 1024 + ")");
 		}else if(updateType == DOWNLOAD_START){
 			LogUtil.d(TAG, "onProgressUpdate downloading", mDownloadedFileLength, mFileLength);
-			long persents = mDownloadedFileLength * 100L / mFileLength;
+			long persents = mFileLength > 0 ? mDownloadedFileLength * 100L / mFileLength : 0;
             mProgressBar.setProgress((int) persents);
             mProgressTextView.setText(" (" + mDownloadedFileLength / 1024 + "KB/" + mFileLength
 					/ 1024 + "KB)");
@@ -219,6 +219,9 @@ public class DownloadNewAppTask extends AsyncTask<Void, Integer, String>{
             	LogUtil.e(TAG, "onPostExecute file is not exist.");
             }
         } catch(Exception ex){
+            LogUtil.e(TAG, "onPostExecute failed , ex : " + ex.toString());
+            Toast.makeText(mContext, R.string.download_failed,
+                    Toast.LENGTH_SHORT).show();
             
         }
     }
