@@ -72,6 +72,9 @@ public class AccountUtils {
                 }
             }
 
+            if (newBean == null) {
+                return code == 1 ? -1 : code;
+            }
             newBean.account_flag = 1;
             AccountBean currentBean = AccountDAO.getCurrentAccount(context);
             if (currentBean == null) {
