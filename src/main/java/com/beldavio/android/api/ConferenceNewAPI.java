@@ -522,6 +522,7 @@ public class ConferenceNewAPI {
 			@Override
 			public void onResponse(String response) {
 				DevLog.d(TAG, "syncConferenceInfoAndMember response : "+response);
+				boolean notified = false;
 				try {
 					ConferenceBean bean = ConfUtils.getConferenceBeanByJson(context, response);
 					// A reply without members counts as a failed sync and nothing is saved, even
@@ -532,14 +533,19 @@ public class ConferenceNewAPI {
 						// that reads the store at once may not see those states yet.
 						ConfDAO.saveConferenceMemberList(context, group_uuid, bean.member_list);
 						ConfDAO.saveConference(context, bean);
+						notified = true;
 						if(listener!=null) listener.onConferenceSyncResponse(true);
 						if(onlineMemberList!=null && onlineMemberList.size()>0) {
 							ConfDAO.updateConfMemberState(context, group_uuid, onlineMemberList);
 						}
 					} else {
+						notified = true;
 						if(listener!=null) listener.onConferenceSyncResponse(false);
 					}
-				} catch(Exception e) {}
+				} catch(Exception e) {
+					MarketLog.e(TAG, "syncConferenceInfoAndMember(): ", e);
+					if(!notified && listener!=null) listener.onConferenceSyncResponse(false);
+				}
 			}
 		}, new ErrorListener() {
 			@Override
