@@ -109,6 +109,10 @@ public class GetQrCodeImgAPI {
                         fos.close();
                     }
                 }
+            } else {
+                if (listener != null) {
+                    listener.onResponse(false, null);
+                }
             }
         } catch (ClientProtocolException cpe) {
             cpe.printStackTrace();
@@ -125,6 +129,14 @@ public class GetQrCodeImgAPI {
             if (listener != null) {
                 listener.onResponse(false, null);
             }
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
