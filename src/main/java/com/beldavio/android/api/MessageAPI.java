@@ -65,6 +65,7 @@ public class MessageAPI {
                     public void onErrorResponse(VolleyError error) {
                         LogUtil.d(TAG, "sendMessage error : " + error.toString());
                         if (listener != null) {
+                            listener.onResponse(false, null);
                         }
                     }
                 }
