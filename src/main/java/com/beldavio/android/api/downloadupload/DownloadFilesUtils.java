@@ -86,7 +86,8 @@ public class DownloadFilesUtils {
 		Bitmap bitmap = null;
 		try {
 			URL = URLEncoder.encode(URL, "utf-8").replaceAll("\\+", "%20");
-			URL = URL.replaceAll("%3A", ":").replaceAll("%2F", "/");
+			URL = URL.replaceAll("%3A", ":").replaceAll("%2F", "/").replaceAll("%3F", "?").replaceAll("%3D", "=")
+					.replaceAll("%26", "&").replaceAll("%25([0-9A-Fa-f]{2})", "%$1");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -101,6 +102,14 @@ public class DownloadFilesUtils {
 			bitmap = BitmapFactory.decodeStream(new FlushedInputStream(in));
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
