@@ -120,6 +120,9 @@ public class CallControlFragment extends MenuFragment implements OnKeyDownFragme
 			@Nullable final Bundle savedInstanceState) {
 		View root = initView(inflater, container);
 		initController();
+		if (mMultipleMemberAdapter != null) {
+			mContactListView.setAdapter(mMultipleMemberAdapter);
+		}
 
 		if (root == null) {
 			root = super.onCreateView(inflater, container, savedInstanceState);
