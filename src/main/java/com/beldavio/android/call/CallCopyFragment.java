@@ -72,6 +72,9 @@ public class CallCopyFragment extends MenuFragment implements OnKeyDownFragment 
 			@Nullable final Bundle savedInstanceState) {
 		View root = initView(inflater, container);
 		initController();
+		if (mHistoryAdapter != null) {
+			mContactListView.setAdapter(mHistoryAdapter);
+		}
 
 		if (root == null) {
 			root = super.onCreateView(inflater, container, savedInstanceState);
