@@ -128,6 +128,9 @@ public class CallFragment extends MenuFragment implements OnKeyDownFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = initView(inflater, container);
         initController();
+        if (mHistoryAdapter != null) {
+            mHistoryListView.setAdapter(mHistoryAdapter);
+        }
         return v != null ? v : super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -355,7 +358,7 @@ public class CallFragment extends MenuFragment implements OnKeyDownFragment {
                 }
             });
         }catch (Throwable e){
-
+            MarketLog.w(TAG, "setContactAdapter error: " + e);
         }
 
         mContactListView.setAdapter(adapter);
