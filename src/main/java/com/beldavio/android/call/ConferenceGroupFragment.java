@@ -64,6 +64,7 @@ public class ConferenceGroupFragment extends MenuFragment implements OnKeyDownFr
     private List<ConfGroupBean> mGroupList;
     private Dialog mProcessDialog;
     private boolean mIsCancelDialog;
+    private int mMemberQueryId;
     /**
      * Collects member numbers with no matching company user. It is created on first need and only
      * ever appended to, so it grows across lookups.
@@ -195,12 +196,13 @@ public class ConferenceGroupFragment extends MenuFragment implements OnKeyDownFr
         showDialog();
         // Final copy so the anonymous callback can read the group name.
         final String group = groupName;
+        final int queryId = ++mMemberQueryId;
         ConfGroupMemberDAO.getConfGroupMemberList(mContext, groupName, 
                 new IAsynQueryCallback<ConfGroupMemberBean>() {
 
             @Override
             public void onQueryComplete(List<ConfGroupMemberBean> beanList) {
-                if (!mIsCancelDialog) {
+                if (!mIsCancelDialog && queryId == mMemberQueryId) {
                     // A null member list only closes the dialog and does not navigate.
                     if (beanList == null) {
                         dismissDialog();
