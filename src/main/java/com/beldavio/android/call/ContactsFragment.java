@@ -210,7 +210,7 @@ public class ContactsFragment extends MenuFragment implements OnKeyDownFragment 
                 }
             });
         } catch (Throwable e) {
-
+            MarketLog.w(TAG, "setAdapter error: " + e);
         }
         mContactsListview.setAdapter(adapter);
     }
