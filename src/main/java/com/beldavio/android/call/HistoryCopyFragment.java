@@ -150,6 +150,7 @@ public class HistoryCopyFragment extends MenuFragment implements OnKeyDownFragme
         mHistoryListview = (ListView) view.findViewById(R.id.history_list_view);
         View emptyView = view.findViewById(R.id.empty_view);
         mHistoryListview.setEmptyView(emptyView);
+        if (mHistoryAdapter != null) mHistoryListview.setAdapter(mHistoryAdapter);
 
         mUserId = AppVariables.getCurrentEasiioId();
         mIsNewCreate = true;
