@@ -193,6 +193,7 @@ public class HistoryFragment extends MenuFragment implements OnKeyDownFragment {
         // The listener is attached before any adapter exists. Clicks can only arrive once
         // initListView has set one.
         mHistoryListview.setOnItemClickListener(mOnItemClickListener);
+        if (mHistoryAdapter != null) mHistoryListview.setAdapter(mHistoryAdapter);
 
         mUserId = AppVariables.getCurrentEasiioId();
         mIsNewCreate = true;
