@@ -21,7 +21,8 @@ public class VideoPacketLossObserver {
      */
     private final static String TAG = ConfApp.getTagPrefix()
             + VideoPacketLossObserver.class.getSimpleName();
-    private boolean isDetecting = false;
+    private volatile boolean isDetecting = false;
+    private volatile int mGeneration = 0;
     private static VideoPacketLossObserver mInstance;
     private final UiHandler mUiHandler = new UiHandler();
 
@@ -49,11 +50,12 @@ public class VideoPacketLossObserver {
         HandlerUtil.sendMessage(mUiHandler, What.WHAT_STOP_DETECTE);
     }
 
-    private void startDetecte() {
+    private synchronized void startDetecte() {
         // A start while already polling is ignored, so at most one polling thread is launched per
         // start.
         if (isDetecting == false) {
             isDetecting = true;
+            final int generation = ++mGeneration;
             DevLog.d(TAG, "video_packet_loss_rate: start packet loss observer");
             new Thread() {
                 @Override
@@ -61,7 +63,8 @@ public class VideoPacketLossObserver {
                     // The loop ends on stop or when the call is no longer connected. Because the
                     // sleep comes first, the first sample arrives 500 ms after start, then about
                     // two samples a second.
-                    while (isDetecting && PBXProxy.getInstance().isCallConnected()) {
+                    while (isDetecting && generation == mGeneration
+                            && PBXProxy.getInstance().isCallConnected()) {
                         try {
                             Thread.sleep(500);
                             double rate = PBXProxy.getInstance().getService()
@@ -71,7 +74,11 @@ public class VideoPacketLossObserver {
                             DevLog.e(TAG, "video_packet_loss_rate: get packet loss rate error");
                         }
                     }
-                    isDetecting = false;
+                    synchronized (VideoPacketLossObserver.this) {
+                        if (generation == mGeneration) {
+                            isDetecting = false;
+                        }
+                    }
                 }
             }.start();
         }
