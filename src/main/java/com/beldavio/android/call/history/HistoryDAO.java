@@ -63,10 +63,11 @@ public class HistoryDAO {
                                       int token, String userId) {
         try {
             Uri uri = UriHelper.getUri("history_tab", userId);
-            // Keeps one row per Partner_Contact by limiting results to the _ids the grouped
-            // subquery returns. The outer sort then orders them newest first.
+            // Keeps one row per Partner_Contact by limiting results to the newest _id of this
+            // user's rows for each partner. The outer sort then orders them newest first.
             String where = "_id IN (" +
-                    "SELECT _id FROM history_tab" +
+                    "SELECT MAX(_id) FROM history_tab" +
+                    " WHERE UserId = ?" +
                     " GROUP BY Partner_Contact" +
                     " ORDER BY " + HistoryProjection.HISTORY_ORDER_SORT + ")";
             queryHandler.cancelOperation(token);
@@ -74,7 +75,7 @@ public class HistoryDAO {
                     null,
                     uri,
                     HistoryProjection.SUMMARY_PROJECTION,
-                    where, null,
+                    where, new String[]{String.valueOf(userId)},
                     HistoryProjection.HISTORY_ORDER_SORT);
         } catch (Exception ex) {
             MarketLog.e(TAG, "getConfList failed, ex : " + ex.getMessage());
