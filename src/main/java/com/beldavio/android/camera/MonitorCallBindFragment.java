@@ -166,6 +166,9 @@ public class MonitorCallBindFragment extends MenuFragment implements OnKeyDownFr
      * Adding "789" gives "123,456,789".
      */
     private void newBindAppAccount(String account){
+        if(TextUtils.isEmpty(account) || account.contains(",")){
+            return;
+        }
         String mBindNmuber = getSharedPreferences().getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", "");
         // 按逗号分隔的完整号码比较, 避免部分号码被误判为已绑定
         if(!TextUtils.isEmpty(mBindNmuber)&&("," + mBindNmuber + ",").contains("," + account + ",")){
