@@ -276,6 +276,7 @@ public class ConfDAO {
 					if(conf_bean.host_user_id.equals(member.easiio_id)){
 						host_member = new ConferenceMember();
 						host_member.group_id = member.group_id;
+						host_member.group_uuid = member.group_uuid;
 						host_member.easiio_id = member.easiio_id;
 						host_member.display_name = member.display_name;
 						host_member.phone_number = member.phone_number;
