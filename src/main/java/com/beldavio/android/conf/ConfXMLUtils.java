@@ -9,11 +9,18 @@ import com.beldavio.android.logs.MarketLog;
 import java.util.List;
 
 /**
- * Builds XML request strings by plain concatenation. Values are appended verbatim, so they must
- * not contain XML markup characters.
+ * Builds XML request strings by plain concatenation. Values other than the subject and attendee
+ * are appended verbatim, so they must not contain XML markup characters.
  */
 public class ConfXMLUtils {
 	private static final String TAG = "[BELDAVIO]ConfXMLUtils";
+	
+	/**
+	 * Escape XML markup characters in a value placed in element text or a quoted attribute.
+	 */
+	private static String escapeXml(Object value) {
+		return TextUtils.htmlEncode(String.valueOf(value));
+	}
 	
 	/**
 	 * Hide the account password of a request before it is logged.
@@ -75,7 +82,7 @@ public class ConfXMLUtils {
     	
     	// Attribute fields are written as quoted XML attributes, in the order subject, type, size,
     	// time.
-    	requestBuilder.append("<conf-attribute subject=\"").append(attribute.subject).append("\" type=\"")
+    	requestBuilder.append("<conf-attribute subject=\"").append(escapeXml(attribute.subject)).append("\" type=\"")
     		.append(attribute.type)
     		.append("\" size=\"")
     		.append(attribute.size)
@@ -171,7 +178,7 @@ public class ConfXMLUtils {
     	requestBuilder.append("<cmd>").append("KickAttendee").append("</cmd>");
     	requestBuilder.append("<account>").append(account).append("</account>");
     	requestBuilder.append("<password>").append(password).append("</password>");
-    	requestBuilder.append("<attendee>").append(attendee).append("</attendee>");
+    	requestBuilder.append("<attendee>").append(escapeXml(attendee)).append("</attendee>");
     	requestBuilder.append("<id>").append(confId).append("</id>");
     	requestBuilder.append("</root>");
     	
@@ -248,7 +255,7 @@ public class ConfXMLUtils {
     	requestBuilder.append("<password>").append(password).append("</password>");
     	
     	// The right is written as its decimal int value.
-    	requestBuilder.append("<attendee num=\"").append(attendee).append("\" right=\"").append(right).append("\"/>");
+    	requestBuilder.append("<attendee num=\"").append(escapeXml(attendee)).append("\" right=\"").append(right).append("\"/>");
     	
     	requestBuilder.append("</root>");
     	
