@@ -104,7 +104,7 @@ public class AddMembersFragment extends MenuFragment implements OnKeyDownFragmen
         }
     };
 
-    private AddMembersFragment() {
+    public AddMembersFragment() {
 
     }
 
@@ -113,6 +113,7 @@ public class AddMembersFragment extends MenuFragment implements OnKeyDownFragmen
      */
     public AddMembersFragment(ArrayList<Node> selectNumbers) {
         mOldSelectNumberList = selectNumbers;
+        setArguments(new Bundle());
     }
 
     public static AddMembersFragment newInstance(String adapterKey) {
@@ -392,10 +393,9 @@ public class AddMembersFragment extends MenuFragment implements OnKeyDownFragmen
 
             });
         } catch (Throwable throwable) {
-
+            adapter = null;
         }
-        // If building failed, the field still holds the previous adapter, which is set again here.
-        // On the first call that is null.
+        // If building failed, the adapter is cleared and null is set here.
         mContactsListview.setAdapter(adapter);
 
     }
