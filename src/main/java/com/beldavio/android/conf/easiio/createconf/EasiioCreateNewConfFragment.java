@@ -430,7 +430,7 @@ public class EasiioCreateNewConfFragment extends MenuFragment implements OnKeyDo
                         // kept.
                         Random ran=new Random();
                         for(int i=0;i<9;i++){
-                            int ranint=ran.nextInt(9);
+                            int ranint=ran.nextInt(10);
                             String ranstr=String.valueOf(ranint);
                             conf_id = conf_id + ranstr;
                         }
@@ -458,6 +458,10 @@ public class EasiioCreateNewConfFragment extends MenuFragment implements OnKeyDo
                 }
             } catch (Exception e) {
                 MarketLog.e(TAG, "onConferenceGetProvisionResponse failed, e : " + e.toString());
+                if (mProcessDialog != null) {
+                    mProcessDialog.dismiss();
+                }
+                DialogUtils.showEasiioAlertDialog(mContext, R.string.create_new_conference_failed_title, R.string.create_new_conference_failed_msg);
             }
         }
     }
