@@ -666,6 +666,9 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
     private void initController() {
         MarketLog.i(TAG, "initController()");
         initPopupWindow();
+        if (mMemberListView == null) {
+            return;
+        }
 
         mMemberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -701,9 +704,8 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                                     mBtnMute.setVisibility(View.VISIBLE);
                                     mBtnDelete.setVisibility(View.VISIBLE);
                                     mBtnInvite.setVisibility(View.VISIBLE);
-                                    if (mParamMap.containsKey(CONFERENCE_MUTE_MEMBER + member.easiio_id)) {
-                                        mBtnMute.setSelected(mParamMap.get(CONFERENCE_MUTE_MEMBER + member.easiio_id) == 1);
-                                    }
+                                    mBtnMute.setSelected(mParamMap.containsKey(CONFERENCE_MUTE_MEMBER + member.easiio_id)
+                                            && mParamMap.get(CONFERENCE_MUTE_MEMBER + member.easiio_id) == 1);
                                     if (!isVideoConf) {
                                         mBtnShow.setVisibility(View.GONE);
                                     }
@@ -834,8 +836,8 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
     @Override
     public void onResume() {
         super.onResume();
-        // inviteList is set to null in the first call-completion callback, so later resumes do not
-        // send the invites again.
+        // inviteList is set to null in the first call-completion callback, or when it holds no
+        // one to call, so later resumes do not send the invites again.
         if (inviteList != null) {
             startToSendInviteMessage();
         }
@@ -855,6 +857,7 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                     if (mConferenceBean != null) {
                         final Dialog processDialog = DialogUtils.showProgressDialog(mContext, R.string.conference_inviting, true, null);
                         int result;
+                        boolean callStarted = false;
                         SipInfo sip_info = AppVariables.getSipInfo();
                         if (sip_info != null) {
                             MessageJSONBean bean = new MessageJSONBean();
@@ -867,6 +870,7 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                                 // Empty entries and the current user's own id are skipped. Each
                                 // remaining number gets both an invite message and a call.
                                 if (!TextUtils.isEmpty(number) && !number.equals(mUserId)) {
+                                    callStarted = true;
                                     String desturl = MessagesUtils.getDestUrl(number, sip_info.sip_realm);
                                     result = PBXProxy.getInstance().getService()
                                             .sendmessage(desturl, mUserId,
@@ -895,6 +899,12 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                                             });
                                 }
                             }
+                        }
+                        if (!callStarted) {
+                            if (sip_info != null) {
+                                inviteList = null;
+                            }
+                            processDialog.dismiss();
                         }
                     }
                 } catch (Exception e) {
