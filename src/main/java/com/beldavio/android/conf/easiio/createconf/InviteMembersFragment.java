@@ -273,8 +273,8 @@ public class InviteMembersFragment extends MenuFragment implements OnKeyDownFrag
     private void setAdapter(String contact) {
         try {
             // Filters a copy so that mDatas keeps every entry and its isSeleted flags for the next
-            // search. If mDatas is null this throws, the catch skips the rebuild, and the previous
-            // adapter, or null, is attached below.
+            // search. If mDatas is null this throws, the catch logs it and clears the adapter, and
+            // null is attached below.
             List<CompanyBean> mDatasCopy = new ArrayList<CompanyBean>(mDatas);
             if (!TextUtils.isEmpty(contact)) {
                 // Walks backwards so that remove(i) only shifts entries already checked. While
@@ -337,7 +337,8 @@ public class InviteMembersFragment extends MenuFragment implements OnKeyDownFrag
                 }
             });
         } catch (Throwable e) {
-
+            LogUtil.e(TAG, "setAdapter failed", e);
+            adapter = null;
         }
 
         mContactsListview.setAdapter(adapter);
