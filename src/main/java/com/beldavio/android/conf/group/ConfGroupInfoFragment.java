@@ -390,11 +390,12 @@ public class ConfGroupInfoFragment extends MenuFragment implements OnKeyDownFrag
         if(isChange){
             // When the members changed, every stored row for this group name is deleted and then
             // re-added from the current list, so storage matches the screen.
+            final ArrayList<ConferenceMember> members = new ArrayList<>(mConferenceMemberList);
             new AsyncTask<Void, Void, Void>(){
                 @Override
                 protected Void doInBackground(Void... params) {
                     ConfGroupMemberDAO.deleteGroupMemberList(mContext, mGroupName);
-                    for (ConferenceMember member : mConferenceMemberList) {
+                    for (ConferenceMember member : members) {
 
                         ConfGroupMemberBean bean = new ConfGroupMemberBean();
                         bean.setMemberName(member.display_name);
