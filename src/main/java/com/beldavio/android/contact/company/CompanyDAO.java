@@ -47,6 +47,7 @@ public class CompanyDAO {
             CompanyUser user = null;
             long userId = 0;
             List<CompanyUserInfo> contactInfoList = null;
+            boolean cleared = false;
         try {
            contactInfoList = new ArrayList<CompanyUserInfo>();
 
@@ -136,6 +137,8 @@ public class CompanyDAO {
                 return;
             }
 
+            cleared = true;
+
             // Bulk insert contact list.
             context.getContentResolver().bulkInsert(uri_contact, values);
             DevLog.d(TAG, "bulk insert company user completed.");
@@ -195,9 +198,9 @@ public class CompanyDAO {
             // fails and after an exception. It uses the id string as returned, without parsing it.
             String mUserId = AppVariables.getCurrentEasiioId();
 
-            // A synthetic "others" group is added only while ungrouped contacts exist (type 0 or 2
-            // with group id -1).
-            if(hasOtherContacts(context, mUserId))
+            // A synthetic "others" group is added only after the old rows were cleared and while
+            // ungrouped contacts exist (type 0 or 2 with group id -1).
+            if(cleared && hasOtherContacts(context, mUserId))
             {
                 MarketLog.d(TAG, "add:other group ...");
                 addOthersItemLabel(context, mUserId);
