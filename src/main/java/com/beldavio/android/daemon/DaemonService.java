@@ -22,7 +22,7 @@ public class DaemonService extends Service {
 	/**
 	 * -1 means no heartbeat yet; Long.MAX_VALUE means stopped.
 	 */
-	private long mLastHeartbeat = -1;
+	private volatile long mLastHeartbeat = -1;
 
 	private Timer mTimer = null;
 
@@ -70,6 +70,7 @@ public class DaemonService extends Service {
 			LogUtil.d(TAG, "heartbeat");
 			// Only the first heartbeat starts the timer; after stop the value never goes negative,
 			// so it never restarts.
+			synchronized (DaemonService.this) {
 			if (mLastHeartbeat < 0) {
 				// Relaunch the activity whenever heartbeats stop arriving in time
 				getTimer().scheduleAtFixedRate(new TimerTask() {
@@ -92,14 +93,17 @@ public class DaemonService extends Service {
 				}, 3000L, 3000L);
 			}
 			mLastHeartbeat = System.currentTimeMillis();
+			}
 		}
 
 		@Override
 		public void stop() throws RemoteException {
 			LogUtil.d(TAG, "stop");
 			// Keeps the staleness check false for any tick still running.
+			synchronized (DaemonService.this) {
 			mLastHeartbeat = Long.MAX_VALUE;
 			releaseTimer();
+			}
 		}
 	}
 }
