@@ -105,6 +105,7 @@ import java.util.Map;
             FilesAPI.getServerFilesList(getActivity(),new FilesAPI.OnGetServerFilesListListener() {
                 @Override
                 public void onGetServerFiles(MessageFileDetail fileDetail) {
+                    if (getActivity() == null) return;
                     mEmptyView.setVisibility(View.GONE);
                     mQueryProgressView.setVisibility(View.GONE);
                     //setup Adapter
