@@ -87,6 +87,8 @@ public class ConfGroupDAO {
 					// A missing cursor and an empty result both reach the callback as null, not as
 					// an empty list.
 					if(cursor == null || !cursor.moveToFirst()) {
+						if(cursor != null)
+							cursor.close();
 						callback.onQueryComplete(null);
 						return ;
 					}
@@ -100,6 +102,7 @@ public class ConfGroupDAO {
 						beanList.add(item);
 						cursor.moveToNext();
 					}
+					cursor.close();
 					callback.onQueryComplete(beanList);
 				}
 				
