@@ -193,6 +193,7 @@ public class ConfGroupMemberDAO {
 					}
 					List<ConfGroupMemberBean> beanList = new ArrayList<ConfGroupMemberBean>();
 					if(!cursor.moveToFirst()) {
+						cursor.close();
 						callback.onQueryComplete(beanList);
 						return ;
 					}
@@ -206,6 +207,7 @@ public class ConfGroupMemberDAO {
 						beanList.add(item);
 						cursor.moveToNext();
 					}
+					cursor.close();
 					callback.onQueryComplete(beanList);
 				}
 				
