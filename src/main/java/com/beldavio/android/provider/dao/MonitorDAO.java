@@ -197,6 +197,9 @@ public class MonitorDAO {
 
 					// A missing cursor and an empty result both reach the callback as null.
 					if (cursor == null || !cursor.moveToFirst()) {
+						if (cursor != null) {
+							cursor.close();
+						}
 						callback.onQueryComplete(null);
 						return;
 					}
@@ -209,6 +212,7 @@ public class MonitorDAO {
 						beanList.add(item);
 						cursor.moveToNext();
 					}
+					cursor.close();
 					callback.onQueryComplete(beanList);
 				}
 
