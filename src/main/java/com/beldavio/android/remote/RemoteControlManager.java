@@ -61,7 +61,7 @@ public class RemoteControlManager {
 				RemoteControlCallbackApi.postJSON(resultJson, new Callback() {
 					@Override
 					public void onFailure(Call call, IOException e) {
-
+						Log.e(TAG, "on_box_remote: post result failed, uuid = " + uuid, e);
 					}
 
 					@Override
