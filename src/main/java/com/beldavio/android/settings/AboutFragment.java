@@ -250,6 +250,9 @@ public class AboutFragment extends MenuFragment{
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							DialogUtils.showEasiioAlertDialog(getActivity(), R.string.new_version,
 									R.string.new_version_msg_download_optional,
 									new DialogUtils.OnClickConfirmButtonListener() {
@@ -275,6 +278,9 @@ public class AboutFragment extends MenuFragment{
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (getActivity() == null) {
+								return;
+							}
 							Toast.makeText(getActivity(), R.string.latest_version, Toast.LENGTH_LONG).show();
 						}
 					});
