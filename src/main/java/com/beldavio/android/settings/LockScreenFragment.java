@@ -56,7 +56,7 @@ public class LockScreenFragment extends MenuFragment implements OnChildrenTouchE
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.setting_lock_screen_layout, container, false);
         mContentLayout = (FrameLayout) view.findViewById(R.id.lock_screen_content_layout);
-        // Every onCreateView adds the home page again.
+        // The home page is added only when no child page is held yet.
         bindWidgets();
         return view;
     }
@@ -75,15 +75,18 @@ public class LockScreenFragment extends MenuFragment implements OnChildrenTouchE
     }
 
     private void initHomeItemFragment() {
-        // Uses the activity's fragment manager. commit() is asynchronous, so the container
+        // Uses the child fragment manager. commit() is asynchronous, so the container
         // inflated in onCreateView is attached by the time the add runs.
-        FragmentTransaction ft= getActivity().getSupportFragmentManager().beginTransaction();
+        if (mScreenHomeFragment.isAdded() || mPasswordEditFragment.isAdded()) {
+            return;
+        }
+        FragmentTransaction ft= getChildFragmentManager().beginTransaction();
         ft.add(R.id.lock_screen_content_layout, mScreenHomeFragment);
         ft.commit();
     }
 
     public void openHomeItemFragment() {
-        FragmentTransaction ft= getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft= getChildFragmentManager().beginTransaction();
         // replace removes whichever child page is showing.
         ft.replace(R.id.lock_screen_content_layout, mScreenHomeFragment);
         ft.commit();
@@ -91,7 +94,7 @@ public class LockScreenFragment extends MenuFragment implements OnChildrenTouchE
 
     @Override
     public void startEditPasswordFragment() {
-        FragmentTransaction ft= getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft= getChildFragmentManager().beginTransaction();
         ft.replace(R.id.lock_screen_content_layout, mPasswordEditFragment);
         ft.commit();
     }
