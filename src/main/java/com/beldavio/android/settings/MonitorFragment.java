@@ -125,6 +125,7 @@ public class MonitorFragment extends MenuFragment {
             try {
                 mMonitorList.clear();
                 mMonitorList.addAll(beanList);
+                mMonitorRecyclerView.getAdapter().notifyDataSetChanged();
             } catch (RuntimeException e) {
                 e.printStackTrace();
                 return;
@@ -218,8 +219,9 @@ public class MonitorFragment extends MenuFragment {
                             if (TextUtils.equals(b.info, info)) {
                                 // 已存在相同则检查是否Available已被更改
                                 if (b.available == 0) {
-                                    // Only the stored row is marked available here.
+                                    // The stored row and the in-memory entry are marked available here.
                                     MonitorDAO.setMonitorAvailable(getActivity(), b._id, 1);
+                                    b.setAvailable(1);
                                 }
                                 isExist = true;
                                 break;
@@ -328,23 +330,23 @@ public class MonitorFragment extends MenuFragment {
                         } else {
                             bean.enable = enable;
 
-                            // If the click removed the row, the camera set is left as it is.
-                            // Otherwise the service is reset and every enabled entry is re-added,
-                            // so the service matches the list.
-                            if (!clearDisableOnvif(position)) {
-                                PBXProxy.getInstance().getService().resetRtspCamera();
+                            // Whether or not the click removed the row, the service is reset and
+                            // every enabled entry is re-added, so the service matches the list.
+                            boolean removed = clearDisableOnvif(position);
+                            PBXProxy.getInstance().getService().resetRtspCamera();
 
-                                int count = 0;
-                                for (MonitorBean rtspBean : mMonitorList) {
-                                    if (rtspBean.enable == 1) {
-                                        LogUtil.w(TAG, "onClickMonitor addRtspCamera", ++count);
-                                        PBXProxy.getInstance().getService().addRtspCamera(rtspBean.info);
-                                    }
+                            int count = 0;
+                            for (MonitorBean rtspBean : mMonitorList) {
+                                if (rtspBean.enable == 1) {
+                                    LogUtil.w(TAG, "onClickMonitor addRtspCamera", ++count);
+                                    PBXProxy.getInstance().getService().addRtspCamera(rtspBean.info);
                                 }
-
-                                holder.getEnableImageView().setSelected(bean.enable == 1);
-                                PBXProxy.getInstance().pausePreview();
                             }
+
+                            if (!removed) {
+                                holder.getEnableImageView().setSelected(bean.enable == 1);
+                            }
+                            PBXProxy.getInstance().pausePreview();
                         }
                     } catch (Throwable t) {
                         LogUtil.w(TAG, "onClickMonitor error", t);
