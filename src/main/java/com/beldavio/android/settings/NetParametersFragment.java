@@ -98,7 +98,13 @@ public class NetParametersFragment extends MenuFragment {
         @Override
         public void afterTextChanged(Editable s) {
             if (mStaticIPIV.isSelected()) {
-                if (NetworkUtils.isIpv4(s.toString()))  {
+                String gateway = mLanGetwayTextView.getText().toString();
+                String dns1 = mDNS1TextView.getText().toString();
+                String dns2 = mDNS2TextView.getText().toString();
+                if (NetworkUtils.isIpv4(mIPAddressTextView.getText().toString())
+                        && (gateway.isEmpty() || NetworkUtils.isIpv4(gateway))
+                        && (dns1.isEmpty() || NetworkUtils.isIpv4(dns1))
+                        && (dns2.isEmpty() || NetworkUtils.isIpv4(dns2)))  {
                     mTextView.setVisibility(View.GONE);
                     saveBtn.setVisibility(View.VISIBLE);
                 }else {
@@ -127,10 +133,12 @@ public class NetParametersFragment extends MenuFragment {
             wifiManager = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
             WifiInfo connectionInfo = wifiManager.getConnectionInfo();
             List<WifiConfiguration> configuredNetworks = wifiManager.getConfiguredNetworks();
-            for (WifiConfiguration conf : configuredNetworks) {
-                if (conf.networkId == connectionInfo.getNetworkId()) {
-                    wifiConf = conf;
-                    break;
+            if (configuredNetworks != null) {
+                for (WifiConfiguration conf : configuredNetworks) {
+                    if (conf.networkId == connectionInfo.getNetworkId()) {
+                        wifiConf = conf;
+                        break;
+                    }
                 }
             }
         }else {
@@ -183,6 +191,8 @@ public class NetParametersFragment extends MenuFragment {
             @Override
             public void onClick(View v) {
                 if (!mDHCPIv.isSelected()) {
+                    final boolean wasStatic = mStaticIPIV.isSelected();
+                    final int saveVisibility = saveBtn.getVisibility();
                     mStaticIPIV.setSelected(false);
                     mDHCPIv.setSelected(true);
                     saveBtn.setVisibility(View.GONE);
@@ -196,6 +206,7 @@ public class NetParametersFragment extends MenuFragment {
                                     NetworkUtils.setIpAssignment("DHCP",wifiConf);
                                     wifiManager.updateNetwork(wifiConf);
                                     refreshView();
+                                    return;
                                 } catch (SecurityException e) {
                                     e.printStackTrace();
                                 } catch (IllegalArgumentException e) {
@@ -205,6 +216,9 @@ public class NetParametersFragment extends MenuFragment {
                                 } catch (IllegalAccessException e) {
                                     e.printStackTrace();
                                 }
+                                mStaticIPIV.setSelected(wasStatic);
+                                mDHCPIv.setSelected(false);
+                                saveBtn.setVisibility(saveVisibility);
                             }
                         });
                     }
