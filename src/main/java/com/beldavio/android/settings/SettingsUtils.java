@@ -143,7 +143,7 @@ public class SettingsUtils {
 	}
 
 	public enum VideoFPS {
-		FPS_15(0, 15, "15fps"), FPS_30(1, 30, "30fps"), FPS_60(2, 30, "60fps");
+		FPS_15(0, 15, "15fps"), FPS_30(1, 30, "30fps"), FPS_60(2, 60, "60fps");
 
 		private int m_flag;
 		private int m_fps;
