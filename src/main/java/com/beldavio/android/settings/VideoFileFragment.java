@@ -119,7 +119,7 @@ public class VideoFileFragment extends MenuFragment implements OnChildrenFragmen
         // inside it.
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         mVideoFolderFragment = VideoFolderFragment.newInstance(this);
-        ft.add(R.id.video_content_layout, mVideoFolderFragment);
+        ft.replace(R.id.video_content_layout, mVideoFolderFragment);
         ft.commit();
     }
 
