@@ -44,6 +44,12 @@ public class LockPasswordEditFragment extends EasiioFragment {
     public static final int DEFAULT_PASSWORD_LENGTH = 4;// 默认密码长度(4位)
 
     /**
+     * 无参构造函数(供系统重建时使用)
+     */
+    public LockPasswordEditFragment() {
+    }
+
+    /**
      * 构造函数
      * @param fragment 父类(父类必须实现OnChildrenTouchEvent接口)
      */
@@ -83,6 +89,9 @@ public class LockPasswordEditFragment extends EasiioFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (mTouchEventProxy == null && getParentFragment() instanceof OnChildrenTouchEvent) {
+            mTouchEventProxy = (OnChildrenTouchEvent) getParentFragment();
+        }
         LogUtil.d(TAG, " -> onAttach()");
     }
 
