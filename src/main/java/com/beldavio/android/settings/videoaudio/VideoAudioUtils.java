@@ -157,7 +157,13 @@ public class VideoAudioUtils {
 				|| !compareStrings(bean1.video_fps, bean2.video_fps)
 				|| !compareStrings(bean1.video_resolution, bean2.video_resolution)
 				|| !compareStrings(bean1.h264_priority, bean2.h264_priority)
-				|| !compareStrings(bean1.vp8_priority, bean2.vp8_priority);
+				|| !compareStrings(bean1.vp8_priority, bean2.vp8_priority)
+				|| !compareStrings(bean1.video_profile, bean2.video_profile)
+				|| bean1.video_width != bean2.video_width || bean1.video_height != bean2.video_height
+				|| bean1.video_show_preview != bean2.video_show_preview
+				|| bean1.video_preview_location != bean2.video_preview_location
+				|| bean1.video_preview_width != bean2.video_preview_width
+				|| bean1.video_preview_height != bean2.video_preview_height;
 	}
 
 	/**
