@@ -114,6 +114,12 @@ public class VideoFolderFragment extends Fragment {
     }
 
     /**
+     * 供系统重建Fragment使用的无参构造方法
+     */
+    public VideoFolderFragment(){
+    }
+
+    /**
      * 创建VideoFolderFragment对象
      * @param listener 父Fragment点击回调接口
      * @return VideoFolderFragment对象
@@ -181,7 +187,10 @@ public class VideoFolderFragment extends Fragment {
         // A missing path, or a path that is not a directory, leaves the list empty. Otherwise
         // every direct entry is added, files as well as folders.
         if(file.exists() && file.isDirectory()){
-            mFolderList.addAll(Arrays.asList(file.listFiles()));
+            File[] files = file.listFiles();
+            if(files != null){
+                mFolderList.addAll(Arrays.asList(files));
+            }
         }
         // 降序排列
         Collections.sort(mFolderList, new Comparator<File>() {
