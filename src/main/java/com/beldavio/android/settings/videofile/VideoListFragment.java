@@ -94,7 +94,7 @@ public class VideoListFragment extends Fragment {
         }
     }
 
-    private VideoListFragment(){
+    public VideoListFragment(){
     }
 
     /**
@@ -166,8 +166,9 @@ public class VideoListFragment extends Fragment {
         mVideoFileList = new ArrayList<File>();
         if(VideoListFragment.PARENT_FOLDER_PATH!=null){
             File file = new File(VideoListFragment.PARENT_FOLDER_PATH);
-            if(file.exists() && file.isDirectory()){
-                for(File f:file.listFiles()){
+            File[] files = file.exists() && file.isDirectory() ? file.listFiles() : null;
+            if(files!=null){
+                for(File f:files){
                     // Keeps only plain files whose names end in ".avi". The match is
                     // case-sensitive, so "clip.AVI" is skipped.
                     if(!f.isDirectory() && f.getName().endsWith(".avi")){
