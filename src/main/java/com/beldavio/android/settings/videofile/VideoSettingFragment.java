@@ -234,9 +234,12 @@ public class VideoSettingFragment extends Fragment {
             }
             this.mStroageList.clear();
             // Shows only the subdirectories of the folder on top of the stack.
-            for(File f:this.mStroagePathStack.peek().listFiles()){
-                if(f.isDirectory()){
-                    this.mStroageList.add(f);
+            File[] files = this.mStroagePathStack.peek().listFiles();
+            if(files != null){
+                for(File f:files){
+                    if(f.isDirectory()){
+                        this.mStroageList.add(f);
+                    }
                 }
             }
             FolderAdapter adapter = new FolderAdapter();
