@@ -90,7 +90,7 @@ public class MonitorCallBindDialog extends MenuDialog {
     }
 
     private void initWidgets() {
-        // The list is read once here, and the accept handler appends to this snapshot. The match
+        // The list is read here for this check, and read again when accept is pressed. The match
         // below is exact per element: "100,200" contains "200" but not "20".
         final String bindNmuber = ConfApp.getSharedPreferences().getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", "");
         // 已经是绑定号码了（绑定号码以逗号分隔）
@@ -108,15 +108,16 @@ public class MonitorCallBindDialog extends MenuDialog {
                 @Override
                 public void onClick(View v) {
                     //绑定设置
-                    if (TextUtils.isEmpty(bindNmuber)){
+                    String currentBind = ConfApp.getSharedPreferences().getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", "");
+                    if (TextUtils.isEmpty(currentBind)){
                         // The first binding stores the number alone, so the list never starts with
                         // a comma.
                         ConfApp.getSharedPreferences().edit()
                                 .putString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", mNumber)
                                 .commit();
-                    } else{
+                    } else if (!Arrays.asList(currentBind.split(",")).contains(mNumber)){
                         // Example: "100,200" with number 300 becomes "100,200,300".
-                        String newBindList = bindNmuber + "," + mNumber;
+                        String newBindList = currentBind + "," + mNumber;
                         ConfApp.getSharedPreferences().edit()
                                 .putString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", newBindList)
                                 .commit();
