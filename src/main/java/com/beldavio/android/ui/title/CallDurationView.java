@@ -64,13 +64,26 @@ public class CallDurationView extends LinearLayout {
         updateCallDuration();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mHandler.removeMessages(What.UPDATE_CALL_DURATION.what());
+        updateCallDuration();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(What.UPDATE_CALL_DURATION.what());
+        super.onDetachedFromWindow();
+    }
+
     private void updateCallDuration() {
         // Computed from the wall clock instead of counting ticks, so late ticks do not add drift.
         // For example, 3725000 ms gives 3725 s, shown as "1:02:05".
         mCallDutaionTextView.setText(DateUtils.formatElapsedTime((System.currentTimeMillis() - mStartTime) / 1000));
 
-        // Each run queues the next one 1000 ms later. The constructor's call starts the only
-        // chain.
+        // Each run queues the next one 1000 ms later. The constructor's call starts the chain;
+        // attaching restarts it as the only chain and detaching stops it.
         HandlerUtil.sendMessageDelayed(mHandler, What.UPDATE_CALL_DURATION, 1000);
     }
 }
