@@ -65,6 +65,18 @@ public class DateView extends LinearLayout {
         HandlerUtil.sendMessage(mHandler, What.TICK_TOCK);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        HandlerUtil.sendMessage(mHandler, What.TICK_TOCK);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(What.TICK_TOCK.what());
+        super.onDetachedFromWindow();
+    }
+
     private void onTickTock() {
         // One clock read yields both parts. The ';' separates them, so strings[0] is the date with
         // weekday and strings[1] is the time.
