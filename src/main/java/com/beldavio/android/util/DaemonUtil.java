@@ -61,10 +61,15 @@ public class DaemonUtil {
     public static void stopService() {
         try {
             if (sContext != null) {
-                // Needs a prior onServiceConnected. Before that, sDaemonService is null, this
-                // throws, and the catch skips every later step, leaving sContext set.
-                sDaemonService.stop();
-                sContext.unbindService(sServiceConnection);
+                // sDaemonService is null until onServiceConnected has run; stop is then skipped.
+                if (sTimer != null) {
+                    sTimer.cancel();
+                }
+                if (sDaemonService != null) {
+                    sDaemonService.stop();
+                    sDaemonService = null;
+                }
+                unbindService();
                 sContext.stopService(new Intent(sContext, DaemonService.class));
                 sContext = null;
                 AppPreferenceUtil.setInt(IntPreference.IS_AUTO_LOGIN, 0);
