@@ -133,14 +133,12 @@ public class DialogManager {
     }
 
     public static void create(FragmentActivity activity) {
-        // Only the first activity is kept. destroy() does not clear sActivity, so later calls,
-        // including from a recreated activity, are ignored.
-        if (sActivity == null) {
-            sActivity = activity;
+        // The latest activity is kept, so a recreated activity replaces the old one.
+        sActivity = activity;
+        getInstance().bindWidgets();
 
-            /* register event subscriber */
-            PBXProxy.getInstance().registerSubscriber(getInstance());
-        }
+        /* register event subscriber */
+        PBXProxy.getInstance().registerSubscriber(getInstance());
     }
 
     /**
@@ -219,7 +217,7 @@ public class DialogManager {
                 // replace drops whatever fragment is showing. Earlier dialogs stay only in the
                 // list and are shown again when popped.
                 fragmentTransaction.replace(R.id.dialog_layout, event.getDialog(), event.getDialog().getUuid());
-                fragmentTransaction.commit();
+                fragmentTransaction.commitAllowingStateLoss();
 
                 /* add dialog into list */
                 mDialogList.add(event.getDialog());
@@ -269,7 +267,7 @@ public class DialogManager {
                         } else {
                             fragmentTransaction.remove(dialog);
                         }
-                        fragmentTransaction.commit();
+                        fragmentTransaction.commitAllowingStateLoss();
                     }
 
                     /* remove dialog from list */
