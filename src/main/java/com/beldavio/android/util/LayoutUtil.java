@@ -41,7 +41,7 @@ public class LayoutUtil {
     public static final int LAYOUT_L_LOCAL_SLIDES_R_SLIDES = 10;
     public static final int LAYOUT_LT_MAIN_RT_SLIDES_LB_LOCAL_SLIDES_RB_LOCAL_MAIN = 100;
     /**
-     * Only types inside this range are accepted. Anything else is replaced by
+     * Only types inside this range, or the four-quadrant type 100, are accepted. Anything else is replaced by
      * LAYOUT_FULL_MAIN_RB_LOCAL_MAIN before the switch. Values 11 to 13 pass the check but have no
      * case, so they take the default branch.
      */
@@ -82,7 +82,8 @@ public class LayoutUtil {
     }
 
     private static boolean isValidLayoutType(int layoutType) {
-        return layoutType >= MIN_LAYOUT_TYPE && layoutType <= MAX_LAYOUT_TYPE;
+        return (layoutType >= MIN_LAYOUT_TYPE && layoutType <= MAX_LAYOUT_TYPE)
+                || layoutType == LAYOUT_LT_MAIN_RT_SLIDES_LB_LOCAL_SLIDES_RB_LOCAL_MAIN;
     }
 
     @SuppressWarnings("UnnecessaryLocalVariable")
@@ -289,7 +290,7 @@ public class LayoutUtil {
 
                 // 远端main全屏 本地main 右下小画面（其他布局类型也按此处理）
                 case LAYOUT_FULL_MAIN_RB_LOCAL_MAIN:
-                // localMainView gets no new layout params here and keeps whatever it had.
+                // localMainView is laid out as a quarter-width inset in the bottom-right corner.
                 // bringToFront only raises it above the full-screen main view.
                 default: {
                     final int width;
@@ -304,6 +305,7 @@ public class LayoutUtil {
                     setViewLayout(mainView, width, height, POSITION_FULL);
 
                     final int innerHeight = (int) (WindowUtil.getWindowSize().x / 4 / localVideoAspectRatio);
+                    setViewLayout(localMainView, WindowUtil.getWindowSize().x / 4, innerHeight, POSITION_RIGHT_BOTTOM);
                     setViewLayout(slidesView, 1, 1, POSITION_RIGHT_TOP);
                     setViewLayout(localSlidesView, 1, 1, POSITION_RIGHT_BOTTOM);
 
@@ -327,6 +329,7 @@ public class LayoutUtil {
                     setViewLayout(slidesView, width, height, POSITION_FULL);
 
                     final int innerHeight = (int) (WindowUtil.getWindowSize().x / 4 / localVideoAspectRatio);
+                    setViewLayout(localSlidesView, WindowUtil.getWindowSize().x / 4, innerHeight, POSITION_RIGHT_BOTTOM);
                     setViewLayout(mainView, 1, 1, POSITION_LEFT_TOP);
                     setViewLayout(localMainView, 1, 1, POSITION_LEFT_BOTTOM);
 
@@ -348,6 +351,7 @@ public class LayoutUtil {
                     setViewLayout(localSlidesView, width, height, POSITION_FULL);
 
                     final int innerHeight = (int) (WindowUtil.getWindowSize().x / 4 / videoAspectRatio);
+                    setViewLayout(slidesView, WindowUtil.getWindowSize().x / 4, innerHeight, POSITION_RIGHT_BOTTOM);
                     setViewLayout(mainView, 1, 1, POSITION_LEFT_TOP);
                     setViewLayout(localMainView, 1, 1, POSITION_LEFT_BOTTOM);
 
