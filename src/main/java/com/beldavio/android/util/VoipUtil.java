@@ -111,7 +111,7 @@ public class VoipUtil {
 
 		// Flags 0 means no volume panel and no sound on change.
 		getAudioManager().setStreamVolume(AudioManager.STREAM_VOICE_CALL, level, 0);
-		AppPreferenceUtil.setInt(IntPreference.SPEAKER_LEVEL, speakerLevel);
+		AppPreferenceUtil.setInt(IntPreference.SPEAKER_LEVEL, level);
 		PBXProxy.getInstance().postEvent(new VolumeEvent(2, 5));
 	}
 
