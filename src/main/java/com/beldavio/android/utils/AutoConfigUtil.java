@@ -72,7 +72,7 @@ public class AutoConfigUtil {
     public void onGetDomainInfoResult(GetDomainInfoByMacApi.ResultEvent resultEvent) {
         try {
             // Accepts results tagged with the current uuid, or any result when none is set. A
-            // failed lookup sends no device request and leaves the uuid set.
+            // failed lookup sends no device request and clears the uuid.
             if((null == mGetAutoConfigUuid || mGetAutoConfigUuid.equals(resultEvent.getUuid()))) {
                 if (resultEvent.isSuccess()) {
                     StatusBean statusBean = StatusUtils.getLocalStatus(ConfApp.getContext());
@@ -82,11 +82,16 @@ public class AutoConfigUtil {
                     // Reuses the same uuid so the device result passes the check in
                     // onGetDeviceInfoResult.
                     GetDeviceInfoByMacApi.enqueue(mGetAutoConfigUuid ,statusBean.mac_address, resultEvent.getResult().domains.device_primary_id);
+                } else {
+                    PBXProxy.getInstance().unregisterSubscriber(getInstance());
+                    mGetAutoConfigUuid = null;
                 }
             }
         }catch (Exception e){
             LogUtil.i(TAG, "onGetDomainInfoResult error", e);
             PBXProxy.getInstance().postEvent(new ShowToastEvent().setMsgId(R.string.prompt_settings_status_reset_failed).setDuration(Toast.LENGTH_SHORT));
+            PBXProxy.getInstance().unregisterSubscriber(getInstance());
+            mGetAutoConfigUuid = null;
         }
 
     }
@@ -94,8 +99,13 @@ public class AutoConfigUtil {
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onGetDeviceInfoResult(GetDeviceInfoByMacApi.ResultEvent resultEvent) {
         try{
-            // Other requests' or failed results leave the subscription in place
-            if (null != mGetAutoConfigUuid && !mGetAutoConfigUuid.equals(resultEvent.getUuid()) || !resultEvent.isSuccess()) {
+            // Other requests' results leave the subscription in place
+            if (null != mGetAutoConfigUuid && !mGetAutoConfigUuid.equals(resultEvent.getUuid())) {
+                return;
+            }
+            if (!resultEvent.isSuccess()) {
+                PBXProxy.getInstance().unregisterSubscriber(getInstance());
+                mGetAutoConfigUuid = null;
                 return;
             }
             GetDeviceInfoByMacApi.Result result = resultEvent.getResult();
