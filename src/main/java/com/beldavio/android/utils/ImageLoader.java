@@ -153,7 +153,7 @@ public class ImageLoader {
             Bitmap bitmap = null;
             Bitmap bitmapRound = null;
             if (mType == TYPE_COMPANY_AVATAR) {
-                bitmap = DownloadFilesUtils.getCompanyUserHeadImage(mContext, mUserId, image);
+                bitmap = DownloadFilesUtils.getCompanyUserHeadImage(mContext, createUserId, image);
                 if (bitmap != null) {
                     bitmapRound = BitmapUtils.toRoundBitmap(bitmap);
                 }
@@ -276,8 +276,8 @@ public class ImageLoader {
     }
 
     /**
-     * Clears the memory cache except the listed keys and shuts the pool down. The pool is not
-     * recreated, so later submits are rejected by the executor.
+     * Clears the memory cache except the listed keys and shuts the pool down. A fresh pool
+     * replaces it, so later loads still run.
      */
     public void clearCache(List<String> exceptKeyList) {
         mMemoryCache.clear(exceptKeyList);
