@@ -158,8 +158,8 @@ public class VoipUtils {
         } else if (volume > MAX_VOLUME) {
             level = streamMaxVolume;
         } else {
-            // Truncates: 42 with a maximum of 7 gives level 2.
-            level = streamMaxVolume * volume / MAX_VOLUME;
+            // Rounds to the nearest level: 42 with a maximum of 7 gives level 3.
+            level = (streamMaxVolume * volume + MAX_VOLUME / 2) / MAX_VOLUME;
         }
 
         return level;
@@ -176,7 +176,7 @@ public class VoipUtils {
         } else if (volume > MAX_VOLUME) {
             voiceCallVolume = streamMaxVolume;
         } else {
-            voiceCallVolume = streamMaxVolume * volume / MAX_VOLUME;
+            voiceCallVolume = (streamMaxVolume * volume + MAX_VOLUME / 2) / MAX_VOLUME;
         }
 
         // The flags are 0, so no system volume UI or sound is shown.
