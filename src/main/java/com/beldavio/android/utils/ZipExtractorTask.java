@@ -79,6 +79,9 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File file = new File(mOutput, entry.getName());
+                if (!file.getCanonicalPath().startsWith(mOutput.getCanonicalPath() + File.separator)) {
+                    continue;
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
