@@ -40,13 +40,14 @@ public class EasiioAlertDialog extends Dialog {
         private float mTextSize;
         private int mIconRes;
         private int mBackColor;
+        private boolean mBackColorSet;
         private int mBackRes;
 
         public Builder(Context context) {
             mContext = context;
 
-            // 0 for the icon and -1 for size, color and background mean "not set". create()
-            // applies them only when they are above 0 or at least 0.
+            // 0 for the icon and -1 for size and background mean "not set". create()
+            // applies them only when they are above 0 or at least 0. The color applies once set.
             mIconRes = 0;
             mTextSize = -1;
             mBackColor = -1;
@@ -117,6 +118,7 @@ public class EasiioAlertDialog extends Dialog {
 
         public Builder setBackColor(int color) {
             mBackColor = color;
+            mBackColorSet = true;
             return this;
         }
 
@@ -226,7 +228,7 @@ public class EasiioAlertDialog extends Dialog {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            if (mBackColor >= 0) {
+            if (mBackColorSet) {
                 layout.setBackgroundColor(mBackColor);
             }
             // If both a color and a resource are set, the resource is applied last and wins.
