@@ -20,10 +20,11 @@ public class Spinner_layout extends RelativeLayout {
     private TextView mItemTextValue;
 
     /**
-     * Only the attribute constructor inflates the layout; the text views are looked up there.
+     * Both constructors inflate the layout; the text views are looked up in initView.
      */
     public Spinner_layout(Context context) {
         super(context);
+        initView(null, context);
     }
 
     public Spinner_layout(Context context, AttributeSet attrs) {
