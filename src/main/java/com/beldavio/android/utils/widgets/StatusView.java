@@ -33,6 +33,7 @@ public class StatusView extends TextView {
     private BroadcastReceiver mStatusReceiver;
     private int mStatus;
     private OnStatusChangeListener mStatusChangeListener;
+    private boolean mUnsubscribed;
 
     public int getStatus() {
         return mStatus;
@@ -47,7 +48,8 @@ public class StatusView extends TextView {
         initModel(context);
         initView();
         initController();
-        // Subscription happens only in the constructors; onDetachedFromWindow removes it.
+        // Subscription happens in the constructors; onDetachedFromWindow removes it and
+        // onAttachedToWindow restores it.
         PBXProxy.getInstance().registerSubscriber(this);
     }
 
@@ -60,8 +62,19 @@ public class StatusView extends TextView {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mUnsubscribed) {
+            PBXProxy.getInstance().registerSubscriber(this);
+            mUnsubscribed = false;
+            refreshStatus();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         PBXProxy.getInstance().unregisterSubscriber(this);
+        mUnsubscribed = true;
         super.onDetachedFromWindow();
     }
 
