@@ -42,8 +42,22 @@ public class TimeView extends TextView {
         mUiHandler = new UiHandler();
         Message message = mUiHandler.obtainMessage(WHAT_REFRESH_TIME);
         // The first refresh runs 1 s after construction; after that each refresh schedules the
-        // next, with no stop.
+        // next, until the view is detached from its window.
         mUiHandler.sendMessageDelayed(message, 1000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!mUiHandler.hasMessages(WHAT_REFRESH_TIME)) {
+            mUiHandler.sendMessageDelayed(mUiHandler.obtainMessage(WHAT_REFRESH_TIME), 1000);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mUiHandler.removeMessages(WHAT_REFRESH_TIME);
+        super.onDetachedFromWindow();
     }
 
     private void refreshTime() {
