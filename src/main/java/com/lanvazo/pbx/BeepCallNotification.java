@@ -65,9 +65,9 @@ class BeepCallNotification {
     public synchronized void stopBeep() {
         MarketLog.w(TAG, "stopBeep : isUsed: " + isUsed);
 
-        // Any pending message is still delivered, but beepMaker then sees the flag cleared and
-        // does not reschedule.
+        // Any pending message is removed, so no earlier chain of beeps survives a later startBeep.
         isUsed = false;
+        m_notificator.removeMessages(PLAY_NOTIFICATION);
     }
 
     public synchronized boolean isBeeping() {
