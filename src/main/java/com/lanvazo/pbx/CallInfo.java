@@ -63,7 +63,7 @@ public class CallInfo implements Parcelable {
             int nStaticSchemeIndex = contact.indexOf(":");
             int nIndexOfContact = contact.indexOf("@");
             if (nIndexOfContact >= 0) {
-                if (nStaticSchemeIndex >= 0) {
+                if (nStaticSchemeIndex >= 0 && nStaticSchemeIndex < nIndexOfContact) {
                     contact = contact.substring(nStaticSchemeIndex + 1, nIndexOfContact);
                 } else {
                     contact = contact.substring(0, nIndexOfContact);
