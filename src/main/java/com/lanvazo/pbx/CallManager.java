@@ -52,11 +52,11 @@ public class CallManager {
     }
 
     /**
-     * Not synchronized. A negative callId removes the current call by identity, which covers an
+     * Synchronized on this manager. A negative callId removes the current call by identity, which covers an
      * outgoing call still at id -1. Afterwards the newest remaining call becomes current. If the
      * list ends up empty, mCallInfo still refers to the removed entry.
      */
-    public void removeCallInfoFromList(int callId) {
+    public synchronized void removeCallInfoFromList(int callId) {
         if (callList.size() > 0) {
 
             if (callId < 0) {
@@ -70,7 +70,7 @@ public class CallManager {
                 }
             } else {
                 for (CallInfo callInfo : callList) {
-                    if (callInfo.getCallId() == callId) {
+                    if (callInfo != null && callInfo.getCallId() == callId) {
                         callList.remove(callInfo);
                         break;
                     }
@@ -383,7 +383,9 @@ public class CallManager {
             // references see it ended. mCallInfo is kept but also marked not alive.
             if (callList.size() > 0) {
                 for (CallInfo callInfo : callList) {
-                    callInfo.setAlive(false);
+                    if (callInfo != null) {
+                        callInfo.setAlive(false);
+                    }
                 }
                 callList.clear();
             }
