@@ -920,7 +920,9 @@ public class PBXProxy {
                 // A connection that completes after destroy() is unbound straight away instead of
                 // being used.
                 if (mServiceConnectionState == SHUTDOWN) {
-                    forceUnbind();
+                    try {
+                        getPBXContext().unbindService(this);
+                    } catch (Throwable th) {}
                     return;
                 }
                 // Marked bound before the binder is checked, so forceUnbind below really unbinds
@@ -1076,6 +1078,7 @@ public class PBXProxy {
     public static final PBXProxy getInstance() {
         synchronized (sLock) {
             if (sInstance == null) {
+                m_PID = android.os.Process.myPid();
                 sInstance = new PBXProxy();
             }
             return sInstance;
@@ -1141,18 +1144,20 @@ public class PBXProxy {
      */
     private Vector<SIProxyClient> cleanupAndGetActiveClients() {
 
-        Vector<WeakReference<SIProxyClient>> newList = new Vector<WeakReference<SIProxyClient>>();
-        Vector<SIProxyClient> activeClients = new Vector<SIProxyClient>();
+        synchronized (sLock) {
+            Vector<WeakReference<SIProxyClient>> newList = new Vector<WeakReference<SIProxyClient>>();
+            Vector<SIProxyClient> activeClients = new Vector<SIProxyClient>();
 
-        for (WeakReference<SIProxyClient> ref : mClients) {
-            SIProxyClient c = ref.get();
-            if (c != null) {
-                activeClients.add(c);
-                newList.add(new WeakReference<SIProxyClient>(c));
+            for (WeakReference<SIProxyClient> ref : mClients) {
+                SIProxyClient c = ref.get();
+                if (c != null) {
+                    activeClients.add(c);
+                    newList.add(new WeakReference<SIProxyClient>(c));
+                }
             }
+            mClients = newList;
+            return activeClients;
         }
-        mClients = newList;
-        return activeClients;
     }
 
     private void onReconnectAttempt() {
