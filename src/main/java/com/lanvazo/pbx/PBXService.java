@@ -434,12 +434,15 @@ public class PBXService extends Service implements IPBXCallback {
 		startHttpControl();
 	}
 
+	private NanoHTTPD mHttpControl;
+
 	private void startHttpControl() {
 		String ip = NetworkUtils.getLocalIpAddress();
 		if (!TextUtils.isEmpty(ip)) {
 			// The control server listens on the local address on port 8888. Nothing starts without
 			// a local IP, and a start failure is only printed.
 			NanoHTTPD nanoHttpd = new HttpControl(ip, 8888);
+			mHttpControl = nanoHttpd;
 			try {
 				nanoHttpd.start();
 			} catch (Exception e) {
@@ -1238,6 +1241,10 @@ public class PBXService extends Service implements IPBXCallback {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.e("[PBX]PBXService", "onDestroy is starting...");
+        if (mHttpControl != null) {
+            mHttpControl.stop();
+            mHttpControl = null;
+        }
         ringtoneOff();
         if (m_handler != null) {
             m_handler = null;
@@ -1719,9 +1726,12 @@ public class PBXService extends Service implements IPBXCallback {
         if (isLoginDetected() == false) {
             setLoginDetected(true);
         }
-        // The stack is run before restartStack; the login status is stored only after both.
+        // The stack is run first, and restartStack follows only when the stack already exists;
+        // the login status is stored last.
         stackRun();
-        restartStack(isSimpleRestart);
+        if (getState().isSipStackCreated()) {
+            restartStack(isSimpleRestart);
+        }
         PreferenceUtil.updateLoginStatus(true);
     }
 
@@ -2036,7 +2046,8 @@ public class PBXService extends Service implements IPBXCallback {
         // Without a handler the login is not attempted, and failure is reported at once.
         if (getHandler() == null) {
             LogUtil.e("[PBX]PBXService", "login failed, handler is null.");
-            sendLoginResultMsg(EasiioSIP.LoginResultCode.LOGIN_FAILED);
+            on_login_result(false, EasiioSIP.LoginResultCode.LOGIN_FAILED.code(),
+                    EasiioSIP.LoginResultCode.LOGIN_FAILED.msg());
         } else {
             loginWithAccount(account, password);
         }
