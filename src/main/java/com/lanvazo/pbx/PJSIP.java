@@ -603,7 +603,7 @@ public class PJSIP {
     }
 
     public static final String startRecording(int call_id, String file_name, int per_min_recording) {
-        return pjsua_appJNI.startRecording(call_id, file_name, 0);
+        return pjsua_appJNI.startRecording(call_id, file_name, per_min_recording);
     }
 
     public static final int stopRecording(int call_id) {
