@@ -195,7 +195,7 @@ public class ServiceState implements Parcelable {
         return m_SIP_stack_started;
     }
 
-    protected void setSipStackStarted(boolean SIP_stack_started) {
+    protected synchronized void setSipStackStarted(boolean SIP_stack_started) {
         m_SIP_stack_started = SIP_stack_started;
     }
 
