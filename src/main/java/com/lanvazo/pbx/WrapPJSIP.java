@@ -624,7 +624,7 @@ public class WrapPJSIP  {
      * The returned String is passed back from startRecording unchanged.
      */
     protected String PJSIP_startRecording(int callId, String fileName, int perMinRecording) {
-        return PJSIP.startRecording(callId, fileName, 0);
+        return PJSIP.startRecording(callId, fileName, perMinRecording);
 
     }
 
