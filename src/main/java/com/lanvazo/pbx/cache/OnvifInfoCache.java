@@ -35,7 +35,7 @@ public class OnvifInfoCache extends AbstractCache implements ICache<ArrayList<St
     }
 
     @Override
-    public ArrayList<String> getCache() {
+    public synchronized ArrayList<String> getCache() {
         ArrayList<String> ret;
         // An expired or missing file yields a new empty list, even if the in-memory list has
         // entries.
@@ -46,7 +46,7 @@ public class OnvifInfoCache extends AbstractCache implements ICache<ArrayList<St
             if (mOnvifInfoList == null || mOnvifInfoList.size() == 0) {
                 mOnvifInfoList = (ArrayList<String>) FileUtil.restoreObject(mCacheKey);
             }
-            ret = mOnvifInfoList;
+            ret = mOnvifInfoList == null ? null : new ArrayList<>(mOnvifInfoList);
         }
         return ret;
     }
@@ -58,12 +58,15 @@ public class OnvifInfoCache extends AbstractCache implements ICache<ArrayList<St
         new Thread() {
             @Override
             public void run() {
-                if (mOnvifInfoList == null) {
-                    mOnvifInfoList = new ArrayList<>();
+                synchronized (OnvifInfoCache.this) {
+                    ArrayList<String> items = new ArrayList<>(onvifInfoList);
+                    if (mOnvifInfoList == null) {
+                        mOnvifInfoList = new ArrayList<>();
+                    }
+                    mOnvifInfoList.clear();
+                    mOnvifInfoList.addAll(items);
+                    FileUtil.saveObject(mCacheKey, mOnvifInfoList);
                 }
-                mOnvifInfoList.clear();
-                mOnvifInfoList.addAll(onvifInfoList);
-                FileUtil.saveObject(mCacheKey, mOnvifInfoList);
             }
         }.start();
     }
