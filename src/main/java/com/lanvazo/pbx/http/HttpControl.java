@@ -36,10 +36,11 @@ public class HttpControl extends NanoHTTPD {
 
         String queryParms = session.getQueryParameterString();
         MarketLog.d(TAG, "queryParams: "+ queryParms);
-        String[] value = queryParms.split("&");
+        String[] value = (queryParms == null ? "" : queryParms).split("&");
         String[] _parms = value[0].split("\\|");
         String _type = _parms[0];
-        String _callback = value[1].split("=")[1];
+        String[] _callbackParts = value.length > 1 ? value[1].split("=") : new String[0];
+        String _callback = _callbackParts.length > 1 ? _callbackParts[1] : "";
         MarketLog.d(TAG,"type: "+_type + " ,callback:" + _callback);
         if (NanoHTTPD.Method.GET.equals(method)) {
             if ("connect".equals(_type)) {
@@ -49,10 +50,10 @@ public class HttpControl extends NanoHTTPD {
             } else if ("login".equals(_type)) {
                 String userid = "";
                 String password = "";
-                if (_parms[1].length() > 7) {
+                if (_parms.length > 1 && _parms[1].length() > 7) {
                     userid = _parms[1].split("=")[1];
                 }
-                if (_parms[2].length() > 9) {
+                if (_parms.length > 2 && _parms[2].length() > 9) {
                     password = _parms[2].split("=")[1];
                 }
                 Map<String,String> params2 = session.getParms();
@@ -69,10 +70,10 @@ public class HttpControl extends NanoHTTPD {
             } else if ("outbound".equals(_type)) {
                 String number = "";
                 String calltype = "";
-                if (_parms[1].length() > 7) {
+                if (_parms.length > 1 && _parms[1].length() > 7) {
                     number = _parms[1].split("=")[1];
                 }
-                if (_parms[2].length() > 5) {
+                if (_parms.length > 2 && _parms[2].length() > 5 && _parms[2].split("=").length > 1) {
                     calltype = _parms[2].split("=")[1];
                 }
                 Map<String,String> params4 = session.getParms();
@@ -88,7 +89,7 @@ public class HttpControl extends NanoHTTPD {
 
             } else if ("answer".equals(_type)) {
                 String answerType = "";
-                if (_parms[1].length() > 5) {
+                if (_parms.length > 1 && _parms[1].length() > 5 && _parms[1].split("=").length > 1) {
                     answerType = _parms[1].split("=")[1];
                 }
                 Map<String,String> params6 = session.getParms();
@@ -160,18 +161,26 @@ public class HttpControl extends NanoHTTPD {
                 }
             } else if ("outbound".equals(type)) {
                 String calleeNumber = params.get("number");
-                int callType = Integer.parseInt(params.get("calltype"));
-                MarketLog.d(TAG, "call number: "+ calleeNumber +",type:"+callType);
-                BroadcastUtils.send_makecall_broadcast(calleeNumber, callType);
-                json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+                try {
+                    int callType = Integer.parseInt(params.get("calltype"));
+                    MarketLog.d(TAG, "call number: "+ calleeNumber +",type:"+callType);
+                    BroadcastUtils.send_makecall_broadcast(calleeNumber, callType);
+                    json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+                } catch (NumberFormatException e) {
+                    MarketLog.d(TAG, "invalid calltype: " + params.get("calltype"));
+                }
             } else if ("handup".equals(type)) {
                 BroadcastUtils.send_handup_broadcast();
                 json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
             } else if ("answer".equals(type)) {
-                int answerType = Integer.parseInt(params.get("answerType"));
-                MarketLog.d(TAG, "answerType: "+ answerType);
-                BroadcastUtils.send_answer_broadcast(answerType);
-                json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+                try {
+                    int answerType = Integer.parseInt(params.get("answerType"));
+                    MarketLog.d(TAG, "answerType: "+ answerType);
+                    BroadcastUtils.send_answer_broadcast(answerType);
+                    json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"", 0)+")";
+                } catch (NumberFormatException e) {
+                    MarketLog.d(TAG, "invalid answerType: " + params.get("answerType"));
+                }
             }
         }
         // response
