@@ -77,7 +77,7 @@ public class EasiioMediaManager {
     	
     	if(null != sInstance){
     		sInstance.stopAudio();
-    		sInstance.changeAudioMuteState(true);
+    		sInstance.changeAudioMuteState(false);
     		sInstance.mBluetoothManager.destroy();
     		sInstance.mBluetoothManager = null;
     		if (sInstance.mHeadsetReceiver != null) {
