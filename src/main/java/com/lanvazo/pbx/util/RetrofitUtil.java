@@ -73,6 +73,9 @@ public class RetrofitUtil {
     public static String getBaseUrl(String url){
         int startIndex = "//".length()+url.indexOf("//");
         int endIndex = url.indexOf("/", startIndex);
+        if (endIndex < 0) {
+            return url;
+        }
         return url.substring(0, endIndex);
     }
 }
