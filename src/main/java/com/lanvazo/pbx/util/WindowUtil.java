@@ -20,6 +20,7 @@ import com.lanvazo.pbx.PBXApplication;
 public class WindowUtil {
 
     private static Point sWindowSize = null;
+    private static int sWindowRotation = -1;
 
     /**
      * requestWindowFeature must run before the Activity calls setContentView, or Android throws.
@@ -95,9 +96,12 @@ public class WindowUtil {
 
     @SuppressLint("NewApi")
     public static Point getWindowSize(){
-        // Cached after the first read with a non-zero width. The same Point instance is returned
-        // to every caller, so modifying it changes the cache.
-        if(sWindowSize == null || sWindowSize.x < 1) {
+        // Cached after the first read with a non-zero width, and read again when the display
+        // rotation changes. The same Point instance is returned to every caller, so modifying it
+        // changes the cache.
+        int rotation = WindowUtil.getRotation();
+        if(sWindowSize == null || sWindowSize.x < 1 || sWindowRotation != rotation) {
+            sWindowRotation = rotation;
             sWindowSize = new Point();
             // Above SDK 17 the real size is used, which includes system decoration such as the
             // navigation bar. Below that, getSize excludes it.
