@@ -67,6 +67,7 @@ public class BluetoothAPIWrapper {
         // Runs before mAudioManager is cleared so SCO is stopped while the manager is still
         // available.
         setBluetoothOn(false);
+        mHandler.removeCallbacksAndMessages(null);
         if (mBluetoothReceiver != null) {
             PBXProxy.getInstance().getPBXContext().unregisterReceiver(mBluetoothReceiver);
             // Cleared so a second destroy() skips unregisterReceiver, which throws for a receiver
@@ -245,9 +246,11 @@ public class BluetoothAPIWrapper {
                         break;
                 }
 
-                // Any SCO state change clears mAudioEnabled, so the next setBluetoothOn(true)
-                // calls startBluetoothSco again.
-                mAudioEnabled = false;
+                // An SCO state change that leaves SCO down clears mAudioEnabled, so the next
+                // setBluetoothOn(true) calls startBluetoothSco again.
+                if (!isScoConnected) {
+                    mAudioEnabled = false;
+                }
                 mMediaManager.notifyBluetoothRouteChanged(isScoConnected);
             } else if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(intent.getAction())) {
                 DevLog.d(TAG, "BluetoothReceiver.onReceive() : ACTION_STATE_CHANGED"
@@ -268,7 +271,7 @@ public class BluetoothAPIWrapper {
                 if (!isInited) {
                     isInited = true;
                 }
-                mHandler.removeMessages(EVENT_ACL_CONNECTED);
+                mHandler.removeCallbacksAndMessages(null);
                 // The route-up notification is delayed by ACL_CONNECT_DELAY and guarded, since
                 // mMediaManager may be null by the time it runs after destroy().
                 mHandler.postDelayed(new Runnable() {
