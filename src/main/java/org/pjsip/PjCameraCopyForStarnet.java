@@ -60,6 +60,7 @@ public class PjCameraCopyForStarnet implements Camera.PreviewCallback, SurfaceHo
     private static int mSendOrientation = 0;
     private static boolean mIsInScreenShare = false;
     private static Activity mScreenShareActivity = null;
+    private static volatile Thread mScreenShareThread = null;
     private static final int VIDEO_SOURCE_TYPE_MAIN = 1;
     private static final int VIDEO_SOURCE_TYPE_SLIDES = 2;
     private static final int VIDEO_SOURCE_TYPE_THUMBNAIL = 3;
@@ -69,12 +70,12 @@ public class PjCameraCopyForStarnet implements Camera.PreviewCallback, SurfaceHo
      * Polls every 500 ms while mIsInScreenShare is set. Each screenshot is scaled to param's size
      * and converted to NV21 before it is pushed. A null param or bitmap skips only that round.
      * Exceptions are logged and the loop keeps going. An interrupt does not end the loop; only
-     * stopScreenShare does.
+     * stopScreenShare or a newer startScreenShare does.
      */
     private static Runnable mScreenShareRunnable = new Runnable() {
         @Override
         public void run() {
-            while (mIsInScreenShare) {
+            while (mIsInScreenShare && Thread.currentThread() == mScreenShareThread) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
@@ -187,6 +188,7 @@ public class PjCameraCopyForStarnet implements Camera.PreviewCallback, SurfaceHo
             int err = Start();
             if (0 != err) {
                 /* Revert back to the old camera */
+                Stop();
                 camIdx = old_cam;
                 // The result of restarting the old camera is ignored; the caller gets the new
                 // camera's error.
@@ -369,6 +371,8 @@ public class PjCameraCopyForStarnet implements Camera.PreviewCallback, SurfaceHo
             camera = null;
             mCameraHasOpened = false;
             Log.e(TAG, "Failed to set preview surface!", e);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "Failed to open camera!", e);
         }
     }
     
@@ -408,8 +412,10 @@ public class PjCameraCopyForStarnet implements Camera.PreviewCallback, SurfaceHo
         Log.w(TAG, "startScreenShare" );
         mIsInScreenShare = true;
         mScreenShareActivity = activity;
-        // Each call starts a new thread, which runs until mIsInScreenShare is cleared.
+        // Each call starts a new thread, which runs until mIsInScreenShare is cleared or a newer
+        // thread replaces it.
         Thread screenShareThread = new Thread(mScreenShareRunnable);
+        mScreenShareThread = screenShareThread;
         screenShareThread.start();
     }
     
