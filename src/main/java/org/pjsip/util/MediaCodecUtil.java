@@ -148,6 +148,11 @@ public class MediaCodecUtil {
             }
         } catch (Throwable t) {
             LogUtil.w(TAG, "isHardCodecSupported error", t);
+        } finally {
+            try {
+                inputStream.close();
+            } catch (Throwable ignored) {
+            }
         }
 
         return false;
