@@ -42,6 +42,12 @@ public class LockScreenHomeFragment extends EasiioFragment {
     private String mLockPassword;
 
     /**
+     * 无参构造函数(供系统重建时使用)
+     */
+    public LockScreenHomeFragment() {
+    }
+
+    /**
      * 构造函数
      * @param fragment 父类(父类必须实现OnChildrenTouchEvent接口)
      */
@@ -79,6 +85,9 @@ public class LockScreenHomeFragment extends EasiioFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (mTouchEventProxy == null && getParentFragment() instanceof OnChildrenTouchEvent) {
+            mTouchEventProxy = (OnChildrenTouchEvent) getParentFragment();
+        }
         LogUtil.d(TAG, " -> onAttach()");
     }
 
