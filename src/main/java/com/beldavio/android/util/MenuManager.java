@@ -102,14 +102,17 @@ public class MenuManager {
     /**
      * getInstance() builds the singleton on first use, and its constructor reads views through
      * sActivity. So create() must run before any other static method. It must also run on the main
-     * thread, because UiHandler binds to the looper of the thread that constructs it. Only the
-     * first activity is kept; later calls do nothing.
+     * thread, because UiHandler binds to the looper of the thread that constructs it. The latest
+     * activity is kept, so a recreated activity gets its widgets bound again.
      */
     public static void create(FragmentActivity activity) {
-        if (sActivity == null) {
-            sActivity = activity;
-            PBXProxy.getInstance().registerSubscriber(getInstance());
+        boolean rebind = sActivity != null;
+        sActivity = activity;
+        if (rebind) {
+            getInstance().bindWidgets();
+            getInstance().initWidgets();
         }
+        PBXProxy.getInstance().registerSubscriber(getInstance());
     }
 
     public static void destroy() {
