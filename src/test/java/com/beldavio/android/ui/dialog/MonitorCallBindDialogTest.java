@@ -1,7 +1,9 @@
 package com.beldavio.android.ui.dialog;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -18,10 +20,15 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Media → Monitor call: a phone's bind request with the page's bind code asks to allow it; Allow binds the phone. */
+/**
+ * Media → Monitor call: a phone's bind request with the page's bind code asks to allow it; Allow binds the phone.
+ * With monitor call on, an outgoing video call is set up as usual, another number rings, and the bound phone is answered.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MonitorCallBindDialogTest {
@@ -52,9 +59,31 @@ public class MonitorCallBindDialogTest {
         ListView bound = (ListView) activity.findViewById(R.id.bind_listview);
         assertEquals(1, bound.getAdapter().getCount());
         assertEquals(PHONE, bound.getAdapter().getItem(0));
+
+        activity.findViewById(R.id.switch_button).performClick();
+        AppStart.dial(activity, "7885010002", R.id.button_call_video);
+        AppStart.await("the call's echo set-up", () -> pjsua_appJNI.getLastArguments("set_echo_cancellation_delay") != null);
+        activity.findViewById(R.id.leave_button).performClick();
+        AppStart.await("the idle bars", () -> activity.findViewById(R.id.leave_button) == null);
+
+        ring(PHONE.substring(0, 9));
+        AppStart.await("the incoming-call dialog", () -> activity.findViewById(R.id.hangup_button) != null);
+        activity.findViewById(R.id.hangup_button).performClick();
+        AppStart.run(1500);
+        assertNull("only the bound phone is answered by itself", pjsua_appJNI.getLastArguments("answercall"));
+
+        int call = ring(PHONE);
+        AppStart.await("the answer", () -> pjsua_appJNI.getLastArguments("answercall") != null);
+        assertArrayEquals(new Object[]{call, 200, 1}, pjsua_appJNI.getLastArguments("answercall"));
     }
 
-    /** The random part of the bind code that the monitor-call page shows in its QR code. */
+    /** A call from the number comes in and Android brings the main activity up with it; returns its call id. */
+    private static int ring(String number) throws Exception {
+        int callId = pjsua_appJNI.incomingCall(number, 1, null);
+        AppStart.await("the incoming call", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        AppStart.deliverStartedActivity();
+        return callId;
+    }
 
     @After
     public void keepProcess() {
