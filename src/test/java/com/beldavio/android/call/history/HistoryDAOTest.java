@@ -37,6 +37,7 @@ public class HistoryDAOTest {
         HistoryDAO.saveHistory(app, 1, "7881000001", 4000L, 0L); // a call to oneself is not kept
         PbxVariables.setCurrentEasiioId("7889999999");
         HistoryDAO.saveHistory(app, 1, "7881000004", 5000L, 0L); // another account's call
+        HistoryDAO.saveHistory(app, 1, "7881000002", 6000L, 0L); // and its call to the same partner
 
         // The query CallFragment runs, through an AsyncQueryHandler as there.
         final Cursor[] result = new Cursor[1];
@@ -60,6 +61,7 @@ public class HistoryDAOTest {
         }
         assertEquals(2, result[0].getCount());
         assertTrue(byPartner.containsKey("7881000002"));
+        assertEquals(3000L, byPartner.get("7881000002").create_time);
         assertEquals(2, byPartner.get("7881000003").type);
         assertEquals(2000L, byPartner.get("7881000003").create_time);
     }
