@@ -1,5 +1,6 @@
 package com.beldavio.android.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,6 +39,8 @@ public class VideoQualityFragmentTest {
         openVideoQuality(activity);
         choose(activity, R.id.spinner_settings_resolution, 0);
         choose(activity, R.id.spinner_settings_resolution, 2);
+        choose(activity, R.id.spn_frames_per_second, 2);
+        assertArrayEquals(new Object[]{60}, pjsua_appJNI.getLastArguments("setVideoSkipFrames"));
         choose(activity, R.id.spn_frames_per_second, 0);
         choose(activity, R.id.spn_frames_per_second, 1);
         choose(activity, R.id.spn_video_codec, 1);
