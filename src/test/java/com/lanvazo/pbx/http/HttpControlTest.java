@@ -64,6 +64,10 @@ public class HttpControlTest {
             assertTrue(outbound != null);
             assertEquals("7885030002", outbound.getStringExtra("com.lanvazo.pbx.action.EXTRA_HTTP_WEB_CALL_NUMBER"));
             assertEquals(1, outbound.getIntExtra("com.lanvazo.pbx.action.EXTRA_HTTP_WEB_CALL_TYPE", -1));
+
+            // Without a callback, or with an empty call type, the request is still answered.
+            assertEquals("({\"header\":300, \"value\":\"1\",\"code\":0})", get(server, "connect"));
+            assertEquals("Not Found", get(server, "outbound|number=7885030003|type=&callback=fn"));
         } finally {
             server.stop();
         }
