@@ -92,7 +92,7 @@ public class AudioWrapper {
         currentType = type;
     }
     
-    public static int isSelected() {
+    public static int getSelectedType() {
         return currentType;
     }
     
