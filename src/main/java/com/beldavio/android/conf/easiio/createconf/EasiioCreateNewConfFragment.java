@@ -252,7 +252,7 @@ public class EasiioCreateNewConfFragment extends MenuFragment implements OnKeyDo
                     ConferenceNewAPI.getConferenceProvision(mContext, isVideoConf, new ConferenceNewAPI.OnConferenceGetProvisionListener() {
                         @Override
                         public void onConferenceGetProvisionResponse(String response) {
-                            startToCreateNewConference2(response);
+                            handleConferenceProvisionResponse(response);
                         }
                     });
                 } else {
@@ -373,7 +373,7 @@ public class EasiioCreateNewConfFragment extends MenuFragment implements OnKeyDo
      * holding non-empty dialin_number, host_access and guest_access; if any is missing, the
      * failure dialog shows. It does nothing once the progress dialog was cancelled.
      */
-    private void startToCreateNewConference2(String response) {
+    private void handleConferenceProvisionResponse(String response) {
         if (mIsCancelDialog) {
             return;
         }
