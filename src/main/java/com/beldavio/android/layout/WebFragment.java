@@ -384,13 +384,13 @@ public class WebFragment extends MenuFragment implements OnKeyDownFragment {
         // lost, e.g. (40, 900) and (40, 1000) give [0, 100].
         int[] distances = null;
         if (view1 != null && view2 != null) {
-            int[] dis1 = new int[2];
-            int[] dis2 = new int[2];
+            int[] location1 = new int[2];
+            int[] location2 = new int[2];
             distances = new int[2];
-            view1.getLocationOnScreen(dis1);
-            view2.getLocationOnScreen(dis2);
-            distances[0] = Math.abs(dis1[0] - dis2[0]);
-            distances[1] = Math.abs(dis1[1] - dis2[1]);
+            view1.getLocationOnScreen(location1);
+            view2.getLocationOnScreen(location2);
+            distances[0] = Math.abs(location1[0] - location2[0]);
+            distances[1] = Math.abs(location1[1] - location2[1]);
         }
 
         return distances;
