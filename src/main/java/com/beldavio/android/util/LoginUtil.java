@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.lanvazo.pbx.PBXProxy;
-import com.lanvazo.pbx.bean.Domain;
 import com.lanvazo.pbx.event.LoginEasiioResult;
 import com.beldavio.android.AppVariables;
 import com.beldavio.android.R;
@@ -65,9 +64,9 @@ public class LoginUtil {
 
         @Override
         public void onBindViewHolder(Holder holder, final int position) {
-            // List entries are cast to Domain, so any other element type throws ClassCastException
+            // List entries are read as Domain, so any other element type throws ClassCastException
             // here.
-            holder.getDomainButton().setText(((Domain) mLoginEasiioResult.getDomainList().get(position)).getDomainName());
+            holder.getDomainButton().setText(mLoginEasiioResult.getDomainList().get(position).getDomainName());
             holder.getDomainButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -79,7 +78,7 @@ public class LoginUtil {
                     }
                     // Logs in with the domain's easiioId as a string, together with the password
                     // carried by the result, instead of the account name.
-                    PBXProxy.getInstance().loginAccount("" + ((Domain) mLoginEasiioResult.getDomainList().get(position)).getEasiioId(), mLoginEasiioResult.getPassword());
+                    PBXProxy.getInstance().loginAccount("" + mLoginEasiioResult.getDomainList().get(position).getEasiioId(), mLoginEasiioResult.getPassword());
                 }
             });
         }

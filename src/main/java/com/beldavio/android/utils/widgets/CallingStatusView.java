@@ -160,7 +160,7 @@ public class CallingStatusView extends TextView {
         // Reads the first call in the list, not the current call info. An empty list or no active
         // call ends the chain.
         if ( ConfApp.isCalling()&&PBXProxy.getInstance().getCallInfoList().size() >=1) {
-            CallInfo currentCallInfo = (CallInfo) PBXProxy.getInstance().getCallInfoList().get(0);
+            CallInfo currentCallInfo = PBXProxy.getInstance().getCallInfoList().get(0);
 
             mRefreshCount++;
 
