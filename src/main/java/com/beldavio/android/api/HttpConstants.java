@@ -11,8 +11,7 @@ public class HttpConstants {
     public static final String CONTENT_TYPE_XML = "text/xml";
 
     public static String getCompanyUserUrl(String baseUrl, String easiioId, String version) {
-        String url = baseUrl + "CompanyDirectoryByEasiioId2/" + easiioId + "/" + version;
-        return url;
+        return baseUrl + "CompanyDirectoryByEasiioId2/" + easiioId + "/" + version;
     }
 
     public static final class REQUES_TAG {

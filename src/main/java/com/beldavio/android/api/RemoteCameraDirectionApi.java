@@ -23,7 +23,7 @@ public class RemoteCameraDirectionApi {
     }
 
     private static String getBody(String infoToken, int left_right, int forward_backward) {
-        String str = "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
+        return "<?xml version=\"1.0\" encoding=\"utf-8\"?>" +
                 "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://www.w3.org/2003/05/soap-envelope\">" +
                 "<SOAP-ENV:Body xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" " +
                 "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" " +
@@ -34,7 +34,6 @@ public class RemoteCameraDirectionApi {
                 "<trt:ProfileToken>" + infoToken + "</trt:ProfileToken>" +
                 "<tptz:Translation><tt:PanTilt x=\"" + left_right + "\" y=\"" + forward_backward + "\"/></tptz:Translation>" +
                 "</tptz:RelativeMove></SOAP-ENV:Body></SOAP-ENV:Envelope>";
-        return str;
     }
 
     public static void enqueue(String url, String infoToken, int x, int y) {

@@ -157,8 +157,7 @@ public class CallCopyFragment extends MenuFragment implements OnKeyDownFragment 
 	@Override
 	public boolean onKeyDown(final int keyCode, final KeyEvent event) {
 		// Always returns false, so every key is left to the caller.
-		boolean consumed = false;
-		return consumed;
+		return false;
 	}
 
 	// ==========================================================

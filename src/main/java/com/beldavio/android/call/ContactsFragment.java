@@ -139,8 +139,7 @@ public class ContactsFragment extends MenuFragment implements OnKeyDownFragment 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int hight = size.y;
-        return hight;
+        return size.y;
     }
 
     private ConfListener mCallListener;

@@ -129,9 +129,7 @@ public class NetCameraFragment extends MenuFragment implements OnKeyDownFragment
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean doNext = false;
-
-        return doNext;
+        return false;
     }
 
     @Override

@@ -73,9 +73,7 @@ public class SpeakerSettingFragment extends MenuFragment implements OnKeyDownFra
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean doNext = false;
-
-        return doNext;
+        return false;
     }
 
     private View initView(LayoutInflater inflater, ViewGroup container) {

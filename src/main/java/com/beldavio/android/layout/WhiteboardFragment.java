@@ -159,9 +159,7 @@ public class WhiteboardFragment extends MenuFragment implements OnKeyDownFragmen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The key is never consumed, so back presses always reach the host.
-        boolean handle = false;
-
-        return handle;
+        return false;
     }
 
     @Override

@@ -72,9 +72,7 @@ public class AccountTextFragment extends EasiioFragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		DevLog.i(TAG, "onCreateView");
 
-		View rootView = null;
-		rootView = inflater.inflate(R.layout.settings_account_text_layout, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.settings_account_text_layout, container, false);
 	}
 
 	@Override

@@ -33,9 +33,7 @@ public class OthersFragment extends Fragment {
         DevLog.i(TAG, "onCreateView");
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View view = inflater.inflate(R.layout.settings_others_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.settings_others_layout, container, false);
     }
 
     @Override

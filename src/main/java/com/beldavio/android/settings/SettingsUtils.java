@@ -296,8 +296,7 @@ public class SettingsUtils {
 	 * codec id.
 	 */
 	public static int getDefaultPriorityIndex(int defaultCodec) {
-		int result = PRIORITY_H264 == defaultCodec ? DEFAULT_H264_PRIORITY_INDEX
+		return PRIORITY_H264 == defaultCodec ? DEFAULT_H264_PRIORITY_INDEX
 				: 0;
-		return result;
 	}
 }
