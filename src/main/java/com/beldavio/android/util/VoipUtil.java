@@ -64,7 +64,7 @@ public class VoipUtil {
 
 		PBXProxy.getInstance().adjustMicLevel(micLevel);
 		AppPreferenceUtil.setInt(IntPreference.MIC_LEVEL, micLevel);
-		PBXProxy.getInstance().postEvent(new VolumeEvent(1, 5));
+		PBXProxy.getInstance().postEvent(new VolumeEvent(VolumeEvent.TYPE_MIC, VolumeEvent.CMD_VOLUME_CHANGE));
 	}
 
 	public static void upMicLevel() {
@@ -112,7 +112,7 @@ public class VoipUtil {
 		// Flags 0 means no volume panel and no sound on change.
 		getAudioManager().setStreamVolume(AudioManager.STREAM_VOICE_CALL, level, 0);
 		AppPreferenceUtil.setInt(IntPreference.SPEAKER_LEVEL, level);
-		PBXProxy.getInstance().postEvent(new VolumeEvent(2, 5));
+		PBXProxy.getInstance().postEvent(new VolumeEvent(VolumeEvent.TYPE_SPEAKER, VolumeEvent.CMD_VOLUME_CHANGE));
 	}
 
 	public static void upSpeakerLevel() {

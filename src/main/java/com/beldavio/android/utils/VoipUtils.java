@@ -54,7 +54,7 @@ public class VoipUtils {
         ConfApp.getSharedPreferences().edit()
                 .putInt("com.beldavio.android.preference.PREFERENCE_MICRO_VALUE", volume).commit();
 
-        PBXProxy.getInstance().postEvent(new VolumeEvent(1, 5));
+        PBXProxy.getInstance().postEvent(new VolumeEvent(VolumeEvent.TYPE_MIC, VolumeEvent.CMD_VOLUME_CHANGE));
     }
 
     public static int getMicVolume() {
@@ -186,7 +186,7 @@ public class VoipUtils {
         ConfApp.getSharedPreferences().edit()
                 .putInt("com.beldavio.android.preference.PREFERENCE_SPEAKER_VALUE", volume).commit();
 
-        PBXProxy.getInstance().postEvent(new VolumeEvent(2, 5));
+        PBXProxy.getInstance().postEvent(new VolumeEvent(VolumeEvent.TYPE_SPEAKER, VolumeEvent.CMD_VOLUME_CHANGE));
     }
 
     public static void upSpeakerVolume() {

@@ -123,8 +123,8 @@ public class CallControlView extends LinearLayout {
     public void onEvent(VolumeEvent event) {
         try {
             switch (event.getType()) {
-                // Only type 1 affects the mic image. Other types are ignored.
-                case 1:
+                // Only TYPE_MIC affects the mic image. Other types are ignored.
+                case VolumeEvent.TYPE_MIC:
                     updateMuteMyselfImage();
                     break;
                 default:

@@ -117,14 +117,13 @@ public class MicroSpeakView extends LinearLayout{
         // Any error while refreshing is dropped, so the event bus keeps dispatching to other
         // subscribers.
         try{
-            // Only cmd 5 is handled; other cmds, and types other than 1 and 2, are ignored.
-            if(event.getCmd() == 5){
-                /* type 1: microphone, type 2: speaker */
+            // Only CMD_VOLUME_CHANGE is handled; other cmds, and other types, are ignored.
+            if(event.getCmd() == VolumeEvent.CMD_VOLUME_CHANGE){
                 switch (event.getType()) {
-                    case 1:
+                    case VolumeEvent.TYPE_MIC:
                         setMicroImgState();
                         break;
-                    case 2:
+                    case VolumeEvent.TYPE_SPEAKER:
                         setSpeakImgState();
                         break;
                 }
