@@ -87,7 +87,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20000);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_GET_PROVISION_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -158,7 +158,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20001);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_CREATE_NEW_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -207,7 +207,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20003);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_DELETE_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -273,7 +273,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20002);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_UPDATE_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -330,7 +330,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20004);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_ADD_NEW_MEMBER_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -382,7 +382,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20006);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_DELETE_MEMBER_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -428,7 +428,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20014);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_ADD_NEW_MEMBERS_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -446,7 +446,7 @@ public class ConferenceNewAPI {
 		}
 		RequestQueue requestQueue = ConfApp.getQueue();
 		try {
-			requestQueue.cancelAll(Integer.valueOf(20011));
+			requestQueue.cancelAll(Integer.valueOf(APIConstants.REQUES_TAG.GET_CONFERENCE_DETAIL_TAG));
 		} catch(Exception e){}
 		String accessToken = PBXService.getCurrentUserBean().access_token;
 		StringRequest sr = new StringRequest(Method.GET, EasiioURLs.conferenceUrl(serverConfName), new Listener<String>() {
@@ -478,7 +478,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		// This tag is shared with getConferenceDetailWithToken.
-		sr.setTag(20011);
+		sr.setTag(APIConstants.REQUES_TAG.GET_CONFERENCE_DETAIL_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -561,7 +561,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(20007);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_SYNC_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -669,7 +669,7 @@ public class ConferenceNewAPI {
 				return headers;
 			}
 		};
-		sr.setTag(20013);
+		sr.setTag(APIConstants.REQUES_TAG.DELETE_CONFERENCE_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -711,7 +711,7 @@ public class ConferenceNewAPI {
 				return headers;
 			}
 		};
-		sr.setTag(20012);
+		sr.setTag(APIConstants.REQUES_TAG.DELETE_CONFERENCE_MEMBER_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -756,7 +756,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		RequestQueue requestQueue = ConfApp.getQueue();
-		sr.setTag(10201);
+		sr.setTag(APIConstants.REQUES_TAG.CONFERENCE_GET_IS_VIDEO_TAG);
 		requestQueue.add(sr);
 	}
 	
@@ -809,7 +809,7 @@ public class ConferenceNewAPI {
 			}
 		};
 		// This tag is shared with getConferenceOnlineMemberWithToken.
-		sr.setTag(20011);
+		sr.setTag(APIConstants.REQUES_TAG.GET_CONFERENCE_DETAIL_TAG);
 		requestQueue.add(sr);
 	}
 	
