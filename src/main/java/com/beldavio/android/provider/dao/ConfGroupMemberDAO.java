@@ -153,13 +153,12 @@ public class ConfGroupMemberDAO {
 			String[] whereArgs = new String[] { String.valueOf(group_name), String.valueOf(member_number) };
 			ContentResolver cr = context.getContentResolver();
 			Cursor cursor = cr.query(uri, ConfGroupMemberProjection.SUMMARY_PROJECTION, where, whereArgs, "_id ASC");
-			// Only the first row by _id is read; reading by position ties this to the column order
-			// of ConfGroupMemberProjection.SUMMARY_PROJECTION.
+			// Only the first row by _id is read.
 			if(cursor != null && cursor.moveToFirst()) {
-				item.set_id(cursor.getLong(0));
-				item.setMemberName(cursor.getString(1));
-				item.setMemberNumber(cursor.getString(2));
-				item.setGroupName(cursor.getString(3));
+				item.set_id(cursor.getLong(ConfGroupMemberProjection._ID_INDEX));
+				item.setMemberName(cursor.getString(ConfGroupMemberProjection.MEMBER_NAME_INDEX));
+				item.setMemberNumber(cursor.getString(ConfGroupMemberProjection.MEMBER_NUMBER_INDEX));
+				item.setGroupName(cursor.getString(ConfGroupMemberProjection.GROUP_NAME_INDEX));
 				member = item;
 			}
 			if(cursor != null)
@@ -199,11 +198,10 @@ public class ConfGroupMemberDAO {
 					}
 					while(!cursor.isAfterLast()) {
 						ConfGroupMemberBean item = new ConfGroupMemberBean();
-						// Same positional column order as getConfGroupMember.
-						item.set_id(cursor.getLong(0));
-						item.setMemberName(cursor.getString(1));
-						item.setMemberNumber(cursor.getString(2));
-						item.setGroupName(cursor.getString(3));
+						item.set_id(cursor.getLong(ConfGroupMemberProjection._ID_INDEX));
+						item.setMemberName(cursor.getString(ConfGroupMemberProjection.MEMBER_NAME_INDEX));
+						item.setMemberNumber(cursor.getString(ConfGroupMemberProjection.MEMBER_NUMBER_INDEX));
+						item.setGroupName(cursor.getString(ConfGroupMemberProjection.GROUP_NAME_INDEX));
 						beanList.add(item);
 						cursor.moveToNext();
 					}

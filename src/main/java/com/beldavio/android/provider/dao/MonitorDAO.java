@@ -102,13 +102,11 @@ public class MonitorDAO {
 			Cursor cursor = cr.query(uri, MonitorProjection.SUMMARY_PROJECTION, where, new String[] { String.valueOf(url) }, orderBy);
 			if(cursor != null && cursor.moveToFirst()) {
 				bean = new MonitorBean();
-				// Reading by position ties this to the column order of
-				// MonitorProjection.SUMMARY_PROJECTION.
-				bean._id = cursor.getLong(0);
-				bean.url = cursor.getString(1);
-				bean.enable = cursor.getInt(2);
-				bean.info = cursor.getString(3);
-				bean.available = cursor.getInt(4);
+				bean._id = cursor.getLong(MonitorProjection.ID_INDEX);
+				bean.url = cursor.getString(MonitorProjection.URL_INDEX);
+				bean.enable = cursor.getInt(MonitorProjection.ENABLE_INDEX);
+				bean.info = cursor.getString(MonitorProjection.INFO_INDEX);
+				bean.available = cursor.getInt(MonitorProjection.AVAILABLE_INDEX);
 			}
 			if(cursor != null) {
 				cursor.close();
@@ -301,12 +299,12 @@ public class MonitorDAO {
 		
 		MonitorBean item = new MonitorBean();
 		try {
-			item._id = c.getLong(0);
-			item.url = c.getString(1);
-			item.enable = c.getInt(2);
+			item._id = c.getLong(MonitorProjection.ID_INDEX);
+			item.url = c.getString(MonitorProjection.URL_INDEX);
+			item.enable = c.getInt(MonitorProjection.ENABLE_INDEX);
 			// A null Info falls back to the url, so info is only null when url is null too.
-			item.info = c.getString(3) == null?item.url:c.getString(3);
-			item.available = c.getInt(4);
+			item.info = c.getString(MonitorProjection.INFO_INDEX) == null?item.url:c.getString(MonitorProjection.INFO_INDEX);
+			item.available = c.getInt(MonitorProjection.AVAILABLE_INDEX);
 		}catch(Exception e) {
 			item = null;
 		}
