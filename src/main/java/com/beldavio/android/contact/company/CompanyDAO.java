@@ -383,10 +383,7 @@ public class CompanyDAO {
      */
     public static CompanyUser getCompanyUserByCursor(Context context,
                                                      Cursor cursor) {
-        // Reads the row the cursor is already on and does not move it. Positions follow
-        // SUMMARY_PROJECTION: 1 type, 2 contact id, 3 parent id, 5 easiio id, 6 display name, 7
-        // title, 8 department, 9 head image, 10 description, 11 group ext, 12 group phone, 14 ext,
-        // 15 admin id. Reordering that projection breaks this mapping and the copies of it below.
+        // Reads the row the cursor is already on and does not move it.
         DevLog.i(TAG, "getCompanyUserByCursor...");
         try {
             if (cursor == null) {
@@ -394,19 +391,19 @@ public class CompanyDAO {
             }
 
             CompanyUser user = new CompanyUser();
-            user.contact_id = cursor.getInt(2);
-            user.parent_id = cursor.getInt(3);
-            user.contact_type = cursor.getInt(1);
-            user.contact_easiio_id = cursor.getString(5);
-            user.display_name = cursor.getString(6);
-            user.title = cursor.getString(7);
-            user.department = cursor.getString(8);
-            user.description = cursor.getString(10);
-            user.group_ext = cursor.getString(11);
-            user.group_phone = cursor.getString(12);
-            user.head_image = cursor.getString(9);
-            user.ext = cursor.getString(14);
-            user.admin_id = cursor.getInt(15);
+            user.contact_id = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_ID_INDEX);
+            user.parent_id = cursor.getInt(CompanyProjection.CompanyUserProjection.PARENT_ID_INDEX);
+            user.contact_type = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_TYPE_INDEX);
+            user.contact_easiio_id = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_USER_ID_INDEX);
+            user.display_name = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DISPLAY_NAME_INDEX);
+            user.title = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_TITLE_INDEX);
+            user.department = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DEPARTMENT_INDEX);
+            user.description = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DESCRIPTION_INDEX);
+            user.group_ext = cursor.getString(CompanyProjection.CompanyUserProjection.GROUP_EXT_INDEX);
+            user.group_phone = cursor.getString(CompanyProjection.CompanyUserProjection.GROUP_PHONE_INDEX);
+            user.head_image = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_HEAD_IMAGE_INDEX);
+            user.ext = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_EXT_NUMBER_INDEX);
+            user.admin_id = cursor.getInt(CompanyProjection.CompanyUserProjection.GROUP_ADMIN_ID_INDEX);
 
             return user;
         } catch (Exception e) {
@@ -465,20 +462,19 @@ public class CompanyDAO {
                     return null;
                 }
 
-                // Same column positions as getCompanyUserByCursor.
-                companyUser.contact_id = cursor.getInt(2);
-                companyUser.parent_id = cursor.getInt(3);
-                companyUser.contact_type = cursor.getInt(1);
-                companyUser.contact_easiio_id = cursor.getString(5);
-                companyUser.display_name = cursor.getString(6);
-                companyUser.title = cursor.getString(7);
-                companyUser.department = cursor.getString(8);
-                companyUser.description = cursor.getString(10);
-                companyUser.group_ext = cursor.getString(11);
-                companyUser.group_phone = cursor.getString(12);
-                companyUser.head_image = cursor.getString(9);
-                companyUser.ext = cursor.getString(14);
-                companyUser.admin_id = cursor.getInt(15);
+                companyUser.contact_id = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_ID_INDEX);
+                companyUser.parent_id = cursor.getInt(CompanyProjection.CompanyUserProjection.PARENT_ID_INDEX);
+                companyUser.contact_type = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_TYPE_INDEX);
+                companyUser.contact_easiio_id = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_USER_ID_INDEX);
+                companyUser.display_name = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DISPLAY_NAME_INDEX);
+                companyUser.title = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_TITLE_INDEX);
+                companyUser.department = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DEPARTMENT_INDEX);
+                companyUser.description = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DESCRIPTION_INDEX);
+                companyUser.group_ext = cursor.getString(CompanyProjection.CompanyUserProjection.GROUP_EXT_INDEX);
+                companyUser.group_phone = cursor.getString(CompanyProjection.CompanyUserProjection.GROUP_PHONE_INDEX);
+                companyUser.head_image = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_HEAD_IMAGE_INDEX);
+                companyUser.ext = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_EXT_NUMBER_INDEX);
+                companyUser.admin_id = cursor.getInt(CompanyProjection.CompanyUserProjection.GROUP_ADMIN_ID_INDEX);
 
             // Without detail, only the contact row is queried.
             if (! needDetail)
@@ -500,12 +496,11 @@ public class CompanyDAO {
                 List<CompanyUserInfo> userInfoList = new ArrayList<CompanyUserInfo>();
                 while (!cursor_info.isAfterLast()) {
                     CompanyUserInfo info = new CompanyUserInfo();
-                    // Detail projection positions: 1 contact id, 2 label, 3 content, 4 type. T9
-                    // fields, name and head image are written on save but not read back here.
-                    info.contact_id = cursor_info.getInt(1);
-                    info.contact_type = cursor_info.getInt(4);
-                    info.label = cursor_info.getString(2);
-                    info.content = cursor_info.getString(3);
+                    // T9 fields, name and head image are written on save but not read back here.
+                    info.contact_id = cursor_info.getInt(CompanyProjection.CompanyUserInfoProjection.CONTACT_ID_INDEX);
+                    info.contact_type = cursor_info.getInt(CompanyProjection.CompanyUserInfoProjection.CONTACT_TYPE_INDEX);
+                    info.label = cursor_info.getString(CompanyProjection.CompanyUserInfoProjection.CONTACT_LABEL_INDEX);
+                    info.content = cursor_info.getString(CompanyProjection.CompanyUserInfoProjection.CONTACT_TEXT_INDEX);
                     userInfoList.add(info);
                     cursor_info.moveToNext();
                 }
@@ -591,13 +586,13 @@ public class CompanyDAO {
             while (!cursor.isAfterLast()) {
                 CompanyBean bean = new CompanyBean();
                 // bean._id takes the company contact id (column 2), not the provider's _id.
-                bean._id = cursor.getInt(2);
-                bean.parentId = cursor.getInt(3);
-                bean.type = cursor.getInt(1);
-                bean.groupId = cursor.getInt(4);
-                bean.name = cursor.getString(6);
-                bean.contact_id = cursor.getString(5);
-                bean.head_image = cursor.getString(9);
+                bean._id = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_ID_INDEX);
+                bean.parentId = cursor.getInt(CompanyProjection.CompanyUserProjection.PARENT_ID_INDEX);
+                bean.type = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_TYPE_INDEX);
+                bean.groupId = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_GROUP_ID_INDEX);
+                bean.name = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DISPLAY_NAME_INDEX);
+                bean.contact_id = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_USER_ID_INDEX);
+                bean.head_image = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_HEAD_IMAGE_INDEX);
                 if(mSelectedList != null){
                     // This is a linear scan per row, so cost grows as rows times selected entries.
                     for(int i = 0; i < mSelectedList.size(); i++){
@@ -677,24 +672,24 @@ public class CompanyDAO {
                 return null;
             }
 
-            companyUser.contact_id = cursor.getInt(2);
+            companyUser.contact_id = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_ID_INDEX);
 
-            companyUser.parent_id = cursor.getInt(3);
-            companyUser.contact_type = cursor.getInt(1);
-            companyUser.contact_easiio_id = cursor.getString(5);
-            companyUser.display_name = cursor.getString(6);
-            companyUser.title = cursor.getString(7);
+            companyUser.parent_id = cursor.getInt(CompanyProjection.CompanyUserProjection.PARENT_ID_INDEX);
+            companyUser.contact_type = cursor.getInt(CompanyProjection.CompanyUserProjection.CONTACT_TYPE_INDEX);
+            companyUser.contact_easiio_id = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_USER_ID_INDEX);
+            companyUser.display_name = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DISPLAY_NAME_INDEX);
+            companyUser.title = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_TITLE_INDEX);
 
-            companyUser.department = cursor.getString(8);
-            companyUser.description = cursor.getString(10);
-            companyUser.group_ext = cursor.getString(11);
+            companyUser.department = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DEPARTMENT_INDEX);
+            companyUser.description = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_DESCRIPTION_INDEX);
+            companyUser.group_ext = cursor.getString(CompanyProjection.CompanyUserProjection.GROUP_EXT_INDEX);
 
 
-            companyUser.group_phone = cursor.getString(12);
-            companyUser.head_image = cursor.getString(9);
-            companyUser.ext = cursor.getString(14);
+            companyUser.group_phone = cursor.getString(CompanyProjection.CompanyUserProjection.GROUP_PHONE_INDEX);
+            companyUser.head_image = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_HEAD_IMAGE_INDEX);
+            companyUser.ext = cursor.getString(CompanyProjection.CompanyUserProjection.CONTACT_EXT_NUMBER_INDEX);
 
-            companyUser.admin_id = cursor.getInt(15);
+            companyUser.admin_id = cursor.getInt(CompanyProjection.CompanyUserProjection.GROUP_ADMIN_ID_INDEX);
 
             if (!needDetail)
                 return companyUser;
@@ -716,10 +711,10 @@ public class CompanyDAO {
                 List<CompanyUserInfo> userInfoList = new ArrayList<CompanyUserInfo>();
                 while (!cursor_info.isAfterLast()) {
                     CompanyUserInfo info = new CompanyUserInfo();
-                    info.contact_id = cursor_info.getInt(1);
-                    info.contact_type = cursor_info.getInt(4);
-                    info.label = cursor_info.getString(2);
-                    info.content = cursor_info.getString(3);
+                    info.contact_id = cursor_info.getInt(CompanyProjection.CompanyUserInfoProjection.CONTACT_ID_INDEX);
+                    info.contact_type = cursor_info.getInt(CompanyProjection.CompanyUserInfoProjection.CONTACT_TYPE_INDEX);
+                    info.label = cursor_info.getString(CompanyProjection.CompanyUserInfoProjection.CONTACT_LABEL_INDEX);
+                    info.content = cursor_info.getString(CompanyProjection.CompanyUserInfoProjection.CONTACT_TEXT_INDEX);
                     userInfoList.add(info);
                     cursor_info.moveToNext();
                 }
