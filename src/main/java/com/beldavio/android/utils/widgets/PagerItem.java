@@ -56,7 +56,7 @@ public class PagerItem extends RelativeLayout {
         String textValue = null;
         if (attrs != null) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.PagerItem);
-            textValue = a.getString(0);
+            textValue = a.getString(R.styleable.PagerItem_item_text);
             a.recycle();
 
             DevLog.d(TAG, "Init, textValue " + textValue);

@@ -45,12 +45,10 @@ public class Spinner_layout extends RelativeLayout {
         int ellipsize = -1;
         if (null != attrs) {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.Spinner_layout);
-            // The indices follow the Spinner_layout styleable order: 0 ellipsize, 1 maxLines, 2
-            // maxEms, 3 title text.
-            textValue = a.getString(3);
-            maxlines = a.getInteger(1, -1);
-            maxEms = a.getInteger(2,-1);
-            ellipsize = a.getInt(0, -1);
+            textValue = a.getString(R.styleable.Spinner_layout_title_name);
+            maxlines = a.getInteger(R.styleable.Spinner_layout_android_maxLines, -1);
+            maxEms = a.getInteger(R.styleable.Spinner_layout_android_maxEms,-1);
+            ellipsize = a.getInt(R.styleable.Spinner_layout_android_ellipsize, -1);
             a.recycle();
 
             DevLog.d(TAG, "Init, textValue " + textValue);
