@@ -904,7 +904,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
         if (!TextUtils.isEmpty(group_uuid)) {
             isCreatingConf = true;
             mGroup_uuid = group_uuid;
-            ConfApp.CONF_TYPE = 1;
+            ConfApp.CONF_TYPE = ConfApp.CONF_TYPE_CREATE;
             HandlerUtil.sendMessageDelayed(mHandler, What.WHAT_START_CONF, 200);
         }
     }
@@ -1012,7 +1012,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     private void hangupConferenceCall() {
         DevLog.i(TAG, "hangupConferenceCall(): Started");
         destoryPopupwindow();
-        if (ConfApp.CONF_TYPE == 2) {
+        if (ConfApp.CONF_TYPE == ConfApp.CONF_TYPE_JOIN) {
             hangupCall(HANDUP_ALL);
             ConfApp.isInConference = false;
         } else if (PBXProxy.getInstance().getService() == null) {
@@ -2085,7 +2085,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                     if (result) {
                         ConfApp.isInConference = true;//修改为true，会议已开始
                         initPopupWindow();
-                        ConfApp.CONF_TYPE = 2;
+                        ConfApp.CONF_TYPE = ConfApp.CONF_TYPE_JOIN;
                         mGroup_uuid = mConferenceBean.group_uuid;
                     }
                 }

@@ -220,10 +220,10 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
         mUserId = AppVariables.getCurrentEasiioId();
         mGroup_UUID = BeldaVioActivity.mGroup_uuid;
 
-        // For CONF_TYPE 1 the toggle map lives in ConfApp, so mute, deaf and lock states survive
+        // For CONF_TYPE_CREATE the toggle map lives in ConfApp, so mute, deaf and lock states survive
         // the fragment being recreated. Only a fresh map is seeded with 0 for the three conference
         // keys, which initView unboxes without a null check.
-        if (ConfApp.CONF_TYPE == 1) {
+        if (ConfApp.CONF_TYPE == ConfApp.CONF_TYPE_CREATE) {
             mParamMap = ConfApp.mParamMap;
             if (mParamMap == null) {
                 ConfApp.mParamMap = new HashMap<String, Integer>();
@@ -274,11 +274,11 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                 mGuestAccessView.setText(mConferenceBean.guest_access);
             }
 
-            if (ConfApp.CONF_TYPE == 1) {
+            if (ConfApp.CONF_TYPE == ConfApp.CONF_TYPE_CREATE) {
                 mButtonConfMuteAll.setSelected(mParamMap.get(CONFERENCE_MUTE) == 1);
                 mButtonConfDeafAll.setSelected(mParamMap.get(CONFERENCE_DEAF) == 1);
                 mButtonConfLock.setSelected(mParamMap.get(CONFERENCE_LOCK) == 1);
-            } else if (ConfApp.CONF_TYPE == 2) {
+            } else if (ConfApp.CONF_TYPE == ConfApp.CONF_TYPE_JOIN) {
                 mHostAccessLabel.setVisibility(View.GONE);
                 mHostAccessView.setVisibility(View.GONE);
 
@@ -673,8 +673,8 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
         mMemberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-                // CONF_TYPE 2 hides the member controls, so item taps never open the popup.
-                if (ConfApp.CONF_TYPE != 2) {
+                // CONF_TYPE_JOIN hides the member controls, so item taps never open the popup.
+                if (ConfApp.CONF_TYPE != ConfApp.CONF_TYPE_JOIN) {
                     // Stored before the popup opens. The popup buttons read the member at this
                     // index, so the list must not change while the popup is showing.
                     mCurrentItemClick = position;
@@ -805,7 +805,7 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                                                         try {
                                                             ConfDAO.deleteEntireConference(getActivity(), mUserId, mGroup_UUID);
                                                             progressDialog.dismiss();
-                                                            // Clearing the shared map means the next CONF_TYPE 1
+                                                            // Clearing the shared map means the next CONF_TYPE_CREATE
                                                             // conference starts with mute, deaf and lock all at
                                                             // 0.
                                                             ConfApp.mParamMap = null; // TO Clear Param map
