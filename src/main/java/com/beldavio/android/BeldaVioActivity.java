@@ -2104,7 +2104,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     private void disconnectCall(int callId) {
         if (ConfApp.isCalling()) {
             MarketLog.i(TAG, "processing disconnectCall");
-            if (callId != -1) {
+            if (callId != HANDUP_ALL) {
                 CallInfo callInfo = null;
 
                 List<CallInfo> callInfos = PBXProxy.getInstance().getCallInfoList();

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lanvazo.pbx.PBXProxy;
+import com.beldavio.android.BeldaVioActivity;
 import com.beldavio.android.R;
 import com.beldavio.android.event.AddDialogEvent;
 import com.beldavio.android.event.HangupCallEvent;
@@ -29,11 +30,11 @@ public class LeaveView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 // With more than one call, the user chooses in a dialog. With one call or none, a
-                // hangup event is posted directly with -1.
+                // hangup event is posted directly with HANDUP_ALL.
                 if (PBXProxy.getInstance().getCallInfoList().size() > 1)
                     PBXProxy.getInstance().postEvent(new AddDialogEvent(HangupCallDialog.newInstance()));
                 else {
-                    PBXProxy.getInstance().postEvent(new HangupCallEvent(-1));
+                    PBXProxy.getInstance().postEvent(new HangupCallEvent(BeldaVioActivity.HANDUP_ALL));
                 }
             }
         });

@@ -810,7 +810,7 @@ public class EasiioInConferenceFragment extends MenuFragment implements OnKeyDow
                                                             // 0.
                                                             ConfApp.mParamMap = null; // TO Clear Param map
                                                             PBXProxy.getInstance().postEvent(
-                                                                    new HangupCallEvent(-1)
+                                                                    new HangupCallEvent(BeldaVioActivity.HANDUP_ALL)
                                                             );
                                                         } catch (Exception e) {
                                                         }
