@@ -1363,12 +1363,12 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     }
 
     private void on_http_web_outbound(String userid, int type) {
-        HttpWebResponse.currentStatus = 2;
+        HttpWebResponse.currentStatus = HttpWebResponse.OUT_CALLING_INDEX;
         sendMakeCallMsg(userid, type);
     }
 
     private void on_http_web_hangup() {
-        HttpWebResponse.currentStatus = 4;
+        HttpWebResponse.currentStatus = HttpWebResponse.HAND_UP_INDEX;
         HandlerUtil.sendMessage(mHandler, What.WHAT_HANGUP_CALL, HANDUP_ALL);
     }
 
@@ -1383,7 +1383,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                 HandlerUtil.sendMessage(mHandler, What.WHAT_HANGUP_CALL);
             }
         } else {
-            HttpWebResponse.currentStatus = 0;
+            HttpWebResponse.currentStatus = HttpWebResponse.NONE;
         }
     }
 
@@ -2015,7 +2015,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                 initConferenceForInvite();
                 isConfInvite = false;
             }
-            HttpWebResponse.currentStatus = 3;
+            HttpWebResponse.currentStatus = HttpWebResponse.IN_CALL_INDEX;
             int confirmedCalls = 0;
             List<CallInfo> calls = PBXProxy.getInstance().getCallInfoList();
             for (CallInfo call : calls) {
@@ -2138,7 +2138,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
             isFirstCall = false;
 
             mIsPreparingCall = false;
-            HttpWebResponse.currentStatus = 0;
+            HttpWebResponse.currentStatus = HttpWebResponse.NONE;
             PBXProxy.getInstance().ringtoneStop();
             HandlerUtil.sendMessage(mHandler, What.WHAT_STOP_PREVIEW);
             LogUtil.d(TAG, "disconnectCall resetLayout");

@@ -184,7 +184,7 @@ public class IncomingCallDialog extends MenuDialog implements OnKeyDownFragment 
             return;
         }
 
-        HttpWebResponse.currentStatus = 5;
+        HttpWebResponse.currentStatus = HttpWebResponse.IN_RING_INDEX;
         mTitleTextView.setText(getString(R.string.dialog_call_incoming_call));
         mNameTextView.setText(UserInfoUtil.getUserFromContactUri(mCallInfo.getPartnerContact()));
         mContentTextView.setText("");
