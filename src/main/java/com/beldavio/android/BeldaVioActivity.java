@@ -1823,7 +1823,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
         if (!PBXProxy.getInstance().isPBXServiceConnected()) {
             HandlerUtil.sendMessageDelayed(mHandler, What.WHAT_REFRESH_PJSIP_AUTH, 1000);
         } else {
-            if (PreferenceUtil.getInt(INT.REGISTER_STATUS) == 200) {
+            if (PreferenceUtil.getInt(INT.REGISTER_STATUS) == EasiioSIP.SipCode.PJSIP_SC_OK.code()) {
                 loginSuccess();
             } else {
                 MarketLog.w(TAG, "refreshPjsipAuth");

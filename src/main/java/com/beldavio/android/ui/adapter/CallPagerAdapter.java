@@ -3,6 +3,7 @@ package com.beldavio.android.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.lanvazo.pbx.EasiioSIP;
 import com.lanvazo.pbx.PBXProxy;
 import com.lanvazo.pbx.constant.INT;
 import com.lanvazo.pbx.constant.MediaType;
@@ -69,7 +70,7 @@ public class CallPagerAdapter extends MenuAdapter {
             mFragmentList.add(new CallDialpadFragment());
             // Outside a call the group and sub-device pages appear only when the register status
             // equals 200 and the current id is an Easiio id.
-            if (PreferenceUtil.getInt(INT.REGISTER_STATUS) == 200
+            if (PreferenceUtil.getInt(INT.REGISTER_STATUS) == EasiioSIP.SipCode.PJSIP_SC_OK.code()
                     && UserInfoUtil.isEasiioId(AppVariables.getCurrentEasiioId())) {
                 mFragmentList.add(new ConferenceGroupFragment());
                 mFragmentList.add(new MasterSubDeviceFragment());

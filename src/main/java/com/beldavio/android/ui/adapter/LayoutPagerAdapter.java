@@ -3,6 +3,7 @@ package com.beldavio.android.ui.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
+import com.lanvazo.pbx.EasiioSIP;
 import com.lanvazo.pbx.constant.INT;
 import com.lanvazo.pbx.util.PreferenceUtil;
 import com.lanvazo.pbx.util.UserInfoUtil;
@@ -48,7 +49,7 @@ public class LayoutPagerAdapter extends MenuAdapter {
 		
 		mFragmentList.add(new McuLayoutFragment());
 		// The condition is still evaluated, but no page depends on it
-		if(PreferenceUtil.getInt(INT.REGISTER_STATUS)==200 && UserInfoUtil.isEasiioId(AppVariables.getCurrentEasiioId())){
+		if(PreferenceUtil.getInt(INT.REGISTER_STATUS)==EasiioSIP.SipCode.PJSIP_SC_OK.code() && UserInfoUtil.isEasiioId(AppVariables.getCurrentEasiioId())){
 		}
 		// The title bar receives this adapter's key. List order is fixed: layout, title bar, then
 		// web.
