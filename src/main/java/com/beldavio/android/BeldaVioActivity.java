@@ -2096,7 +2096,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     private void confirmChildCall() {
         MarketLog.i(TAG, "processing confirmChildCall");
         if (mIsPreparingCall) {
-            PreferenceUtil.setInt(INT.CALL_MEDIA_TYPE, 1);
+            PreferenceUtil.setInt(INT.CALL_MEDIA_TYPE, MediaType.VIDEO.getValue());
             HandlerUtil.sendMessage(mHandler, What.WHAT_ANSWER_CALL, PBXProxy.getInstance().getCurrentCallId());
         }
     }
