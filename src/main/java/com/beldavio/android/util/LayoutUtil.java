@@ -442,51 +442,50 @@ public class LayoutUtil {
     }
 
     /**
-     * The -1 passed to addRule is RelativeLayout.TRUE. An unknown position gets only a size and no
-     * alignment, so it sits at the parent's top-left. The view is always made VISIBLE, which
-     * undoes any GONE set by the callers.
+     * An unknown position gets only a size and no alignment, so it sits at the parent's top-left.
+     * The view is always made VISIBLE, which undoes any GONE set by the callers.
      */
     private static void setViewLayout(View view, int width, int height, int position) {
         RelativeLayout.LayoutParams sendLayoutParams = new RelativeLayout.LayoutParams(width, height);
         switch (position) {
             case POSITION_FULL: {
-                sendLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                sendLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 break;
             }
 
             case POSITION_LEFT: {
-                sendLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                sendLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
                 break;
             }
 
             case POSITION_RIGHT: {
-                sendLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+                sendLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
                 break;
             }
 
             case POSITION_LEFT_TOP: {
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 break;
             }
 
             case POSITION_LEFT_BOTTOM: {
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             }
 
             case POSITION_RIGHT_TOP: {
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 break;
             }
 
             case POSITION_RIGHT_BOTTOM: {
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
-                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+                sendLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 break;
             }
         }
