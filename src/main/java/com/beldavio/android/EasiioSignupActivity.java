@@ -336,11 +336,11 @@ public class EasiioSignupActivity extends EasiioActivity {
 		@Override
 		public void onClick(View v) {
 			if (!NetworkUtils.isEasiioAvailable(EasiioSignupActivity.this)) {
-				showToast(R.string.network_unavailable_msg, 0);
+				showToast(R.string.network_unavailable_msg, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!UserInfoUtil.isChineseTelephone(mPhoneNumber)) {
-				showToast(R.string.wrong_phone_message, 0);
+				showToast(R.string.wrong_phone_message, Toast.LENGTH_SHORT);
 				return;
 			}
 			mHasResponse = false;
@@ -379,18 +379,18 @@ public class EasiioSignupActivity extends EasiioActivity {
 
 						if (success) {
 							startUpdateTimeHandler();
-							showToast(R.string.signup_verify_code_has_sent, 0);
+							showToast(R.string.signup_verify_code_has_sent, Toast.LENGTH_SHORT);
 						} else {
 							// Code 2 and any code not listed here share the same generic failure
 							// message.
 							if (code == 2){
-								showToast(R.string.forgot_password_get_verify_code_failed, 0);
+								showToast(R.string.forgot_password_get_verify_code_failed, Toast.LENGTH_SHORT);
 							} else if(code == 1){
-								showToast(R.string.forgot_password_get_verify_code_failed_not_exist, 0);
+								showToast(R.string.forgot_password_get_verify_code_failed_not_exist, Toast.LENGTH_SHORT);
 							} else if (code == 3){
-								showToast(R.string.forgot_password_get_verify_code_failed_send, 0);
+								showToast(R.string.forgot_password_get_verify_code_failed_send, Toast.LENGTH_SHORT);
 							} else {
-								showToast(R.string.forgot_password_get_verify_code_failed, 0);
+								showToast(R.string.forgot_password_get_verify_code_failed, Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -420,14 +420,14 @@ public class EasiioSignupActivity extends EasiioActivity {
 							// A null response is treated as a server failure and gets its own
 							// message, separate from a refused request.
 							if (response == null) {
-								showToast(R.string.signup_get_verify_code_failed_server, 0);
+								showToast(R.string.signup_get_verify_code_failed_server, Toast.LENGTH_SHORT);
 							} else if (response.isSuccess()) {
 								startUpdateTimeHandler();
-								showToast(R.string.signup_verify_code_has_sent, 0);
+								showToast(R.string.signup_verify_code_has_sent, Toast.LENGTH_SHORT);
 							} else if (response.isRegistered()) {
-								showToast(R.string.signup_failed_exist, 0);
+								showToast(R.string.signup_failed_exist, Toast.LENGTH_SHORT);
 							} else {
-								showToast(R.string.signup_get_verify_code_failed, 0);
+								showToast(R.string.signup_get_verify_code_failed, Toast.LENGTH_SHORT);
 							}
 						}
 					});
@@ -441,7 +441,7 @@ public class EasiioSignupActivity extends EasiioActivity {
 		@Override
 		public void onClick(View v) {
 			if (!NetworkUtils.isEasiioAvailable(EasiioSignupActivity.this)) {
-				showToast(R.string.network_unavailable_msg, 0);
+				showToast(R.string.network_unavailable_msg, Toast.LENGTH_SHORT);
 				return;
 			}
 
@@ -472,19 +472,19 @@ public class EasiioSignupActivity extends EasiioActivity {
                         // After a successful reset the screen closes, while failures leave it open
                         // so the user can try again.
                         if (success) {
-                            showToast(R.string.reset_success, 0);
+                            showToast(R.string.reset_success, Toast.LENGTH_SHORT);
 							finish();
                         } else {
                             // Code 1 and any code not listed here share the same generic reset
                             // failure message.
                             if (code == 1){
-                                showToast(R.string.reset_password_failed, 0);
+                                showToast(R.string.reset_password_failed, Toast.LENGTH_SHORT);
                             } else if(code == 2){
-                                showToast(R.string.reset_failed_error_verify_code, 0);
+                                showToast(R.string.reset_failed_error_verify_code, Toast.LENGTH_SHORT);
                             } else if (code == 3){
-                                showToast(R.string.reset_failed_error_password, 0);
+                                showToast(R.string.reset_failed_error_password, Toast.LENGTH_SHORT);
                             } else {
-                                showToast(R.string.reset_password_failed, 0);
+                                showToast(R.string.reset_password_failed, Toast.LENGTH_SHORT);
                             }
                         }
 					}
@@ -512,18 +512,18 @@ public class EasiioSignupActivity extends EasiioActivity {
 							}
 
 							if (response == null) {
-								showToast(R.string.signup_failed_server, 0);
+								showToast(R.string.signup_failed_server, Toast.LENGTH_SHORT);
 							} else if (response.isSuccess()) {
-								showToast(R.string.signup_success, 0);
+								showToast(R.string.signup_success, Toast.LENGTH_SHORT);
 								startToLogin();
 							} else if (response.isSaveUserFailed()) {
-								showToast(R.string.signup_failed_create, 0);
+								showToast(R.string.signup_failed_create, Toast.LENGTH_SHORT);
 							} else if (response.isVerifyCodeError()) {
-								showToast(R.string.signup_failed_verify_code, 0);
+								showToast(R.string.signup_failed_verify_code, Toast.LENGTH_SHORT);
 							} else if (response.isRegistered()) {
-								showToast(R.string.signup_failed_exist, 0);
+								showToast(R.string.signup_failed_exist, Toast.LENGTH_SHORT);
 							} else {
-								showToast(R.string.signup_failed, 0);
+								showToast(R.string.signup_failed, Toast.LENGTH_SHORT);
 							}
 						}
 					});

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.lanvazo.pbx.PBXProxy;
 import com.beldavio.android.R;
@@ -63,10 +64,10 @@ public class MicroSpeakView extends LinearLayout{
                     VoipUtil.muteSpeaker();
                     // After muting, the toast shows whatever level VoipUtil reports at that
                     // moment.
-                    ToastUtils.showToast(context.getString(R.string.prompt_speaker_volume, VoipUtil.getSpeakerLevel() + ""), 0);
+                    ToastUtils.showToast(context.getString(R.string.prompt_speaker_volume, VoipUtil.getSpeakerLevel() + ""), Toast.LENGTH_SHORT);
                 }else {
                     int volume = VoipUtil.unmuteSpeaker();
-                    ToastUtils.showToast(context.getString(R.string.prompt_speaker_volume, volume), 0);
+                    ToastUtils.showToast(context.getString(R.string.prompt_speaker_volume, volume), Toast.LENGTH_SHORT);
                 }
             }
         };
@@ -81,10 +82,10 @@ public class MicroSpeakView extends LinearLayout{
                     VoipUtil.muteMic();
                     // The microphone toast after muting always shows "0" rather than reading the
                     // level.
-                    ToastUtils.showToast(context.getString(R.string.prompt_mic_volume, "0"), 0);
+                    ToastUtils.showToast(context.getString(R.string.prompt_mic_volume, "0"), Toast.LENGTH_SHORT);
                 }else {
                     int volume = VoipUtil.unmuteMic();
-                    ToastUtils.showToast(context.getString(R.string.prompt_mic_volume, volume), 0);
+                    ToastUtils.showToast(context.getString(R.string.prompt_mic_volume, volume), Toast.LENGTH_SHORT);
                 }
             }
         };
