@@ -37,6 +37,7 @@ import com.lanvazo.pbx.EasiioSIP;
 import com.lanvazo.pbx.PBXApplication;
 import com.lanvazo.pbx.PBXProxy;
 import com.lanvazo.pbx.PBXService;
+import com.lanvazo.pbx.UserDataType;
 import com.lanvazo.pbx.api.GetOssAuthApi;
 import com.lanvazo.pbx.bean.SipInfo;
 import com.lanvazo.pbx.constant.CameraState;
@@ -991,7 +992,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     private void confirmConferenceCall() {
         ConferenceFragment.mCurrentPage = 0;
         initPopupWindow();
-        PBXProxy.getInstance().sendUserData(PBXProxy.getInstance().getCurrentCallId(), 1, 0, "landscape".length(), "landscape");
+        PBXProxy.getInstance().sendUserData(PBXProxy.getInstance().getCurrentCallId(), UserDataType.TYPE_ORIENTATION_CHANGED, 0, "landscape".length(), "landscape");
         PBXProxy.getInstance().startSendKeyFrame(PBXProxy.getInstance().getCurrentCallId());
         if (UserInfoUtil.isEasiioId(AppVariables.getCurrentEasiioId())) {
             PBXProxy.getInstance().notifyScreenOrientationChanged(PBXProxy.getInstance().getCurrentCallId(), 1);
@@ -1997,7 +1998,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                 }
             }
 
-            PBXProxy.getInstance().sendUserData(PBXProxy.getInstance().getCurrentCallId(), 1, 0, "landscape".length(), "landscape");
+            PBXProxy.getInstance().sendUserData(PBXProxy.getInstance().getCurrentCallId(), UserDataType.TYPE_ORIENTATION_CHANGED, 0, "landscape".length(), "landscape");
             PBXProxy.getInstance().startSendKeyFrame(PBXProxy.getInstance().getCurrentCallId());
             if (UserInfoUtil.isEasiioId(AppVariables.getCurrentEasiioId())) {
                 PBXProxy.getInstance().notifyScreenOrientationChanged(PBXProxy.getInstance().getCurrentCallId(), 1);
@@ -2563,7 +2564,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
         ConfApp.setIsCalling(true);
         VoipUtil.setSpeakerLevel(0);
 
-        PBXProxy.getInstance().sendUserData(PBXProxy.getInstance().getCurrentCallId(), 1, 0, "landscape".length(), "landscape");
+        PBXProxy.getInstance().sendUserData(PBXProxy.getInstance().getCurrentCallId(), UserDataType.TYPE_ORIENTATION_CHANGED, 0, "landscape".length(), "landscape");
         PBXProxy.getInstance().startSendKeyFrame(PBXProxy.getInstance().getCurrentCallId());
         PBXProxy.getInstance().notifyScreenOrientationChanged(PBXProxy.getInstance().getCurrentCallId(), 1);
         mHandler.postDelayed(new Runnable() {
