@@ -97,8 +97,8 @@ public class CallInfo implements Parcelable {
         return accept_time;
     }
 
-    public void setAcceptTime(long create_time) {
-        this.accept_time = create_time;
+    public void setAcceptTime(long acceptTime) {
+        this.accept_time = acceptTime;
     }
 
     public boolean isHold() {

@@ -775,14 +775,14 @@ public class PBXProxy {
         getService().videoSupportP2P(flag);
     }
 
-    public void setOpenGlRotation(long flag) {
-        LogUtil.i(TAG, "setOpenGlRotation flag = " + flag);
-        getService().setOpenGlRotation(flag);
+    public void setOpenGlRotation(long degree) {
+        LogUtil.i(TAG, "setOpenGlRotation degree = " + degree);
+        getService().setOpenGlRotation(degree);
     }
 
-    public void sendUserData(int callid, int modelId, int keyId, int userType, String userData) {
-        LogUtil.i(TAG, "setUserData callid = " + callid + " type = " + modelId + " seq = " + keyId + " length = " + userType + " content = " + userData);
-        getService().sendUserData(callid, modelId, keyId, userType, userData);
+    public void sendUserData(int callId, int type, int seq, int length, String content) {
+        LogUtil.i(TAG, "setUserData callid = " + callId + " type = " + type + " seq = " + seq + " length = " + length + " content = " + content);
+        getService().sendUserData(callId, type, seq, length, content);
     }
 
     public void setOpenGlTranslation(float x, float y, float z) {

@@ -3470,13 +3470,13 @@ public class PBXService extends Service implements IPBXCallback {
 
     private int setupuac(int acc_id, String account_id, String account_password, String register_to_url, String roxy,
                          int use_sip_authentication, String authentication_id, String transport_name,
-                         String protocol, String instance_id) {
+                         String port, String instance_id) {
         // Marks the account as set up before the native call. teardownuac will then run even if
         // this setup returned an error code.
         synchronized (mSetupUacFlag) {
             mSetupUacFlag = true;
             return PJSIP.setupuac(acc_id, account_id, account_password, register_to_url, roxy, use_sip_authentication,
-                    authentication_id, transport_name, protocol, instance_id);
+                    authentication_id, transport_name, port, instance_id);
         }
     }
 
@@ -3627,11 +3627,11 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     @Override
-    public void on_incoming_call(int acc_id, String local_uri, int hasVideo) {
+    public void on_incoming_call(int callId, String remoteContact, int hasVideo) {
         CPUlock("on_incoming_call");
-        LogUtil.i("[PBX]PBXService", "on_incoming_call index: " + acc_id + ", contact = " + local_uri);
+        LogUtil.i("[PBX]PBXService", "on_incoming_call index: " + callId + ", contact = " + remoteContact);
         System.out.println();
-        BroadcastUtils.on_incoming_call(acc_id, local_uri, hasVideo);
+        BroadcastUtils.on_incoming_call(callId, remoteContact, hasVideo);
         CPUunlock("on_incoming_call");
     }
 
@@ -3789,9 +3789,9 @@ public class PBXService extends Service implements IPBXCallback {
         getWrapper().set_enabled_mcu_mode(mode);
     }
 
-    public void fix_speaker_screen(int index, int speaker) {
+    public void fix_speaker_screen(int callId, int index) {
         LogUtil.i("[PBX]PBXService", "destroyVideoRenderer");
-        FixSpeakerScreen task = new FixSpeakerScreen(index, speaker);
+        FixSpeakerScreen task = new FixSpeakerScreen(callId, index);
         if (mCommandProcessor != null) {
             mCommandProcessor.execute(task);
         }
@@ -3801,16 +3801,16 @@ public class PBXService extends Service implements IPBXCallback {
      * Only the first call with a matching id gets its local mute flag updated. The native mute
      * request is sent even when no call matches.
      */
-    public void muteCaller(int acc_id, boolean mute) {
-        LogUtil.i("[PBX]PBXService", "muteCaller", "callId: " + acc_id, "isMute: " + mute);
+    public void muteCaller(int callId, boolean mute) {
+        LogUtil.i("[PBX]PBXService", "muteCaller", "callId: " + callId, "isMute: " + mute);
         for (CallInfo activeCall : getCallInfoList()) {
-            if (activeCall.getCallId() == acc_id) {
+            if (activeCall.getCallId() == callId) {
                 activeCall.isMute = mute;
                 break;
             }
         }
 
-        getWrapper().setMute_unmute_multi_party_caller(acc_id, 0, mute ? 1 : 0);
+        getWrapper().setMute_unmute_multi_party_caller(callId, 0, mute ? 1 : 0);
     }
 
     /**
@@ -4408,9 +4408,9 @@ public class PBXService extends Service implements IPBXCallback {
 		 */
 		private final String info;
 
-		public AddRtspCamera(String url) {
+		public AddRtspCamera(String info) {
 			super("PJSIP_add_rtsp_camera");
-			this.info = url;
+			this.info = info;
 		}
 
 		@Override

@@ -75,10 +75,8 @@ public class RegisterByPhoneApi {
      * getApiUrl receives the phone number. The endpoint name is appended directly with no
      * separator added, so the returned root must already end in a slash.
      */
-    private static String getUrl(String url) {
-        url = PbxConstants.getApiUrl(url);
-        url += "registByApp2";
-        return url;
+    private static String getUrl(String phone) {
+        return PbxConstants.getApiUrl(phone) + "registByApp2";
     }
 
     /**

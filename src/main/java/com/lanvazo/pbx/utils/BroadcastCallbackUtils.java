@@ -28,9 +28,9 @@ public class BroadcastCallbackUtils {
 
     public interface IncomingCallCallback {
         /**
-         * callType and callId come from the SIP layer and are passed through unchanged.
+         * callId and hasVideo come from the SIP layer and are passed through unchanged.
          */
-        void on_incoming_call(int callType, String from, int callId);
+        void on_incoming_call(int callId, String from, int hasVideo);
     }
 
     public interface MakeCallCompletedCallback {
