@@ -5532,7 +5532,7 @@ public class PBXService extends Service implements IPBXCallback {
 			else {
 				LogUtil.w( "[PBX]PBXService",
 						"RestartPJSIPCMD start, teardownuac" );
-				int result2 = 0;
+				int result = 0;
 				String sipProxy = sipInfo.sip_proxies_host1;
 				String sipProxy_transport = sipInfo.sip_proxies_transport1;
 				String sipProxy_port = sipInfo.sip_proxies_port1;
@@ -5581,7 +5581,7 @@ public class PBXService extends Service implements IPBXCallback {
 				}
 				PJSIP.setVideoStreamIsEasiio( 0 );
 				PJSIP.setEchoType( 2 );
-				result2 = setupuac( 1,
+				result = setupuac( 1,
 						sipInfo.sip_phone,
 						sipInfo.sip_password,
 						sipInfo.sip_realm,
@@ -5592,7 +5592,7 @@ public class PBXService extends Service implements IPBXCallback {
 						sipProxy_port,
 						UserInfoUtil.getPJSIPInstanceId( PbxVariables.getCurrentEasiioId() ) );
 				LogUtil.w( "[PBX]PBXService",
-						"RestartPJSIPCMD setupuac result2 = " + result2 );
+						"RestartPJSIPCMD setupuac result = " + result );
 			}
 		}
 

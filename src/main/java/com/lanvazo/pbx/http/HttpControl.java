@@ -56,16 +56,16 @@ public class HttpControl extends NanoHTTPD {
                 if (_parms.length > 2 && _parms[2].length() > 9) {
                     password = _parms[2].split("=")[1];
                 }
-                Map<String,String> params2 = session.getParms();
-                params2.put("type","login");
-                params2.put("userid",userid);
-                params2.put("password",password);
-                params2.put("callback",_callback);
+                Map<String,String> params = session.getParms();
+                params.put("type","login");
+                params.put("userid",userid);
+                params.put("password",password);
+                params.put("callback",_callback);
 
             } else if ("agentStatus".equals(_type)) {
-                Map<String,String> params3 = session.getParms();
-                params3.put("type","agentStatus");
-                params3.put("callback",_callback);
+                Map<String,String> params = session.getParms();
+                params.put("type","agentStatus");
+                params.put("callback",_callback);
 
             } else if ("outbound".equals(_type)) {
                 String number = "";
@@ -76,26 +76,26 @@ public class HttpControl extends NanoHTTPD {
                 if (_parms.length > 2 && _parms[2].length() > 5 && _parms[2].split("=").length > 1) {
                     calltype = _parms[2].split("=")[1];
                 }
-                Map<String,String> params4 = session.getParms();
-                params4.put("type","outbound");
-                params4.put("number",number);
-                params4.put("calltype",calltype);
-                params4.put("callback",_callback);
+                Map<String,String> params = session.getParms();
+                params.put("type","outbound");
+                params.put("number",number);
+                params.put("calltype",calltype);
+                params.put("callback",_callback);
 
             } else if ("handup".equals(_type)) {
-                Map<String,String> params5 = session.getParms();
-                params5.put("type","handup");
-                params5.put("callback",_callback);
+                Map<String,String> params = session.getParms();
+                params.put("type","handup");
+                params.put("callback",_callback);
 
             } else if ("answer".equals(_type)) {
                 String answerType = "";
                 if (_parms.length > 1 && _parms[1].length() > 5 && _parms[1].split("=").length > 1) {
                     answerType = _parms[1].split("=")[1];
                 }
-                Map<String,String> params6 = session.getParms();
-                params6.put("type","answer");
-                params6.put("answerType",answerType);
-                params6.put("callback",_callback);
+                Map<String,String> params = session.getParms();
+                params.put("type","answer");
+                params.put("answerType",answerType);
+                params.put("callback",_callback);
 
             }
         } else if (NanoHTTPD.Method.POST.equals(method)) {

@@ -85,8 +85,8 @@ public class OnvifCameraUtil {
         List<Integer> list = new ArrayList<>();
         String sequence = PreferenceUtil.getString(STRING.MONITOR_INFO_SEQUENCE);
         if (!TextUtils.isEmpty(sequence)) {
-            String[] list1 = sequence.split(";");
-            for (String index : list1) {
+            String[] indexes = sequence.split(";");
+            for (String index : indexes) {
                 list.add(Integer.parseInt(index));
             }
         }

@@ -45,13 +45,13 @@ public class UserInfoUtil {
         String user = null;
         if (!TextUtils.isEmpty(contact)) {
             user = contact;
-            int index1 = contact.indexOf(":");
-            int index2 = contact.indexOf("@");
+            int colonIndex = contact.indexOf(":");
+            int atIndex = contact.indexOf("@");
 
-            // index1 > 0 rejects a ':' in the first position, and index2 > index1 rejects an '@'
-            // before the scheme separator.
-            if (index1 > 0 && index2 > 0 && index2 > index1){
-                user = contact.substring(index1 + 1, index2);
+            // colonIndex > 0 rejects a ':' in the first position, and atIndex > colonIndex rejects
+            // an '@' before the scheme separator.
+            if (colonIndex > 0 && atIndex > 0 && atIndex > colonIndex){
+                user = contact.substring(colonIndex + 1, atIndex);
             }
         }
         return user;
