@@ -4375,7 +4375,7 @@ public class PBXService extends Service implements IPBXCallback {
 		private int index;
 
 		public SetMonitoringCameraLayout(int index) {
-			super("PJSIP_add_rtsp_camera");
+			super("PJSIP_set_monitoring_camera_layout");
 			this.index = index;
 		}
 
