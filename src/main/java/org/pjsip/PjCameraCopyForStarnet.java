@@ -306,8 +306,7 @@ public class PjCameraCopyForStarnet implements Camera.PreviewCallback, SurfaceHo
             } else {
                 synchronized (_lock) {
                     if (null != param) {
-                        byte[] s = data;
-                        PushFrameWithRotation(s, s.length, mSendOrientation, param.width, param.height, param.width, param.height, 2, userData);
+                        PushFrameWithRotation(data, data.length, mSendOrientation, param.width, param.height, param.width, param.height, 2, userData);
                     }
                 }
                 

@@ -4304,7 +4304,6 @@ public class PBXService extends Service implements IPBXCallback {
 			int ret = getWrapper().PJSIP_get_onvif_device_count();
 
 			ArrayList<String> onvifDeviceInfoList = new ArrayList<>();
-			String onvifDeviceServiceUrlInfo;
 			for (int i = 0; i < ret; i++) {
 				String onvifDeviceInfo = getWrapper().PJSIP_get_onvif_device_info(i);
 				// Devices whose info is empty or null are skipped, so the list can be shorter than
@@ -4316,15 +4315,13 @@ public class PBXService extends Service implements IPBXCallback {
 					// possibly empty, field.
 					if (TextUtils.isEmpty(url)) {
 						onvifDeviceInfo = onvifDeviceInfo + "|";
-						onvifDeviceServiceUrlInfo = onvifDeviceInfo;
-						onvifDeviceInfoList.add(onvifDeviceServiceUrlInfo);
-						LogUtil.d("[PBX]PBXService", "GetOnvifDeviceInfoList", i, onvifDeviceServiceUrlInfo);
+						onvifDeviceInfoList.add(onvifDeviceInfo);
+						LogUtil.d("[PBX]PBXService", "GetOnvifDeviceInfoList", i, onvifDeviceInfo);
 						continue;
 					}
 					onvifDeviceInfo += "|" + url;
-					onvifDeviceServiceUrlInfo = onvifDeviceInfo;
-					onvifDeviceInfoList.add(onvifDeviceServiceUrlInfo);
-					LogUtil.d("[PBX]PBXService", "GetOnvifDeviceInfoList", i, onvifDeviceServiceUrlInfo);
+					onvifDeviceInfoList.add(onvifDeviceInfo);
+					LogUtil.d("[PBX]PBXService", "GetOnvifDeviceInfoList", i, onvifDeviceInfo);
 				}
 			}
 			// No device found now: fall back to the last cached list

@@ -184,9 +184,8 @@ public class PJSIP {
      * PBXApplication.getContextEasiio() to return a usable context.
      */
     private static String getLibPath(String name) {
-        String path = PBXApplication.getContextEasiio().getFilesDir().getParent() + File.separator + "lib" + File.separator +
+        return PBXApplication.getContextEasiio().getFilesDir().getParent() + File.separator + "lib" + File.separator +
                 name;
-        return path;
     }
 
     public static final int setupuac(int accountId, String activeNumber, String password,

@@ -84,13 +84,12 @@ public class GetUserDomainsApi {
     public static List<Domain> call(String identifier) {
         List<Domain> domains;
         try {
-            String identifer = identifier;
             String baseUrl = RetrofitUtil.getBaseUrl(URL);
             Retrofit retrofit = new Retrofit.Builder().baseUrl(baseUrl).addConverterFactory(GsonConverterFactory.create()).client(RetrofitUtil.getClient()).build();
             Api api = retrofit.create(Api.class);
             // The @Url value is absolute, so Retrofit sends the request to it instead of resolving
             // it against the base URL.
-            Call<Entity> call = api.call(PbxConstants.getServerUrl(URL), identifer, getType(identifier));
+            Call<Entity> call = api.call(PbxConstants.getServerUrl(URL), identifier, getType(identifier));
 
             retrofit2.Response<Entity> response = call.execute();
             if (!response.isSuccessful()) {

@@ -312,10 +312,6 @@ public class UserInfoUtils {
      * getNumberFromRemote takes apart.
      */
     public static String getDestUrl(String number, String hostUrl){
-        String destUrl = "";
-
-        destUrl = "sip:" + number + "@" + hostUrl;
-
-        return destUrl;
+        return "sip:" + number + "@" + hostUrl;
     }
 }
