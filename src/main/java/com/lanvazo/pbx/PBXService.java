@@ -399,7 +399,7 @@ public class PBXService extends Service implements IPBXCallback {
 		// The wake lock must exist before the command processor, which is given it.
 		mWakeLock = new ServicePJSIPWakeLock(pm);
 		mServicePJSIPIncomingCallsLock = new ServicePJSIPIncomingCallsLock(pm);
-		mCommandProcessor = new CommandProcessor("SrvcPJSIP", -8, mWakeLock);
+		mCommandProcessor = new CommandProcessor("SrvcPJSIP", android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY, mWakeLock);
 		if (mTelefMng == null) {
 			mTelefMng = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		}
@@ -516,7 +516,7 @@ public class PBXService extends Service implements IPBXCallback {
 		// command arrives before onCreate has run.
 		if (mCommandProcessor == null) {
 
-			mCommandProcessor = new CommandProcessor("SrvcPJSIP", -8, mWakeLock);
+			mCommandProcessor = new CommandProcessor("SrvcPJSIP", android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY, mWakeLock);
 			mCommandProcessor.execute(aCommand);
 		} else {
 			mCommandProcessor.execute(aCommand);
