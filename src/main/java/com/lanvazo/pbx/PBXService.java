@@ -579,20 +579,20 @@ public class PBXService extends Service implements IPBXCallback {
 			// concurrent restarts cannot both see an active state and both queue a stop. The
 			// commands themselves are queued outside the lock.
 			synchronized (this.getState()) {
-				// States 1 and 50 count as no running stack here, as in stackStop, so only an
+				// States OFF and TO_OFF count as no running stack here, as in stackStop, so only an
 				// active stack is stopped.
-				if (this.getState().state() != 1
-						&& this.getState().state() != 50) {
+				if (this.getState().state() != ServiceState.OFF
+						&& this.getState().state() != ServiceState.TO_OFF) {
 					doStop = true;
 
-					this.getState().set(50);
+					this.getState().set(ServiceState.TO_OFF);
 				}
 				if (isLoginDetected) {
 					doStart = true;
 
-					// The state ends at 2 whenever login is detected, even if it was just set to
-					// 50 for the stop.
-					this.getState().set(2);
+					// The state ends at TO_ON whenever login is detected, even if it was just set
+					// to TO_OFF for the stop.
+					this.getState().set(ServiceState.TO_ON);
 				}
 			}
 			if (doStop) {
@@ -622,7 +622,7 @@ public class PBXService extends Service implements IPBXCallback {
 
 			// The state is set to 2 before the start command is queued, so callers already see it
 			// while the command waits.
-			this.getState().set(2);
+			this.getState().set(ServiceState.TO_ON);
 
 			prepareSip();
 		}
@@ -632,9 +632,9 @@ public class PBXService extends Service implements IPBXCallback {
 		int aState = this.getState().state();
 		boolean doStop = false;
 
-		// In states 1 and 50 a stop is still forced if the stack reports being created or started,
+		// In states OFF and TO_OFF a stop is still forced if the stack reports being created or started,
 		// because the state and the stack flags can disagree.
-		if (aState == 1 || aState == 50) {
+		if (aState == ServiceState.OFF || aState == ServiceState.TO_OFF) {
 			if (!this.getState().isSipStackCreated() && !this.getState().isSipStackStarted()) {
 				LogUtil.e(TAG, "stackStop(called) ignored - stack is not runned");
 				// Re-sets the state it already read, leaving it unchanged.
@@ -646,12 +646,12 @@ public class PBXService extends Service implements IPBXCallback {
 			}
 		} else {
 			doStop = true;
-			this.getState().set(50);
+			this.getState().set(ServiceState.TO_OFF);
 		}
 		if (doStop) {
 			LogUtil.e(TAG, "stackStop(HangupAll/DeleteAccount/StopPJSIP) Started");
-			// Every path that reaches here leaves the state at 50 before the stop is queued.
-			this.getState().set(50);
+			// Every path that reaches here leaves the state at TO_OFF before the stop is queued.
+			this.getState().set(ServiceState.TO_OFF);
 			mCommandProcessor.execute(new StopPJSIP());
 		}
 	}
@@ -874,14 +874,14 @@ public class PBXService extends Service implements IPBXCallback {
     protected boolean PJSIP_init() {
         LogUtil.i("[PBX]PBXService", "PJSIP_init Initialize PJSIP stack");
 
-        getState().set(7);
+        getState().set(ServiceState.TO_ON_SIP_STACK_CREATION);
 
         // Check if PJSIP stack has already been created
         if (!getState().isSipStackCreated()) {
             LogUtil.i("[PBX]PBXService", "Loading PJSIP librarys...");
             if (!loadSipStackLibrary()) {
                 LogUtil.e("[PBX]PBXService", "PJSIP_init Failed. PJSIP stack is not detected");
-                getState().set(1,
+                getState().set(ServiceState.OFF,
                         EasiioSIP.SipCode.PJSIP_SC_SIP_LIBS_LOADING_FAILED_EXTENDED);
                 return false;
             }
@@ -910,7 +910,7 @@ public class PBXService extends Service implements IPBXCallback {
 
         if (sip_info == null) {
             LogUtil.e("[PBX]PBXService", "PJSIP.setupuac failed : sipInfo is null.");
-            getState().set(1, EasiioSIP.SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED);
+            getState().set(ServiceState.OFF, EasiioSIP.SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED);
             return false;
         }
          String ua_version = PreferenceUtil.getUserAgent();
@@ -1009,7 +1009,7 @@ public class PBXService extends Service implements IPBXCallback {
 
         LogUtil.i("[PBX]PBXService", "PJSIP.setupuac result : " + ret);
         if (ret != 0) {
-            getState().set(1, EasiioSIP.SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
+            getState().set(ServiceState.OFF, EasiioSIP.SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED);
             return false;
         }
 
@@ -1102,8 +1102,8 @@ public class PBXService extends Service implements IPBXCallback {
 
     protected void PJSIP_stop() {
         LogUtil.e("[PBX]PBXService", "PJSIP_stop starting");
-        // A state other than 50 is only logged; the stop still runs.
-        if (getState().state() != 50) {
+        // A state other than TO_OFF is only logged; the stop still runs.
+        if (getState().state() != ServiceState.TO_OFF) {
             LogUtil.e("[PBX]PBXService", "PJSIP_stop: invalid state: " + getState());
         }
         ringtoneOff();
@@ -1128,11 +1128,11 @@ public class PBXService extends Service implements IPBXCallback {
         // instead of queuing behind itself.
         ensureAudioRouteSet(false);
         LogUtil.i("[PBX]PBXService", "PJSIP_stop finished");
-        // State 2 is kept as it is; every other state becomes 1.
-        if (getState().state() == 2) {
+        // State TO_ON is kept as it is; every other state becomes OFF.
+        if (getState().state() == ServiceState.TO_ON) {
             LogUtil.e("[PBX]PBXService", "PJSIP_stop ignore setting OFF:" + getState());
         } else {
-            getState().set(1);
+            getState().set(ServiceState.OFF);
         }
         // The incoming-calls lock is released in full however many times it was taken; a count
         // above 1 is only logged.
@@ -1573,10 +1573,10 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     /**
-     * Only in state 1 is a held wake lock force-released, whatever its count.
+     * Only in state OFF is a held wake lock force-released, whatever its count.
      */
     private void lockersConsistencyCheck() {
-        if (getState().state() == 1) {
+        if (getState().state() == ServiceState.OFF) {
             if(mWakeLock != null){
                 if (mWakeLock.isHeld()) {
                     LogUtil.e("[PBX]PBXService", "lockersConsistencyCheck: WakeLock is held (count="
@@ -2084,10 +2084,10 @@ public class PBXService extends Service implements IPBXCallback {
             LogUtil.i("[PBX]PBXService", "makeCall START", "toNumber: " + toNumber, "headerName: " + headerName,
                     "headerValue: " + headerValue, "hasVideo: " + hasVideo, "nat: " + nat);
 
-            // Calls are placed only in state 40 or 2. Returns: 0 queued, 3 a live call to this
+            // Calls are placed only in state ON or TO_ON. Returns: 0 queued, 3 a live call to this
             // number exists, 4 stack not running (prepareSip is started), -1 bad network or any
             // exception.
-            if (getState().state() == 40 || getState().state() == 2) {
+            if (getState().state() == ServiceState.ON || getState().state() == ServiceState.TO_ON) {
                 if (!isValidCurrentNetworkForCalls()) {
                     LogUtil.w("[PBX]PBXService", "makeCall", "invalid network");
                     return -1;
@@ -2129,8 +2129,8 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     /**
-     * In state 40, ringing starts and the make-call command is queued. State 2 does nothing. Any
-     * other state sets 2 and restarts the stack via prepareSip.
+     * In state ON, ringing starts and the make-call command is queued. State TO_ON does nothing.
+     * Any other state sets TO_ON and restarts the stack via prepareSip.
      */
     void callMakeCallComplete() {
 
@@ -2143,7 +2143,7 @@ public class PBXService extends Service implements IPBXCallback {
         // The state check and call start run under the call manager lock. prepareSip runs after
         // the lock is released.
         synchronized (getCallMng()) {
-            if (state == 40) {
+            if (state == ServiceState.ON) {
                 CallInfo currentCallInfo = getCallMng().getCurrentCallInfo();
 
                 if (currentCallInfo == null) {
@@ -2160,7 +2160,7 @@ public class PBXService extends Service implements IPBXCallback {
                 }
                 LogUtil.i("[PBX]PBXService", "callMakeCallComplete() start to make call and ring");
                 injectHoldAllRingCall(currentCallInfo);
-            } else if (state != 2) {
+            } else if (state != ServiceState.TO_ON) {
                 callListNeedStop = true;
             }
 
@@ -2170,7 +2170,7 @@ public class PBXService extends Service implements IPBXCallback {
         }
 
         LogUtil.w("[PBX]PBXService", "callMakeCallComplete(): stack start.");
-        getState().set(2);
+        getState().set(ServiceState.TO_ON);
         prepareSip();
     }
 
@@ -2595,16 +2595,16 @@ public class PBXService extends Service implements IPBXCallback {
         }
 
         /**
-         * Skips the native call entirely when the service state is 1 or 50. In that case result
+         * Skips the native call entirely when the service state is OFF or TO_OFF. In that case result
          * stays 0.
          */
         @Override
         public void run() {
         	LogUtil.i("[PBX]PBXService", "Adjust mic level Starting...");
             int state = getState().state();
-            // Only state values 1 and 50 block the adjustment. Every other state, including 40,
-            // goes through.
-            if (state != 1 && state != 50) {
+            // Only OFF and TO_OFF block the adjustment. Every other state, including ON, goes
+            // through.
+            if (state != ServiceState.OFF && state != ServiceState.TO_OFF) {
                 result = getWrapper().PJSIP_adjust_mic_level(level);
             }
         }
@@ -2683,8 +2683,8 @@ public class PBXService extends Service implements IPBXCallback {
         if (mCommandProcessor != null) {
             mCommandProcessor.execute(runnable);
         }
-        // Returns 0 when the processor is null or when state 1 or 50 made run() skip the native
-        // call.
+        // Returns 0 when the processor is null or when state OFF or TO_OFF made run() skip the
+        // native call.
         return runnable.result;
     }
 
@@ -2765,10 +2765,10 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     /**
-     * Compares the raw state value with 40. No other state value counts as connected.
+     * Compares the state with ON. No other state value counts as connected.
      */
     public boolean isConnected() {
-        return getState().state() == 40;
+        return getState().state() == ServiceState.ON;
     }
 
     /**
@@ -4541,8 +4541,8 @@ public class PBXService extends Service implements IPBXCallback {
                 return;
             }
 
-            // 40: SIP service running
-            if (getState().state() != 40) {
+            // ON: SIP service running
+            if (getState().state() != ServiceState.ON) {
                 LogUtil.w("[PBX]PBXService","MakeCallCommand", "ignore for sip service is not running",
                         "remove callInfo: " + callInfo.toString());
                 // The cancel runs while holding the call manager's monitor, so other code that
@@ -5428,18 +5428,18 @@ public class PBXService extends Service implements IPBXCallback {
 			LogUtil.i( "[PBX]PBXService",
 					"StartPJSIPCommand: Start SIP" );
 
-			// Whatever the prior state, the command proceeds in state 2. A mismatch is only
+			// Whatever the prior state, the command proceeds in state TO_ON. A mismatch is only
 			// logged.
-			if ( PBXService.this.getState().state() != 2 ) {
+			if ( PBXService.this.getState().state() != ServiceState.TO_ON ) {
 				LogUtil.e( "[PBX]PBXService",
 						"StartPJSIPCommand: State Error: " + PBXService.this.getState() );
-				PBXService.this.getState().set( 2 );
+				PBXService.this.getState().set( ServiceState.TO_ON );
 			}
 
 			if ( !isLoginDetected() ) {
 				LogUtil.i( "[PBX]PBXService",
 						"StartPJSIPCommand: Login was not detected. Do nothing" );
-				PBXService.this.getState().set( 1 );
+				PBXService.this.getState().set( ServiceState.OFF );
 				sendPJSIPInitResultMsg( EasiioSIP.InitPJSIPResultCode.INIT_FAILED_NOT_LOGIN );
 				return;
 			}
@@ -5453,7 +5453,7 @@ public class PBXService extends Service implements IPBXCallback {
 						if ( !netInfo.isConnected() ) {
 							LogUtil.i( "[PBX]PBXService",
 									"StartPJSIPCommand: Active network is not connected. Do nothing" );
-							PBXService.this.getState().set( 1 );
+							PBXService.this.getState().set( ServiceState.OFF );
 							sendPJSIPInitResultMsg( EasiioSIP.InitPJSIPResultCode.INIT_FAILED_NETWORK );
 							return;
 						}
@@ -5464,7 +5464,7 @@ public class PBXService extends Service implements IPBXCallback {
 			PJSIP_init();
 			// PJSIP_init() returns nothing. Success is read back from the detailed state, which
 			// must be 7.
-			if ( PBXService.this.getState().detailedState() != 7 ) {
+			if ( PBXService.this.getState().detailedState() != ServiceState.TO_ON_SIP_STACK_CREATION ) {
 				LogUtil.e( "[PBX]PBXService",
 						"StartPJSIPCommand: PJSIP_init failed" );
 				sendPJSIPInitResultMsg( EasiioSIP.InitPJSIPResultCode.INIT_FAILED );
@@ -5474,13 +5474,13 @@ public class PBXService extends Service implements IPBXCallback {
 			if ( !PJSIP_start() ) {
 				LogUtil.e( "[PBX]PBXService",
 						"StartPJSIPCommand: PJSIP_start failed" );
-				PBXService.this.getState().set( 1,
+				PBXService.this.getState().set( ServiceState.OFF,
 						EasiioSIP.SipCode.PJSIP_SC_SIP_STACK_CREATION_FAILED_EXTENDED );
 				sendPJSIPInitResultMsg( EasiioSIP.InitPJSIPResultCode.INIT_FAILED );
 			}
 			else {
 
-				PBXService.this.getState().set( 40 );
+				PBXService.this.getState().set( ServiceState.ON );
 				sendPJSIPInitResultMsg( EasiioSIP.InitPJSIPResultCode.INIT_SUCCESS );
 
 				startKeepAliveFunction();
@@ -5523,7 +5523,7 @@ public class PBXService extends Service implements IPBXCallback {
 			// code.
 			if ( sipInfo == null ) {
 				LogUtil.e( "[PBX]PBXService", "PJSIP.setupuac failed : sipInfo is null." );
-				PBXService.this.getState().set( 1,
+				PBXService.this.getState().set( ServiceState.OFF,
 						EasiioSIP.SipCode.PJSIP_SC_NO_LOGIN_STATUS_CODE_EXTENDED );
 			}
 			else {
