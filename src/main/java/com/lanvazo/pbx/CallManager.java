@@ -455,7 +455,7 @@ public class CallManager {
         DevLog.d(TAG, "make conference call complete, callId = " + callId);
         long createTime = System.currentTimeMillis();
         createConferenceCallInfo(callId, callnumber, createTime);
-        PBXService.getInstance().sendEmptyMessage(12);
+        PBXService.getInstance().sendEmptyMessage(PBXService.MSG_MAKE_CONFERENCE_CALL_COMPLETE);
     }
 
     /**

@@ -1148,11 +1148,11 @@ public class PBXService extends Service implements IPBXCallback {
                 LogUtil.d("[PBX]PBXService", "PJSIP_stop: WakeLockForIncomingCalls was not held");
             }
         }
-        // Pending keep-alive (10) and message 1 are dropped, and a single message 1 is posted 30 s
-        // later.
-        m_handler.removeMessages(10);
-        m_handler.removeMessages(1);
-        m_handler.sendMessageDelayed(m_handler.obtainMessage(1), 30000L);
+        // Pending keep-alive and lockers-check messages are dropped, and a single lockers check is
+        // posted 30 s later.
+        m_handler.removeMessages(MSG_KEEP_ALIVE_FUNCTION);
+        m_handler.removeMessages(MSG_LOCKERS_CONSISTENCY_CHECK);
+        m_handler.sendMessageDelayed(m_handler.obtainMessage(MSG_LOCKERS_CONSISTENCY_CHECK), 30000L);
     }
 
     private class StartRings extends Command {
@@ -1484,30 +1484,31 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     /**
-     * Replaces any pending keep-alive, so one message 10 fires 300000 ms (5 min) later.
+     * Replaces any pending keep-alive, so one MSG_KEEP_ALIVE_FUNCTION fires 300000 ms (5 min)
+     * later.
      */
     private void startKeepAliveFunction() {
         Handler handler = m_handler;
         if (handler != null) {
-            handler.removeMessages(10);
-            handler.sendMessageDelayed(handler.obtainMessage(10), 300000L);
+            handler.removeMessages(MSG_KEEP_ALIVE_FUNCTION);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_KEEP_ALIVE_FUNCTION), 300000L);
         }
     }
 
     /**
-     * Removing message 2 first keeps a single pending check. Rechecks come every 15 s normally and
-     * every 3 s in emergency.
+     * Removing MSG_COMMANDS_CONSISTENCY_CHECK first keeps a single pending check. Rechecks come
+     * every 15 s normally and every 3 s in emergency.
      */
     private void ingectCommandsConsistencyCheck(CommandsConsistencyCheck check) {
         Handler handler = m_handler;
         if (handler != null) {
-            handler.removeMessages(2);
+            handler.removeMessages(MSG_COMMANDS_CONSISTENCY_CHECK);
             if (!check.emergencyQueue && !check.emergencyExecution) {
                 LogUtil.i("[PBX]PBXService", "CommandsConsistencyCheck postponed");
-                handler.sendMessageDelayed(handler.obtainMessage(2, check), 15000L);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMANDS_CONSISTENCY_CHECK, check), 15000L);
             } else {
                 LogUtil.e("[PBX]Validation", "EmergencyCommandsConsistencyCheck postponed");
-                handler.sendMessageDelayed(handler.obtainMessage(2, check), 3000L);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMANDS_CONSISTENCY_CHECK, check), 3000L);
             }
         }
     }
@@ -1593,13 +1594,13 @@ public class PBXService extends Service implements IPBXCallback {
 
     /**
      * delay counts 30 s steps: 2 gives 60000 ms. The long multiplier keeps the product from
-     * overflowing int. Any pending message 11 is replaced.
+     * overflowing int. Any pending MSG_RESTART_STACK is replaced.
      */
     private void sendRestartStackMsg(int delay) {
         Handler handler = m_handler;
         if (handler != null) {
-            handler.removeMessages(11);
-            handler.sendMessageDelayed(handler.obtainMessage(11),
+            handler.removeMessages(MSG_RESTART_STACK);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_RESTART_STACK),
                     delay * 30000L);
         }
     }
@@ -2053,24 +2054,24 @@ public class PBXService extends Service implements IPBXCallback {
         }
     }
 
-    // Message 4 carries the login result to the service handler
+    // MSG_LOGIN_RESULT carries the login result to the service handler
     private void sendLoginResultMsg(EasiioSIP.LoginResultCode code) {
         // Dropping any pending login result first means the handler only ever sees the newest code
         // for a login attempt.
-        m_handler.removeMessages(4);
+        m_handler.removeMessages(MSG_LOGIN_RESULT);
         Message msg = m_handler.obtainMessage();
-        msg.what = 4;
+        msg.what = MSG_LOGIN_RESULT;
         msg.obj = code;
         m_handler.sendMessage(msg);
     }
 
-    // Message 6 carries the PJSIP init result to the service handler
+    // MSG_PJSIP_INIT_RESULT carries the PJSIP init result to the service handler
     private void sendPJSIPInitResultMsg(EasiioSIP.InitPJSIPResultCode code) {
         // Same as the login message: a pending init result is dropped so only the latest code is
         // delivered.
-        m_handler.removeMessages(6);
+        m_handler.removeMessages(MSG_PJSIP_INIT_RESULT);
         Message msg = m_handler.obtainMessage();
-        msg.what = 6;
+        msg.what = MSG_PJSIP_INIT_RESULT;
         msg.obj = code;
         m_handler.sendMessage(msg);
     }
@@ -2101,16 +2102,17 @@ public class PBXService extends Service implements IPBXCallback {
                 enableIce(1);
 
                 long creationTime = System.currentTimeMillis();
-                // The call info must exist before message 7 fires. callMakeCallComplete expects
-                // the current call to be this live, outgoing call still in "init".
+                // The call info must exist before MSG_MAKE_CALL_COMPLETED fires.
+                // callMakeCallComplete expects the current call to be this live, outgoing call
+                // still in "init".
                 getCallMng().createNewOutCallInfo(toNumber, null, creationTime, true, headerName, headerValue, hasVideo, nat);
 
                 getPBXCallback().on_make_call_completed();
 
-                // Message 7 triggers callMakeCallComplete; video calls get a short delay
-                Message message = getHandler().obtainMessage(7);
-                // Video calls wait 500 ms before message 7, and other calls are posted with no
-                // delay.
+                // MSG_MAKE_CALL_COMPLETED triggers callMakeCallComplete; video calls get a short delay
+                Message message = getHandler().obtainMessage(MSG_MAKE_CALL_COMPLETED);
+                // Video calls wait 500 ms before MSG_MAKE_CALL_COMPLETED, and other calls are posted
+                // with no delay.
                 getHandler().sendMessageDelayed(message, hasVideo == MediaType.VIDEO.getValue() ? 500L : 0L);
 
                 // 0 only means the call was queued, not that it connected.
@@ -2182,8 +2184,8 @@ public class PBXService extends Service implements IPBXCallback {
 
     public void answercall(int callId, long delayMillis, int hasVideo) {
         LogUtil.i("[PBX]PBXService", "answercall(): START");
-        // Message 8 is handled by answering the call on the service handler
-        Message msg = getHandler().obtainMessage(8);
+        // MSG_ANSWER_CALL is handled by answering the call on the service handler
+        Message msg = getHandler().obtainMessage(MSG_ANSWER_CALL);
         msg.arg1 = callId;
         msg.arg2 = hasVideo;
         getHandler().sendMessageDelayed(msg, delayMillis);
@@ -5081,7 +5083,7 @@ public class PBXService extends Service implements IPBXCallback {
 
 			switch ( msg.what ) {
 			// Login result
-			case 4:
+			case MSG_LOGIN_RESULT:
 				// msg.obj must be a LoginResultCode. Success is decided by comparing codes, and
 				// the raw code and message are passed on either way.
 				EasiioSIP.LoginResultCode result = ( EasiioSIP.LoginResultCode ) msg.obj;
@@ -5092,7 +5094,7 @@ public class PBXService extends Service implements IPBXCallback {
 				break;
 
 			// PJSIP init result
-			case 6:
+			case MSG_PJSIP_INIT_RESULT:
 				// msg.obj must be an InitPJSIPResultCode. Only INIT_SUCCESS's code counts as
 				// success.
 				EasiioSIP.InitPJSIPResultCode result_pjsip =
@@ -5107,7 +5109,7 @@ public class PBXService extends Service implements IPBXCallback {
 				break;
 
 			// Network state changed
-			case 5:
+			case MSG_NETWORK_STATE_CHANGE:
 
 				NetworkInfo.State newState = ( NetworkInfo.State ) msg.obj;
 				getPBXCallback().network_state_changed( newState );
@@ -5115,12 +5117,12 @@ public class PBXService extends Service implements IPBXCallback {
 				break;
 
 			// Make call complete
-			case 7:
+			case MSG_MAKE_CALL_COMPLETED:
 				callMakeCallComplete();
 				break;
 
 			// Answer call
-			case 8:
+			case MSG_ANSWER_CALL:
 
 				// Senders put the call id in arg1 and the video flag in arg2.
 				int callId = msg.arg1;
@@ -5131,22 +5133,22 @@ public class PBXService extends Service implements IPBXCallback {
 				break;
 
 			// Restart PJSIP setup
-			case 11:
+			case MSG_RESTART_STACK:
 				restartPJSIPSetup();
 				break;
 			// Keep alive
-			case 10:
+			case MSG_KEEP_ALIVE_FUNCTION:
 				// Both calls run, start first, each time this message arrives.
 				PBXService.this.startKeepAliveFunction();
 				PBXService.this.keepAliveFunction();
 				break;
 
 			// Lockers consistency check
-			case 1:
+			case MSG_LOCKERS_CONSISTENCY_CHECK:
 				lockersConsistencyCheck();
 				break;
 			// Commands consistency check
-			case 2:
+			case MSG_COMMANDS_CONSISTENCY_CHECK:
 				try {
 					CommandsConsistencyCheck cc_struct = ( CommandsConsistencyCheck )msg.obj;
 					commandsConsistencyCheck( cc_struct );
@@ -5288,9 +5290,9 @@ public class PBXService extends Service implements IPBXCallback {
 			// Cancel any pending IP poll and any undelivered network-state message first, so only
 			// this latest broadcast decides what runs and the handler sees just the newest state.
 			getHandler().removeCallbacks( m_checkIP );
-			m_handler.removeMessages( 5 );
+			m_handler.removeMessages( MSG_NETWORK_STATE_CHANGE );
 			Message event = m_handler.obtainMessage();
-			event.what = 5;
+			event.what = MSG_NETWORK_STATE_CHANGE;
 			event.obj = networkInfo.getState();
 			m_handler.sendMessage( event );
 
