@@ -1152,7 +1152,7 @@ public class PBXService extends Service implements IPBXCallback {
         // posted 30 s later.
         m_handler.removeMessages(MSG_KEEP_ALIVE_FUNCTION);
         m_handler.removeMessages(MSG_LOCKERS_CONSISTENCY_CHECK);
-        m_handler.sendMessageDelayed(m_handler.obtainMessage(MSG_LOCKERS_CONSISTENCY_CHECK), 30000L);
+        m_handler.sendMessageDelayed(m_handler.obtainMessage(MSG_LOCKERS_CONSISTENCY_CHECK), MSG_LOCKERS_CONSISTENCY_CHECK_DELAY);
     }
 
     private class StartRings extends Command {
@@ -1491,7 +1491,7 @@ public class PBXService extends Service implements IPBXCallback {
         Handler handler = m_handler;
         if (handler != null) {
             handler.removeMessages(MSG_KEEP_ALIVE_FUNCTION);
-            handler.sendMessageDelayed(handler.obtainMessage(MSG_KEEP_ALIVE_FUNCTION), 300000L);
+            handler.sendMessageDelayed(handler.obtainMessage(MSG_KEEP_ALIVE_FUNCTION), KEEP_ALIVE_FUNCATION_TIMEOUT);
         }
     }
 
@@ -1505,10 +1505,10 @@ public class PBXService extends Service implements IPBXCallback {
             handler.removeMessages(MSG_COMMANDS_CONSISTENCY_CHECK);
             if (!check.emergencyQueue && !check.emergencyExecution) {
                 LogUtil.i("[PBX]PBXService", "CommandsConsistencyCheck postponed");
-                handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMANDS_CONSISTENCY_CHECK, check), 15000L);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMANDS_CONSISTENCY_CHECK, check), COMMANDS_CONSISTENCY_CHECK_NORMAL_TIMEOUT);
             } else {
                 LogUtil.e("[PBX]Validation", "EmergencyCommandsConsistencyCheck postponed");
-                handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMANDS_CONSISTENCY_CHECK, check), 3000L);
+                handler.sendMessageDelayed(handler.obtainMessage(MSG_COMMANDS_CONSISTENCY_CHECK, check), COMMANDS_CONSISTENCY_CHECK_EMERGENCY_TIMEOUT);
             }
         }
     }
@@ -1526,7 +1526,7 @@ public class PBXService extends Service implements IPBXCallback {
             int currentEnqueued = cp.getNumberOfEnqueuedCommands();
             int currentExecuted = cp.getCommandIdUnderExecution();
             if (!check.emergencyQueue && !check.emergencyExecution) {
-                if (currentEnqueued > 25) {
+                if (currentEnqueued > MAX_ENQUEUED_COMMANDS_FOR_EMERGECY_CHECK) {
                     LogUtil.e("[PBX]Validation", "commandsConsistencyCheck: Number of enqueued: "
                             + currentEnqueued);
                     check.emergencyQueue = true;
@@ -1535,7 +1535,7 @@ public class PBXService extends Service implements IPBXCallback {
             } else {
                 LogUtil.w("[PBX]Validation", "EmergencyCommandsConsistencyCheck processing");
                 if (check.emergencyQueue) {
-                    if (currentEnqueued > 25) {
+                    if (currentEnqueued > MAX_ENQUEUED_COMMANDS_FOR_EMERGECY_CHECK) {
                         LogUtil.e("[PBX]Validation", "EmergencyCommandsConsistencyCheck(restart): "
                                 + "Number of enqueued: " + currentEnqueued
                                 + " previous: " + check.enqueued);
@@ -1601,7 +1601,7 @@ public class PBXService extends Service implements IPBXCallback {
         if (handler != null) {
             handler.removeMessages(MSG_RESTART_STACK);
             handler.sendMessageDelayed(handler.obtainMessage(MSG_RESTART_STACK),
-                    delay * 30000L);
+                    delay * RESTART_STACK_TIMEOUT);
         }
     }
 
