@@ -958,7 +958,7 @@ public class PBXService extends Service implements IPBXCallback {
         String transport = sip_info.sip_proxies_transport1;
         String port = sip_info.sip_proxies_port1;
 
-        if (mInitType == 0){
+        if (mInitType == INIT_TYPE_LOGIN){
             Map<String, Integer> proxyInfoList = new HashMap<>();
             if (!TextUtils.isEmpty(sip_info.sip_proxies_transport1)) {
                 proxyInfoList.put(sip_info.sip_proxies_transport1.toUpperCase(), 1);
@@ -1698,10 +1698,11 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
      /**
-      * Login with ready SIP credentials: mInitType becomes 1, where startLogin uses 0.
+      * Login with ready SIP credentials: mInitType becomes INIT_TYPE_SETUP, where startLogin uses
+      * INIT_TYPE_LOGIN.
       */
      public void initSetup(SipInfo info, List<SipCodec> codecList) {
-        mInitType = 1;
+        mInitType = INIT_TYPE_SETUP;
 
         PbxVariables.setSipInfo(
             info.sip_phone,
@@ -1718,7 +1719,7 @@ public class PBXService extends Service implements IPBXCallback {
 
     public void startLogin(String account, String password) {
         LogUtil.i("[PBX]PBXService", "startLogin, account = " + account);
-        mInitType = 0;
+        mInitType = INIT_TYPE_LOGIN;
         login(account, password);
     }
 
@@ -5535,9 +5536,9 @@ public class PBXService extends Service implements IPBXCallback {
 				String sipProxy = sipInfo.sip_proxies_host1;
 				String sipProxy_transport = sipInfo.sip_proxies_transport1;
 				String sipProxy_port = sipInfo.sip_proxies_port1;
-				// With mInitType 0, the proxy is picked by transport priority. Any other value
+				// With INIT_TYPE_LOGIN, the proxy is picked by transport priority. Any other value
 				// keeps proxy 1, set just above.
-				if ( mInitType == 0 ) {
+				if ( mInitType == INIT_TYPE_LOGIN ) {
 					// Keys are upper-cased transports. When two proxies share a transport, the
 					// later index wins: "udp" on proxy 1 and "UDP" on proxy 3 leave UDP mapped to
 					// 3.
