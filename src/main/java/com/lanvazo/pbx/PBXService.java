@@ -55,6 +55,7 @@ import com.lanvazo.pbx.media.EasiioMediaManager;
 import com.lanvazo.pbx.message.EasiioMessage;
 import com.lanvazo.pbx.message.MessageJSONBean;
 import com.lanvazo.pbx.message.MessageJSONUtils;
+import com.lanvazo.pbx.message.MessageType;
 import com.lanvazo.pbx.message.MessagesUtils;
 import com.lanvazo.pbx.user.LoginAPI;
 import com.lanvazo.pbx.user.ProvisionAPI;
@@ -802,41 +803,41 @@ public class PBXService extends Service implements IPBXCallback {
             MessageJSONBean bean = MessageJSONUtils.readMessageJSON(message.message_body);
 
             if (bean != null) {
-                if (bean.msg_type == 26) {
+                if (bean.msg_type == MessageType.MSG_TYPE_REMOTE_CONTROL) {
                     BroadcastUtils.on_remote_control(from, bean.command, bean.radomId);
                     return false;
-                } else if (bean.msg_type == 10) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_CONF_INVITE) {
                     getPBXCallback().on_conference_invite(true, bean.msg_content);
-                } else if (bean.msg_type == 11) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_CONF_NOTIFY) {
                     BroadcastUtils.on_conference_notify(message);
-                } else if (bean.msg_type == 201) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_REMOTE_EASIIO_VIDEO) {
                     BroadcastUtils.on_box_remote_control(bean.msg_content);
-                } else if (bean.msg_type == 310) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_BIND_MASTER) {
                     MessagesUtils.JsonBindMaster jsonBean = MessagesUtils.readBindMasterJsonStr(bean.msg_content);
                     if (!TextUtils.equals(jsonBean.getFromUser(), PreferenceUtil.getString(STRING.SUB_DEVICE_ACCOUNT))) {
                         PBXProxy.getInstance().postEvent(new BindMasterEvent(jsonBean.getUuid(), jsonBean.getFromUser(), jsonBean.getToUser()));
                     }
-                } else if (bean.msg_type == 311) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_BIND_MASTER_RESPONSE) {
                     MessagesUtils.JsonBindMasterResponse jsonBean = MessagesUtils.readBindMasterResponseJsonStr(bean.msg_content);
                     if (TextUtils.equals(jsonBean.getUuid(), PreferenceUtil.getString(STRING.BIND_MASTER_DEVICE_UUID))) {
                         PBXProxy.getInstance().postEvent(new BindMasterResponseEvent(jsonBean.getUuid(), jsonBean.getFromUser(), jsonBean.getToUser(), jsonBean.isSuccess()));
                     }
-                } else if (bean.msg_type == 312) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_BIND_SUB) {
                     MessagesUtils.JsonBindSub jsonBean = MessagesUtils.readBindSubJsonStr(bean.msg_content);
                     if (!TextUtils.equals(jsonBean.getFromUser(), PreferenceUtil.getString(STRING.MASTER_DEVICE_ACCOUNT))) {
                         PBXProxy.getInstance().postEvent(new BindSubEvent(jsonBean.getUuid(), jsonBean.getFromUser(), jsonBean.getToUser()));
                     }
-                } else if (bean.msg_type == 313) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_BIND_SUB_RESPONSE) {
                     MessagesUtils.JsonBindSubResponse jsonBean = MessagesUtils.readBindSubResponseJsonStr(bean.msg_content);
                     if (TextUtils.equals(jsonBean.getUuid(), PreferenceUtil.getString(STRING.BIND_SUB_DEVICE_UUID))) {
                         PBXProxy.getInstance().postEvent(new BindSubResponseEvent(jsonBean.getUuid(), jsonBean.getFromUser(), jsonBean.getToUser(), jsonBean.isSuccess()));
                     }
-                } else if (bean.msg_type == 314) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_MASTER_CONTROL) {
                     if (TextUtils.equals(from, PreferenceUtil.getString(STRING.MASTER_DEVICE_ACCOUNT))) {
                         MessagesUtils.JsonMasterControl jsonBean = MessagesUtils.readMasterControlJsonStr(bean.msg_content);
                         PBXProxy.getInstance().postEvent(new MasterControlEvent(jsonBean.getCommand(), jsonBean.getFromUser(), jsonBean.getToUser()));
                     }
-                } else if (bean.msg_type == 315) {
+                } else if (bean.msg_type == MessageType.MSG_TYPE_SUB_DEVICE_CONNECTED) {
                     MessagesUtils.JsonSubDeviceConnected jsonBean = MessagesUtils.readSubDeviceConnectedJsonStr(bean.msg_content);
                     String mySubDeviceAccount = PreferenceUtil.getString(STRING.SUB_DEVICE_ACCOUNT);
                     for (CallInfo callInfo : getCallInfoList()) {
