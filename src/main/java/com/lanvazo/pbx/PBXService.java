@@ -30,6 +30,7 @@ import com.lanvazo.pbx.bean.Domain;
 import com.lanvazo.pbx.bean.SipInfo;
 import com.lanvazo.pbx.bean.StunTurnInfo;
 import com.lanvazo.pbx.bean.User;
+import com.lanvazo.pbx.call.EchoType;
 import com.lanvazo.pbx.cache.OnvifInfoCache;
 import com.lanvazo.pbx.constant.INT;
 import com.lanvazo.pbx.constant.MediaType;
@@ -1000,7 +1001,7 @@ public class PBXService extends Service implements IPBXCallback {
         }
 
         PJSIP.setVideoStreamIsEasiio(0);
-        PJSIP.setEchoType(2);
+        PJSIP.setEchoType(EchoType.PJMEDIA_ECHO_SIMPLE);
 
         ret = setupuac(1, sip_info.sip_phone,
                 sip_info.sip_password, sip_info.sip_realm,
@@ -1040,7 +1041,7 @@ public class PBXService extends Service implements IPBXCallback {
             PJSIP.setcodec("OPUS", 240);
         }
 
-        PJSIP.keepAliveFunction(300);
+        PJSIP.keepAliveFunction(PJSIP.KEEP_ALIVE_TIME_OUT);
 
         // check AVC codec support.
         boolean isAvcEncoderSupported = MediaCodecUtil.isEncoderSupported("video/avc");
@@ -1200,7 +1201,7 @@ public class PBXService extends Service implements IPBXCallback {
 			if ( startAudio ) {
 				LogUtil.i( "[PBX]PBXService",
 						"EnsureAudioRouteSet, start" );
-				BroadcastUtils.media_manager_start_audio( 3 );
+				BroadcastUtils.media_manager_start_audio( EasiioMediaManager.MODE_IN_CALL );
 			}
 
 			if ( stopAudio ) {
@@ -1234,7 +1235,7 @@ public class PBXService extends Service implements IPBXCallback {
         @Override
         public void run() {
             LogUtil.i("[PBX]PBXService", "Keep alive function run...");
-            PJSIP.keepAliveFunction(300);
+            PJSIP.keepAliveFunction(PJSIP.KEEP_ALIVE_TIME_OUT);
         }
     }
 
@@ -5581,7 +5582,7 @@ public class PBXService extends Service implements IPBXCallback {
 
 				}
 				PJSIP.setVideoStreamIsEasiio( 0 );
-				PJSIP.setEchoType( 2 );
+				PJSIP.setEchoType( EchoType.PJMEDIA_ECHO_SIMPLE );
 				result = setupuac( 1,
 						sipInfo.sip_phone,
 						sipInfo.sip_password,
