@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.MediaCodecInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -1057,14 +1058,14 @@ public class PBXService extends Service implements IPBXCallback {
         LogUtil.i("[PBX]PBXService", "avc getDefaultEncoderColorFormat: " + defaultEncoderColorFormat);
         LogUtil.i("[PBX]PBXService", "avc getDefaultDecoderColorFormat: " + defaultDecoderColorFormat);
         boolean isEnableAvc = false;
-        // Only encoder color formats 19 and 21 are supported.
+        // Only the YUV420 planar and semi-planar encoder color formats are supported.
         if (isAvcEncoderSupported
                 && isAvcDecoderSupported
                 && defaultEncoderColorFormat > 0 && defaultDecoderColorFormat > 0) {
             isEnableAvc = true;
-            if (defaultEncoderColorFormat == 19) {
+            if (defaultEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar) {
                 PJSIP.set_app_encoding_format(1);   // 1=yuv420p
-            } else if (defaultEncoderColorFormat == 21) {
+            } else if (defaultEncoderColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
                 PJSIP.set_app_encoding_format(2);   // 2=nv12
             } else {
                 isEnableAvc = false;
