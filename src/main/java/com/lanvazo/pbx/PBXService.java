@@ -2089,18 +2089,19 @@ public class PBXService extends Service implements IPBXCallback {
             LogUtil.i("[PBX]PBXService", "makeCall START", "toNumber: " + toNumber, "headerName: " + headerName,
                     "headerValue: " + headerValue, "hasVideo: " + hasVideo, "nat: " + nat);
 
-            // Calls are placed only in state ON or TO_ON. Returns: 0 queued, 3 a live call to this
-            // number exists, 4 stack not running (prepareSip is started), -1 bad network or any
-            // exception.
+            // Calls are placed only in state ON or TO_ON. Returns: MAKE_VOIP_CALL_SUCCESS queued,
+            // MAKE_VOIP_CALL_FAILED_BUSY a live call to this number exists,
+            // MAKE_VOIP_CALL_FAILED_SIP_STARTING stack not running (prepareSip is started),
+            // MAKE_VOIP_CALL_FAILED bad network or any exception.
             if (getState().state() == ServiceState.ON || getState().state() == ServiceState.TO_ON) {
                 if (!isValidCurrentNetworkForCalls()) {
                     LogUtil.w("[PBX]PBXService", "makeCall", "invalid network");
-                    return -1;
+                    return CallManager.MAKE_VOIP_CALL_FAILED;
                 }
 
                 if (getCallMng().hasCallAlive(toNumber)) {
                     LogUtil.w("[PBX]PBXService", "makeCall", "busy");
-                    return 3;
+                    return CallManager.MAKE_VOIP_CALL_FAILED_BUSY;
                 }
 
                 enableIce(1);
@@ -2119,18 +2120,18 @@ public class PBXService extends Service implements IPBXCallback {
                 // with no delay.
                 getHandler().sendMessageDelayed(message, hasVideo == MediaType.VIDEO.getValue() ? 500L : 0L);
 
-                // 0 only means the call was queued, not that it connected.
-                return 0;
+                // MAKE_VOIP_CALL_SUCCESS only means the call was queued, not that it connected.
+                return CallManager.MAKE_VOIP_CALL_SUCCESS;
             } else {
                 LogUtil.w("[PBX]PBXService", "makeCall", "sip service is not running");
 
                 prepareSip();
 
-                return 4;
+                return CallManager.MAKE_VOIP_CALL_FAILED_SIP_STARTING;
             }
         } catch (Throwable t) {
             LogUtil.w("[PBX]PBXService", "makeCall error", t);
-            return -1;
+            return CallManager.MAKE_VOIP_CALL_FAILED;
         }
     }
 
@@ -3723,8 +3724,9 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     /**
-     * Returns -1 for an unusable network, 3 when a call is already alive, and 0 otherwise. The 0
-     * does not depend on the native result, which is only logged.
+     * Returns MAKE_VOIP_CALL_FAILED for an unusable network, MAKE_VOIP_CALL_FAILED_BUSY when a call
+     * is already alive, and MAKE_VOIP_CALL_SUCCESS otherwise. MAKE_VOIP_CALL_SUCCESS does not
+     * depend on the native result, which is only logged.
      */
     public int makeConferenceCall(String target, String displayName, String host, int type) {
         LogUtil.i("[PBX]PBXService", "MakeCall, tonumber = " + target);
@@ -3733,11 +3735,11 @@ public class PBXService extends Service implements IPBXCallback {
         enableIce(0);
         if (!isValidCurrentNetworkForCalls()) {
             LogUtil.e("[PBX]PBXService", "makeconferencecall invalid network.");
-            return -1;
+            return CallManager.MAKE_VOIP_CALL_FAILED;
         } else {
             if (getCallMng().hasCallAlive(null)) {
                 LogUtil.e("[PBX]PBXService", "makeconferencecall busy...");
-                return 3;
+                return CallManager.MAKE_VOIP_CALL_FAILED_BUSY;
             } else {
                 long startTime = System.currentTimeMillis();
                 // The call record exists and on_make_call_completed has fired before the native
@@ -3750,7 +3752,7 @@ public class PBXService extends Service implements IPBXCallback {
                 }
                 LogUtil.i("[PBX]PBXService", "MakeCall, result = " + task.result);
             }
-            return 0;
+            return CallManager.MAKE_VOIP_CALL_SUCCESS;
         }
     }
 
