@@ -371,15 +371,15 @@ public class EasiioMediaManager {
 		MarketLog.d(TAG, "Settings audio mode inCall : " + in_call + ", manufacturerCode : " + manufacturer + ", apiLevel : " + apiVersion);
 
 		if (apiVersion < 11){
-			if (manufacturer == 3) {
+			if (manufacturer == Compatibility.MANUFACTURER_SAMSUNG) {
 				
 				mAudioManager.setMode(AudioManager.MODE_NORMAL);
 
-			} else if (manufacturer == 1) {
+			} else if (manufacturer == Compatibility.MANUFACTURER_HTC) {
 				
 				mAudioManager.setMode(AudioManager.MODE_NORMAL);
 				
-			} else if (manufacturer == 4 && apiVersion < 8) {
+			} else if (manufacturer == Compatibility.MANUFACTURER_MOTOROLA && apiVersion < 8) {
 				
           		mAudioManager.setMode(in_call ? AudioManager.MODE_IN_CALL
           				: AudioManager.MODE_NORMAL);
@@ -401,8 +401,7 @@ public class EasiioMediaManager {
 					PbxConstants.getSharedPreferencesName(),
 					Context.MODE_PRIVATE);
 			
-			// 3 is AudioManager.MODE_IN_COMMUNICATION
-			mAudioManager.setMode(in_call ? shared.getInt("com.lanvazo.pbx.preference.PREFERENCE_AUDIO_MODE", 3)
+			mAudioManager.setMode(in_call ? shared.getInt("com.lanvazo.pbx.preference.PREFERENCE_AUDIO_MODE", AudioManager.MODE_IN_COMMUNICATION)
 					: AudioManager.MODE_NORMAL);
 		}
 	}
