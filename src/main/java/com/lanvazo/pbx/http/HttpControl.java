@@ -116,10 +116,10 @@ public class HttpControl extends NanoHTTPD {
                 int code = PBXProxy.getInstance().getPJSIPRegisterStateCode();
                 String msg = EasiioSIP.SipCode.get(code).msg();
                 if ("200 OK".equals(msg)) {
-                    HttpWebResponse.currentStatus = 1;
+                    HttpWebResponse.currentStatus = HttpWebResponse.REGISTER_INDEX;
                     json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"1", 0)+")";
                 } else {
-                    HttpWebResponse.currentStatus = 0;
+                    HttpWebResponse.currentStatus = HttpWebResponse.NONE;
                     json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"2", 0)+")";
                 }
             } else if ("login".equals(type)) {
@@ -136,22 +136,22 @@ public class HttpControl extends NanoHTTPD {
                     json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Register_Failed", 0)+")";
                 } else {
                     switch (HttpWebResponse.currentStatus) {
-                        case 0:
+                        case HttpWebResponse.NONE:
                             json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"none", 0)+")";
                             break;
-                        case 2:
+                        case HttpWebResponse.OUT_CALLING_INDEX:
                             json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Out_Calling", 0)+")";
                             break;
-                        case 3:
+                        case HttpWebResponse.IN_CALL_INDEX:
                             json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"In_Call", 0)+")";
                             break;
-                        case 4:
+                        case HttpWebResponse.HAND_UP_INDEX:
                             json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"Hand_Up", 0)+")";
                             break;
-                        case 5:
+                        case HttpWebResponse.IN_RING_INDEX:
                             json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"In_Ring", 0)+")";
                             break;
-                        case 6:
+                        case HttpWebResponse.IN_HOLD_INDEX:
                             json = params.get("callback")+"("+HttpWebResponse.connectJsonResult(300,"In_Hold", 0)+")";
                             break;
                         default:
