@@ -125,11 +125,7 @@ public class AvcDecoder
             {
                 result = getDataFromImage(mDecoder.getOutputImage(index), format);
                 mDecoder.releaseOutputBuffer(index, false);
-                if (result == null)
-                {
-                    result = null;
-                }
-                else
+                if (result != null)
                 {
                     break;
                 }

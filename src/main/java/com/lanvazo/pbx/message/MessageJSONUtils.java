@@ -158,7 +158,7 @@ public class MessageJSONUtils {
 					
 				} else {
 					
-					bean.msg_content = bean.msg_content = new String(Base64.decode(msgBodyBase64, Base64.NO_WRAP));					
+					bean.msg_content = new String(Base64.decode(msgBodyBase64, Base64.NO_WRAP));					
 				}
 			}
 			
