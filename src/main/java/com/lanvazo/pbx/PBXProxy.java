@@ -1378,7 +1378,7 @@ public class PBXProxy {
     }
 
     public void fix_speaker_screen(int callid, int pos) {
-        LogUtil.i(TAG, "destroyIncomingVideoSurface ");
+        LogUtil.i(TAG, "fix_speaker_screen");
         getService().fix_speaker_screen(callid, pos);
     }
 

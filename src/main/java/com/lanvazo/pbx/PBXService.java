@@ -3798,7 +3798,7 @@ public class PBXService extends Service implements IPBXCallback {
     }
 
     public void fix_speaker_screen(int callId, int index) {
-        LogUtil.i("[PBX]PBXService", "destroyVideoRenderer");
+        LogUtil.i("[PBX]PBXService", "fix_speaker_screen");
         FixSpeakerScreen task = new FixSpeakerScreen(callId, index);
         if (mCommandProcessor != null) {
             mCommandProcessor.execute(task);
