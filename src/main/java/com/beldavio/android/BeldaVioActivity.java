@@ -155,6 +155,7 @@ import com.bramerio.tree.bean.Node;
 import java.io.File;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.Timer;
@@ -2034,7 +2035,8 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
                     boolean muteSelfVideo = PreferenceUtil.getInt(INT.CAMERA_TYPE) == CameraType.LOCAL.ordinal() ? true : false;
                     String bindUser = PBXApplication.getContextEasiio().getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
                             .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", null);
-                    if (PreferenceUtil.getInt(INT.IS_MONITOR_CALL_ENABLED) == 1 && isBoundNumber(bindUser, mFromNumber)) {
+                    if (PreferenceUtil.getInt(INT.IS_MONITOR_CALL_ENABLED) == 1 && !TextUtils.isEmpty(bindUser)
+                            && Arrays.asList(bindUser.split(",")).contains(mFromNumber)) {
                         CallInfo currentCall = PBXProxy.getInstance().getCurrentCallInfo();
                         if (currentCall != null && "remote_monitor".equals(currentCall.getHeaderValue())) {
                             mMcuLayoutIndex = McuLayoutUtil.getMcuLayout();
@@ -2272,18 +2274,6 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
     private void switchMainCamera() {
     }
 
-    private boolean isBoundNumber(String bindUser, String number) {
-        if (TextUtils.isEmpty(bindUser) || TextUtils.isEmpty(number)) {
-            return false;
-        }
-        for (String bound : bindUser.split(",")) {
-            if (number.equals(bound.trim())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private void incomingCall() {
         Intent intent = getIntent();
         if (intent != null && intent.getBooleanExtra("com.beldavio.android.extra.EXTRA_IS_INCOMING_CALL", false)) {
@@ -2313,7 +2303,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
             String bindUser = PBXApplication.getContextEasiio().getSharedPreferences(AppConstants.getSharedPreferencesName(), Context.MODE_PRIVATE)
                     .getString("com.beldavio.android.preference.PREFERENCE_PHONE_ANSWER_NUMBER_VALUE", null);
             if (PBXProxy.getInstance().getCallInfoList().size() < 2 && PreferenceUtil.getInt(INT.IS_MONITOR_CALL_ENABLED) == 1 && !TextUtils.isEmpty(bindUser)
-                    && isBoundNumber(bindUser, mFromNumber)) {
+                    && Arrays.asList(bindUser.split(",")).contains(mFromNumber)) {
                 HandlerUtil.sendMessageDelayed(mHandler, What.WHAT_ANSWER_CALL, PBXProxy.getInstance().getCurrentCallId(), 1000);
                 CallInfo currentCall = PBXProxy.getInstance().getCurrentCallInfo();
                 if (currentCall != null && "remote_monitor".equals(currentCall.getHeaderValue())) {
