@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -104,6 +105,14 @@ public class AppStart {
         Class<? extends Activity> activity = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         sMain = Robolectric.buildActivity(activity, intent).setup();
         return sMain.get();
+    }
+
+    /** A call from the number comes in and Android brings the main activity up with it; returns its call id. */
+    public static int ring(String number) throws Exception {
+        int callId = pjsua_appJNI.incomingCall(number, 1, null);
+        await("the incoming call", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        deliverStartedActivity();
+        return callId;
     }
 
     /**

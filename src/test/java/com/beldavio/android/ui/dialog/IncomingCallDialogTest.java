@@ -2,7 +2,6 @@ package com.beldavio.android.ui.dialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** An incoming call: the dialog names the caller, answers with video, and rejects a second call. */
@@ -49,11 +47,9 @@ public class IncomingCallDialogTest {
         assertEquals(first, PBXProxy.getInstance().getCallInfoList().get(0).getCallId());
     }
 
-    /** A call from the number comes in and Android brings the main activity up with it; returns its call id. */
+    /** A call from the number rings in the incoming-call dialog; returns its call id. */
     private static int ring(Activity activity, String number) throws Exception {
-        int callId = pjsua_appJNI.incomingCall(number, 1, null);
-        AppStart.await("the incoming call", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        AppStart.deliverStartedActivity();
+        int callId = AppStart.ring(number);
         AppStart.await("the incoming-call dialog", () -> activity.findViewById(R.id.hangup_button) != null);
         return callId;
     }

@@ -3,7 +3,6 @@ package com.beldavio.android.ui.dialog;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.pjsip.pjsua.pjsua_appJNI;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -66,24 +64,17 @@ public class MonitorCallBindDialogTest {
         activity.findViewById(R.id.leave_button).performClick();
         AppStart.await("the idle bars", () -> activity.findViewById(R.id.leave_button) == null);
 
-        ring(PHONE.substring(0, 9));
+        AppStart.ring(PHONE.substring(0, 9));
         AppStart.await("the incoming-call dialog", () -> activity.findViewById(R.id.hangup_button) != null);
         activity.findViewById(R.id.hangup_button).performClick();
         AppStart.run(1500);
         assertNull("only the bound phone is answered by itself", pjsua_appJNI.getLastArguments("answercall"));
 
-        int call = ring(PHONE);
+        int call = AppStart.ring(PHONE);
         AppStart.await("the answer", () -> pjsua_appJNI.getLastArguments("answercall") != null);
         assertArrayEquals(new Object[]{call, 200, 1}, pjsua_appJNI.getLastArguments("answercall"));
     }
 
-    /** A call from the number comes in and Android brings the main activity up with it; returns its call id. */
-    private static int ring(String number) throws Exception {
-        int callId = pjsua_appJNI.incomingCall(number, 1, null);
-        AppStart.await("the incoming call", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        AppStart.deliverStartedActivity();
-        return callId;
-    }
 
     @After
     public void keepProcess() {
