@@ -118,6 +118,11 @@ public class StubServer {
         return new StubServer(port, loadData(null), System.out);
     }
 
+    /** Starts on the port (0: a free one) with the given data file. */
+    public static StubServer start(int port, String dataPath) throws IOException {
+        return new StubServer(port, loadData(dataPath), System.out);
+    }
+
     /**
      * The server of this test run: started once on a free port; each call points the server
      * setting (system property beldavio.server) at it.

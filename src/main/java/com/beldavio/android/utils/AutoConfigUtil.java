@@ -195,6 +195,8 @@ public class AutoConfigUtil {
                 // Builds the lookup key by appending "fps", e.g. "25" looks up "25fps".
                 videoAudioBean.video_fps = SettingsUtils.VideoFPS.get(result.video_frames.value+"fps").getStr();
             }
+            // Saved before the resolution update below, which reads the bean back from the database.
+            VideoAudioDAO.saveVideoAudio(ConfApp.getContext(), videoAudioBean);
 
             // Non-numeric text throws NumberFormatException and the failure toast is shown, but
             // the preferences written above stay applied.
