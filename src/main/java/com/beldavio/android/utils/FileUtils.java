@@ -268,15 +268,17 @@ public class FileUtils
         try
         {
             InputStream is = context.getAssets().open(assetFileName);
-            // The whole asset is buffered in memory, sized by available(). The target in the app
-            // files dir is replaced.
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            is.close();
+            // The asset is copied in pieces until its end. The target in the app files dir is
+            // replaced.
             FileOutputStream output = context.openFileOutput(destFileName,
                     Context.MODE_PRIVATE);
-            output.write(buffer);
+            byte[] buffer = new byte[1024];
+            int size;
+            while ((size = is.read(buffer)) > 0)
+            {
+                output.write(buffer, 0, size);
+            }
+            is.close();
             output.close();
             return true;
         }
