@@ -511,7 +511,7 @@ BroadcastCallbackUtils.ConferenceNotifyCallback, ConfListener {
         mLocalMonitorReceiver = new LocalMonitorReceiver();
         IntentFilter localMonitorfilter = new IntentFilter();
         localMonitorfilter.addAction("com.beldavio.android.action.ACTION_LOCAL_MONITOR");
-        registerReceiver(mLocalMonitorReceiver, localMonitorfilter);
+        registerReceiver(mLocalMonitorReceiver, localMonitorfilter, "com.beldavio.android.permission.LOCAL_MONITOR", null);
 
         mHomeBroadcastReceiver = new HomeBroadcastReceiver();
         IntentFilter homefilter = BroadcastUtils.getPBXCallbackFilter();

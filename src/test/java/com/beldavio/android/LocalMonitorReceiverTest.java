@@ -2,6 +2,7 @@ package com.beldavio.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,12 +16,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The local monitor broadcast (BeldaVioActivity's LocalMonitorReceiver) video-calls its number in the monitor layout. */
+/**
+ * The local monitor broadcast (BeldaVioActivity's LocalMonitorReceiver), from a sender that holds the app's
+ * permission, video-calls its number in the monitor layout.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LocalMonitorReceiverTest {
 
     private static final String ACTION = "com.beldavio.android.action.ACTION_LOCAL_MONITOR";
+    private static final String PERMISSION = "com.beldavio.android.permission.LOCAL_MONITOR";
 
     @BeforeClass
     public static void startHost() throws Exception {
@@ -36,8 +41,13 @@ public class LocalMonitorReceiverTest {
         AppStart.run(1000);
         assertNull("without a number nothing is dialled", pjsua_appJNI.getLastDialledNumber());
 
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ACTION)
-                .putExtra("com.beldavio.android.extra.EXTRA_LOCAL_MONITOR_NUMBER", "7885010003"));
+        Intent monitor = new Intent(ACTION).putExtra("com.beldavio.android.extra.EXTRA_LOCAL_MONITOR_NUMBER", "7885010003");
+        RuntimeEnvironment.getApplication().sendBroadcast(monitor);
+        AppStart.run(1000);
+        assertNull("a sender without the app's permission is ignored", pjsua_appJNI.getLastDialledNumber());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSION);
+        RuntimeEnvironment.getApplication().sendBroadcast(monitor);
         AppStart.await("the monitor call", () -> "7885010003".equals(pjsua_appJNI.getLastDialledNumber()));
         assertEquals("a video call", 1, pjsua_appJNI.getLastArguments("makecallwithheader2")[3]);
         AppStart.await("the monitor layout", () -> pjsua_appJNI.get_layout_style() == 7);
