@@ -115,10 +115,10 @@ public class StubServer {
 
     /** Starts on the port (0: a free one) with the data file beside this class. */
     public static StubServer start(int port) throws IOException {
-        return new StubServer(port, loadData(null), System.out);
+        return start(port, null);
     }
 
-    /** Starts on the port (0: a free one) with the given data file. */
+    /** Starts on the port (0: a free one) with the given data file (null: the one beside this class). */
     public static StubServer start(int port, String dataPath) throws IOException {
         return new StubServer(port, loadData(dataPath), System.out);
     }
@@ -137,7 +137,7 @@ public class StubServer {
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8666;
-        StubServer server = new StubServer(port, loadData(args.length > 1 ? args[1] : null), System.out);
+        StubServer server = start(port, args.length > 1 ? args[1] : null);
         server.mOut.println("[stub] stand-in server on " + server.getUrl() + " (set -D" + SERVER_PROPERTY + "=" + server.getUrl() + ")");
     }
 
