@@ -182,6 +182,13 @@ public class AppStart {
         throw new AssertionError("no page " + page.getSimpleName() + " in " + adapter.getClass().getSimpleName());
     }
 
+    /** More → Settings: opens the page of the given row (e.g. R.id.setting_about). */
+    public static void openSetting(Activity activity, int row) throws InterruptedException {
+        press(activity, KeyEvent.KEYCODE_F4);
+        activity.findViewById(row).performClick();
+        run(500);
+    }
+
     /** Call → Dialpad: the number in its field, then the call button (button_call_audio or button_call_video). */
     public static void dial(Activity activity, String number, int callButton) throws InterruptedException {
         press(activity, KeyEvent.KEYCODE_F1);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.KeyEvent;
 
 import com.beldavio.android.utils.FileUtils;
 
@@ -36,9 +35,7 @@ public class DownloadNewAppTaskTest {
     public void theNewVersionIsDownloadedAndOfferedForInstall() throws Exception {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
-        AppStart.press(activity, KeyEvent.KEYCODE_F4);
-        activity.findViewById(R.id.setting_about).performClick();
-        AppStart.run(500);
+        AppStart.openSetting(activity, R.id.setting_about);
         activity.findViewById(R.id.button_check_upadte).performClick();
         AppStart.await("the new version", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton) != null);

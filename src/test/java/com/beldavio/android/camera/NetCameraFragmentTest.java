@@ -92,9 +92,7 @@ public class NetCameraFragmentTest {
         activity.findViewById(R.id.record_button).performClick();
         AppStart.run(500);
 
-        AppStart.press(activity, KeyEvent.KEYCODE_F4);
-        activity.findViewById(R.id.setting_video_file).performClick();
-        AppStart.run(500);
+        AppStart.openSetting(activity, R.id.setting_video_file);
         RecyclerView folders = (RecyclerView) activity.findViewById(R.id.video_folder_recycle_view);
         assertEquals(1, folders.getChildCount());
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());

@@ -3,7 +3,6 @@ package com.beldavio.android.logs;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 
 import com.beldavio.android.AppStart;
 import com.beldavio.android.R;
@@ -31,9 +30,7 @@ public class LogcatFileManagerTest {
         StubServer server = StubServer.shared();
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
-        AppStart.press(activity, KeyEvent.KEYCODE_F4);
-        activity.findViewById(R.id.setting_about).performClick();
-        AppStart.run(500);
+        AppStart.openSetting(activity, R.id.setting_about);
         activity.findViewById(R.id.button_upload_log).performClick();
         AppStart.await("the upload", () -> !server.getReports("log").isEmpty());
 

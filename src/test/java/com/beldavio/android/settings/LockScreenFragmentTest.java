@@ -36,9 +36,7 @@ public class LockScreenFragmentTest {
     public void onlyTheLockCodeSetOpensTheLock() throws Exception {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
-        AppStart.press(activity, KeyEvent.KEYCODE_F4);
-        activity.findViewById(R.id.setting_lock_screen).performClick();
-        AppStart.run(500);
+        AppStart.openSetting(activity, R.id.setting_lock_screen);
 
         activity.findViewById(R.id.reset_password_layout).performClick();
         AppStart.run(500);

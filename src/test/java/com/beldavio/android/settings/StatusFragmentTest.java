@@ -3,7 +3,6 @@ package com.beldavio.android.settings;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.view.KeyEvent;
 
 import com.beldavio.android.AppStart;
 import com.beldavio.android.AppVariables;
@@ -46,9 +45,7 @@ public class StatusFragmentTest {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
 
-        AppStart.press(activity, KeyEvent.KEYCODE_F4);
-        activity.findViewById(R.id.setting_status).performClick();
-        AppStart.run(500);
+        AppStart.openSetting(activity, R.id.setting_status);
         activity.findViewById(R.id.reset_button).performClick();
         AppStart.await("the device's account", () -> "7885010003".equals(AppVariables.getCurrentEasiioId()));
 

@@ -36,7 +36,7 @@ public class VideoQualityFragmentTest {
         Activity activity = AppStart.launch();
         AppStart.logIn(activity, "ann.lee@lakeside.test", "ann-pass-1");
 
-        openVideoQuality(activity);
+        AppStart.openSetting(activity, R.id.setting_videoquality);
         choose(activity, R.id.spinner_settings_resolution, 0);
         choose(activity, R.id.spinner_settings_resolution, 2);
         choose(activity, R.id.spn_frames_per_second, 2);
@@ -47,16 +47,10 @@ public class VideoQualityFragmentTest {
         AppStart.press(activity, KeyEvent.KEYCODE_BACK);
         AppStart.press(activity, KeyEvent.KEYCODE_BACK);
 
-        openVideoQuality(activity);
+        AppStart.openSetting(activity, R.id.setting_videoquality);
         assertEquals("WXGA(1280x720)", value(activity, R.id.spinner_settings_resolution));
         assertEquals("30fps", value(activity, R.id.spn_frames_per_second));
         assertEquals(activity.getString(R.string.settings_video_quality_videovp8_priority), value(activity, R.id.spn_video_codec));
-    }
-
-    private static void openVideoQuality(Activity activity) throws Exception {
-        AppStart.press(activity, KeyEvent.KEYCODE_F4);
-        activity.findViewById(R.id.setting_videoquality).performClick();
-        AppStart.run(500);
     }
 
     /** Opens the spinner's list and clicks the item at the position. */
